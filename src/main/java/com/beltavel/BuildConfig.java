@@ -1,0 +1,5 @@
+package com.beltavel;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = Boolean.parseBoolean("true");
+}

@@ -1,0 +1,169 @@
+package com.beltavel.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beltavel.AppManager;
+import com.beltavel.R;
+import com.beltavel.adapter.HotPostAdapter;
+import com.beltavel.base.BaseActivtiy;
+import com.beltavel.listener.OnHomeItemPraiseListener;
+import com.beltavel.model.HotPostEntity;
+import com.beltavel.net.HttpPostUitls;
+import com.beltavel.utils.GsonUtils;
+import com.beltavel.utils.LoginUtils;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.util.LogUtils;
+import com.lidroid.xutils.view.annotation.ContentView;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.ws.library.widget.pulltorefresh.PullToRefreshBase;
+import com.ws.library.widget.pulltorefresh.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.lang3.StringUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+@ContentView(R.layout.activity_hot_posts)
+public class HotPostsActivity extends BaseActivtiy implements PullToRefreshBase.OnRefreshListener2<ListView>, OnHomeItemPraiseListener,
+        AdapterView.OnItemClickListener {
+
+    @ViewInject(R.id.listView)
+    private PullToRefreshListView mListView;
+
+    @ViewInject(R.id.tv_title)
+    private TextView tv_title;
+
+    private HotPostAdapter adapter;
+    private List<HotPostEntity> entities;
+    private Map<String, String> copyFrom;
+
+    private final static int REFRESH = 1001;
+    private final static int LOADMORE = 1002;
+    private final static int LIKEPOST = 1003;
+
+    private int page = 0;
+    private int itemPos;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ViewUtils.inject(this);
+        AppManager.addActivity(this);
+        tv_title.setText("精选推荐");
+        entities = new ArrayList<HotPostEntity>();
+        adapter = new HotPostAdapter(this, entities);
+        adapter.setOnHomeItemPraiseListener(this);
+        mListView.setAdapter(adapter);
+        mListView.setOnRefreshListener(this);
+        mListView.setOnItemClickListener(this);
+        mListView.postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                mListView.setRefreshing(true);
+            }
+        }, 500);
+    }
+
+    @Override
+    public void onSuccess(int respondCode, String json, int call) {
+        super.onSuccess(respondCode, json, call);
+        LogUtils.i(json);
+        if (StringUtils.isNotEmpty(json)) {
+            if (GsonUtils.getCode(json) == 100) {
+                JSONObject object = GsonUtils.getJSONObject(json);
+                switch (call) {
+                    case REFRESH:
+                    case LOADMORE:
+                        JSONArray array = object.optJSONArray("posts");
+                        ArrayList<HotPostEntity> data = GsonUtils.getInstance().fromJson(array.toString(),
+                                new TypeToken<ArrayList<HotPostEntity>>() {
+                                }.getType());
+                        if (call == REFRESH)
+                            entities.clear();
+                        entities.addAll(data);
+                        adapter.notifyDataSetChanged();
+                        mListView.onRefreshComplete();
+                        break;
+
+                    case LIKEPOST:
+                        int likeNum = entities.get(itemPos).getLikeNum();
+                        entities.get(itemPos).setLikeStatus("y");
+                        entities.get(itemPos).setLikeNum(++likeNum);
+                        adapter.notifyDataSetChanged();
+                        break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+        refreshData();
+    }
+
+    private void refreshData() {
+        page = 0;
+        copyFrom = new HashMap<String, String>();
+        copyFrom.put("start", page + "");
+        JSONObject object = new JSONObject(copyFrom);
+        HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/hotPosts", object.toString(), this, REFRESH);
+    }
+
+    @Override
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+        loadData();
+    }
+
+    private void loadData() {
+        page += 1;
+        copyFrom = new HashMap<String, String>();
+        copyFrom.put("start", page + "");
+        JSONObject object = new JSONObject(copyFrom);
+        HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/hotPosts", object.toString(), this, LOADMORE);
+    }
+
+    @OnClick(R.id.top_view_back)
+    public void onBack(View view) {
+        onBackPressed();
+    }
+
+    @Override
+    public void onHomeItemPraise(int position) {
+        itemPos = position;
+        priase();
+    }
+
+    private void priase() {
+        if (LoginUtils.getInstance().getUser_id() == 0) {
+            startActivity(new Intent(HotPostsActivity.this, LoginActivity.class));
+        } else {
+            copyFrom = new HashMap<String, String>();
+            copyFrom.put("postId", entities.get(itemPos).getPostId() + "");
+            copyFrom.put("userId", LoginUtils.getInstance().getUser_id() + "");
+            JSONObject object = new JSONObject(copyFrom);
+            HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/likePost", object.toString(), this, LIKEPOST);
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position > 0) {
+            Intent intent = new Intent(this, PostDetailsActivity.class);
+            intent.putExtra("title", "主题帖");
+            intent.putExtra("id", entities.get(position - 1).getPostId());
+            startActivity(intent);
+        }
+    }
+}

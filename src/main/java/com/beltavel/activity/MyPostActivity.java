@@ -1,0 +1,252 @@
+package com.beltavel.activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beltavel.AppManager;
+import com.beltavel.R;
+import com.beltavel.adapter.MyPostAdapter;
+import com.beltavel.base.BaseActivtiy;
+import com.beltavel.listener.OnPostItemClickListener;
+import com.beltavel.model.MyPostEntity;
+import com.beltavel.net.HttpPostUitls;
+import com.beltavel.utils.GsonUtils;
+import com.beltavel.utils.LoginUtils;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.util.LogUtils;
+import com.lidroid.xutils.view.annotation.ContentView;
+import com.lidroid.xutils.view.annotation.ViewInject;
+import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.ws.library.widget.pulltorefresh.PullToRefreshBase;
+import com.ws.library.widget.pulltorefresh.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.lang3.StringUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+@ContentView(R.layout.activity_my_post)
+public class MyPostActivity extends BaseActivtiy implements PullToRefreshBase.OnRefreshListener2<ListView>,
+		AdapterView.OnItemClickListener, OnPostItemClickListener {
+
+	@ViewInject(R.id.listView)
+	private PullToRefreshListView mListView;
+	@ViewInject(R.id.tv_back)
+	private TextView tv_back;
+	@ViewInject(R.id.tv_title)
+	private TextView tv_title;
+
+	private MyPostAdapter adapter;
+
+	private List<MyPostEntity> entities;
+
+	private static final int REFRESH = 100;
+
+	private static final int DELPOST = 102;
+
+	private static final int lOADMORE = 101;
+
+	private int page = 0;
+	private int index;
+
+	private Map<String, String> copyFrom;
+
+	private SharedPreferences sp;
+
+	private static final String SP_NAME = "mypost_data";
+
+	private static final String KEY_NAME = "first_mypost_data";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ViewUtils.inject(this);
+		AppManager.addActivity(this);
+		initView();
+	}
+
+	private void initView() {
+		tv_back.setText("");
+		tv_title.setText("我发起的帖子");
+
+		entities = new ArrayList<MyPostEntity>();
+		adapter = new MyPostAdapter(this, entities);
+		adapter.setOnPostItemClickListener(this);
+		adapter.setDeleteShow(true);
+		mListView.setAdapter(adapter);
+		mListView.setOnRefreshListener(this);
+		mListView.setOnItemClickListener(this);
+
+		mListView.setMode(PullToRefreshBase.Mode.BOTH);
+
+		refresh();
+
+		sp = getSharedPreferences(SP_NAME, MODE_PRIVATE);
+		String data = sp.getString(KEY_NAME, null);
+		if (StringUtils.isNotEmpty(data)) {
+			ArrayList<MyPostEntity> array = GsonUtils.getInstance().fromJson(data,
+					new TypeToken<ArrayList<MyPostEntity>>() {
+					}.getType());
+			entities.clear();
+			entities.addAll(array);
+			adapter.notifyDataSetChanged();
+		}
+
+	}
+
+	private void refresh() {
+		mListView.postDelayed(new Runnable() {
+
+			@Override
+			public void run() {
+				mListView.setRefreshing(true);
+			}
+		}, 100);
+	}
+
+	@Override
+	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+		refreshData();
+	}
+
+	private void refreshData() {
+		page = 0;
+		copyFrom = new HashMap<String, String>();
+		copyFrom.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
+		copyFrom.put("start", String.valueOf(page));
+		JSONObject object = new JSONObject(copyFrom);
+
+		HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/myPosts", object.toString(), this,
+				REFRESH);
+	}
+
+	@Override
+	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+		loadMoreData();
+	}
+
+	private void loadMoreData() {
+		page++;
+
+		copyFrom = new HashMap<String, String>();
+		copyFrom.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
+		copyFrom.put("start", String.valueOf(page));
+
+		JSONObject object = new JSONObject(copyFrom);
+
+		HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/myPosts", object.toString(), this,
+				lOADMORE);
+	}
+
+	@Override
+	public void onSuccess(int respondCode, String json, int call) {
+		super.onSuccess(respondCode, json, call);
+		LogUtils.i(json);
+		if (StringUtils.isNotBlank(json)) {
+			if (GsonUtils.getCode(json) == 100) {
+				switch (call) {
+				case REFRESH:
+				case lOADMORE: {
+
+					JSONArray array = GsonUtils.getJSONObject(json).optJSONArray("posts");
+
+					ArrayList<MyPostEntity> data = GsonUtils.getInstance().fromJson(array.toString(),
+							new TypeToken<ArrayList<MyPostEntity>>() {
+							}.getType());
+
+					if (call == REFRESH) {
+						sp.edit().putString(KEY_NAME, array.toString()).commit();
+						entities.clear();
+					}
+
+					entities.addAll(data);
+					adapter.notifyDataSetChanged();
+					mListView.onRefreshComplete();
+
+				}
+					break;
+
+				case DELPOST: {
+					
+					entities.remove(index);
+					adapter.notifyDataSetChanged();
+				}
+
+				default:
+					break;
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position > 0) {
+			MyPostEntity entity = entities.get(position - 1);
+			LogUtils.i(" id " + entity.getPostId());
+			Intent intent = new Intent(this, PostDetailsActivity.class);
+			intent.putExtra("title", "主题帖");
+			intent.putExtra("id", entity.getPostId());
+			startActivity(intent);
+		}
+	}
+
+	@OnClick({ R.id.back_top_bar })
+	public void onViewClick(View v) {
+		switch (v.getId()) {
+		case R.id.back_top_bar:
+			onBackPressed();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void deletePost(int position) {
+		this.index = position;
+		new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).setTitle("删除提示")
+				.setMessage("您确定要删除吗？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+						delete();
+					}
+				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				}).create().show();
+	}
+
+	protected void delete() {
+		copyFrom = new HashMap<String, String>();
+		copyFrom.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
+		copyFrom.put("userId", String.valueOf(entities.get(index).getPostId()));
+		JSONObject object = new JSONObject(copyFrom);
+		HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/delPost", object.toString(), this,
+				DELPOST);
+	}
+
+	@Override
+	public void editPost(int position) {
+		
+	}
+
+}

@@ -1,0 +1,81 @@
+package com.beltavel.base.db;
+
+import android.content.Context;
+
+import com.beltavel.App;
+import com.beltavel.fragment.MineFragment;
+import com.beltavel.net.HttpPostUitls;
+import com.beltavel.net.MutilRequestCallBack;
+import com.beltavel.utils.GsonUtils;
+import com.beltavel.utils.LoginUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.commons.lang3.StringUtils;
+import org.json.JSONObject;
+
+/**
+ * 帮助Dao操作的类
+ * 使用DbUserDao中的方法简化流程
+ */
+public class DbUserHelper {
+
+    private DbUserDao userDao;
+    public Map<String, DbUser> dbUserMap;
+
+    public DbUserHelper(Context mContext) {
+        userDao = new DbUserDao(mContext);
+    }
+
+
+    public void setDbUsers(Map<String, DbUser> map) {
+        this.dbUserMap = map;
+    }
+
+    /**
+     * The table is read only once and cached. It returns null while no user is logged in (id 0)
+     * and no map has been set.
+     */
+    public Map<String, DbUser> getDbUsers() {
+        if (dbUserMap == null && LoginUtils.getInstance().getUser_id() != 0) {
+            dbUserMap = userDao.getDbUserList();
+        }
+        return dbUserMap;
+    }
+
+
+
+    /**
+     * This sends {"userId": user_id} and handles the reply asynchronously. Nothing is stored
+     * unless the body is non-empty and its code is 100.
+     */
+    public void getUser(String user_id) {
+        Map<String, String> copyFrom = new HashMap<>();
+        copyFrom.put("userId", user_id);
+        JSONObject jsonObject = new JSONObject(copyFrom);
+        HttpPostUitls.getInstance().post("http://203.0.113.19:8080/appserver/api/v1/simpleUserInfo", jsonObject.toString(), new MutilRequestCallBack() {
+            @Override
+            public void onSuccess(int respondCode, String json, int call) {
+                if (StringUtils.isNotEmpty(json) && GsonUtils.getCode(json) == 100) {
+                    MineFragment.User user = GsonUtils.getInstance().fromJson(json, MineFragment.User.class);
+                    if (user != null) {
+                        save(user);
+                    }
+                }
+            }
+        }, 0);
+    }
+
+    private void save(MineFragment.User user) {
+        DbUserDao userDao = new DbUserDao(App.application);
+        Map<String, DbUser> map = new HashMap<>();
+        DbUser dbUser = new DbUser();
+        dbUser.setAvatar(user.headImg);
+        dbUser.setNickName(user.nickName);
+        dbUser.setUser_id(String.valueOf(LoginUtils.getInstance().getUser_id()));
+        App.getInstance().getDbUsers().putAll(map);
+        // This overwrites the whole table with this single row.
+        userDao.saveDbUsersList(dbUser);
+    }
+}
