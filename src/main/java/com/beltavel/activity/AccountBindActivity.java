@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.ConstantUrl;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -199,7 +200,7 @@ public class AccountBindActivity extends BaseActivtiy{
 		
 		JSONObject object=new JSONObject(copyFrom);
 		
-		HttpPostUitls.getInstance().post("http://203.0.113.19:8080/appserver/api/v1/saveAccount", object.toString(), this, 0);
+		HttpPostUitls.getInstance().post(ConstantUrl.SAVEACCOUNT, object.toString(), this, 0);
 	}
 
 	@Override

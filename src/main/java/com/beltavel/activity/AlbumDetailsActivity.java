@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.ConstantUrl;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -133,7 +134,7 @@ public class AlbumDetailsActivity extends BaseActivtiy implements
         copyFrom.put("albumId", String.valueOf(id));
         copyFrom.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
         object = new JSONObject(copyFrom);
-        HttpPostUitls.getInstance().post("http://203.0.113.19:8080/appserver/api/v1/albumDetail", object.toString(), this, DATA);
+        HttpPostUitls.getInstance().post(ConstantUrl.ALBUMDETAIL, object.toString(), this, DATA);
     }
 
 
@@ -330,7 +331,7 @@ public class AlbumDetailsActivity extends BaseActivtiy implements
             copyFrom.put("oper", String.valueOf(2));//1：关注，2：取消关注
             JSONObject object = new JSONObject(copyFrom);
 
-            HttpPostUitls.getInstance().post("http://203.0.113.19:8080/appserver/api/v1/careAlbum", object.toString(), this, 2);
+            HttpPostUitls.getInstance().post(ConstantUrl.CAREALBUM, object.toString(), this, 2);
         }
     }
 
@@ -348,7 +349,7 @@ public class AlbumDetailsActivity extends BaseActivtiy implements
             copyFrom.put("oper", String.valueOf(1));//1：关注，2：取消关注
             JSONObject object = new JSONObject(copyFrom);
 
-            HttpPostUitls.getInstance().post("http://203.0.113.19:8080/appserver/api/v1/careAlbum", object.toString(), this, 1);
+            HttpPostUitls.getInstance().post(ConstantUrl.CAREALBUM, object.toString(), this, 1);
         }
 
     }
@@ -380,7 +381,7 @@ public class AlbumDetailsActivity extends BaseActivtiy implements
 
             JSONObject object = new JSONObject(copyFrom);
 
-            HttpPostUitls.getInstance().post("http://203.0.113.19:8080/appserver/api/v1/likePost", object.toString(), this, LIKEPOST);
+            HttpPostUitls.getInstance().post(ConstantUrl.LIKEPOSTS, object.toString(), this, LIKEPOST);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.ConstantUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -155,7 +156,7 @@ public class FriendSearchActivity extends BaseActivtiy implements PullToRefreshB
         copyFrom.put("nick", nick);
         copyFrom.put("start", String.valueOf(page));
         object = new JSONObject(copyFrom);
-        HttpPostUitls.getInstance().post("http://203.0.113.1:8080/appserver/api/v1/searchFriend", object.toString(), FriendSearchActivity.this, REFRESH);
+        HttpPostUitls.getInstance().post(ConstantUrl.SEARCHFRIEND, object.toString(), FriendSearchActivity.this, REFRESH);
     }
 
     @Override
@@ -174,7 +175,7 @@ public class FriendSearchActivity extends BaseActivtiy implements PullToRefreshB
         copyFrom.put("nick", nick);
         copyFrom.put("start", String.valueOf(page * 20));
         JSONObject object = new JSONObject(copyFrom);
-        HttpPostUitls.getInstance().post("http://203.0.113.1:8080/appserver/api/v1/searchFriend", object.toString(), FriendSearchActivity.this, LOADMORE);
+        HttpPostUitls.getInstance().post(ConstantUrl.SEARCHFRIEND, object.toString(), FriendSearchActivity.this, LOADMORE);
     }
 
     @Override

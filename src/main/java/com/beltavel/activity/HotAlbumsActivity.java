@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.ConstantUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -106,7 +107,7 @@ public class HotAlbumsActivity extends BaseActivtiy implements PullToRefreshBase
         copyFrom = new HashMap<String, String>();
         copyFrom.put("start", page + "");
         JSONObject object = new JSONObject(copyFrom);
-        HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/hotAlbums", object.toString(), this, REFRESH);
+        HttpPostUitls.getInstance().post(ConstantUrl.HOTALBUMS, object.toString(), this, REFRESH);
     }
 
     @Override
@@ -119,7 +120,7 @@ public class HotAlbumsActivity extends BaseActivtiy implements PullToRefreshBase
         copyFrom = new HashMap<String, String>();
         copyFrom.put("start", page + "");
         JSONObject object = new JSONObject(copyFrom);
-        HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/hotAlbums", object.toString(), this, LOADMORE);
+        HttpPostUitls.getInstance().post(ConstantUrl.HOTALBUMS, object.toString(), this, LOADMORE);
     }
 
     @OnClick(R.id.top_view_back)

@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.ConstantUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -118,7 +119,7 @@ public class HotPostsActivity extends BaseActivtiy implements PullToRefreshBase.
         copyFrom = new HashMap<String, String>();
         copyFrom.put("start", page + "");
         JSONObject object = new JSONObject(copyFrom);
-        HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/hotPosts", object.toString(), this, REFRESH);
+        HttpPostUitls.getInstance().post(ConstantUrl.HOTPOSTS, object.toString(), this, REFRESH);
     }
 
     @Override
@@ -131,7 +132,7 @@ public class HotPostsActivity extends BaseActivtiy implements PullToRefreshBase.
         copyFrom = new HashMap<String, String>();
         copyFrom.put("start", page + "");
         JSONObject object = new JSONObject(copyFrom);
-        HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/hotPosts", object.toString(), this, LOADMORE);
+        HttpPostUitls.getInstance().post(ConstantUrl.HOTPOSTS, object.toString(), this, LOADMORE);
     }
 
     @OnClick(R.id.top_view_back)
@@ -153,7 +154,7 @@ public class HotPostsActivity extends BaseActivtiy implements PullToRefreshBase.
             copyFrom.put("postId", entities.get(itemPos).getPostId() + "");
             copyFrom.put("userId", LoginUtils.getInstance().getUser_id() + "");
             JSONObject object = new JSONObject(copyFrom);
-            HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/likePost", object.toString(), this, LIKEPOST);
+            HttpPostUitls.getInstance().post(ConstantUrl.LIKEPOSTS, object.toString(), this, LIKEPOST);
         }
     }
 

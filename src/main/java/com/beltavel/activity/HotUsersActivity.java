@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.ConstantUrl;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -102,7 +103,7 @@ public class HotUsersActivity extends BaseActivtiy implements PullToRefreshBase.
         copyFrom = new HashMap<String, String>();
         copyFrom.put("start", page + "");
         JSONObject object = new JSONObject(copyFrom);
-        HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/hotUsers", object.toString(), this, REFRESH);
+        HttpPostUitls.getInstance().post(ConstantUrl.HOTUSERS, object.toString(), this, REFRESH);
     }
 
     @Override
@@ -115,7 +116,7 @@ public class HotUsersActivity extends BaseActivtiy implements PullToRefreshBase.
         copyFrom = new HashMap<String, String>();
         copyFrom.put("start", page + "");
         JSONObject object = new JSONObject(copyFrom);
-        HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/hotUsers", object.toString(), this, LOADMORE);
+        HttpPostUitls.getInstance().post(ConstantUrl.HOTUSERS, object.toString(), this, LOADMORE);
     }
 
     @OnClick(R.id.top_view_back)

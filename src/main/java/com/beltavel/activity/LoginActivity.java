@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.ConstantUrl;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -134,7 +135,7 @@ public class LoginActivity extends Activity implements MutilRequestCallBack, Pla
 		copyFrom.put("password", AppInfoUtils.md5(password));
 
 		JSONObject object = new JSONObject(copyFrom);
-		HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/login", object.toString(), this, 0);
+		HttpPostUitls.getInstance().post(ConstantUrl.LOGIN, object.toString(), this, 0);
 	}
 
 	@Override
@@ -401,7 +402,7 @@ public class LoginActivity extends Activity implements MutilRequestCallBack, Pla
 
 		JSONObject object = new JSONObject(copyFrom);
 
-		HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/authlogin", object.toString(),
+		HttpPostUitls.getInstance().post(ConstantUrl.AUTHLOGIN, object.toString(),
 				this, 0);
 	}
 

@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.ConstantUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -164,7 +165,7 @@ public class MyFriendListActivity extends BaseActivtiy implements PullToRefreshB
         copyFrom.put("type", String.valueOf(type));
         copyFrom.put("start", String.valueOf(page));
         JSONObject object = new JSONObject(copyFrom);
-        HttpPostUitls.getInstance().post("http://203.0.113.1:8080/appserver/api/v1/myFriendList", object.toString(), MyFriendListActivity.this, REFRESH);
+        HttpPostUitls.getInstance().post(ConstantUrl.MYFRIENDLIST, object.toString(), MyFriendListActivity.this, REFRESH);
     }
 
     private void loadMoreData() {
@@ -174,7 +175,7 @@ public class MyFriendListActivity extends BaseActivtiy implements PullToRefreshB
         copyFrom.put("type", String.valueOf(type));
         copyFrom.put("start", String.valueOf(page * 20));
         JSONObject object = new JSONObject(copyFrom);
-        HttpPostUitls.getInstance().post("http://203.0.113.1:8080/appserver/api/v1/myFriendList", object.toString(), MyFriendListActivity.this, LOADMORE);
+        HttpPostUitls.getInstance().post(ConstantUrl.MYFRIENDLIST, object.toString(), MyFriendListActivity.this, LOADMORE);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.ConstantUrl;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -128,7 +129,7 @@ public class MyPostActivity extends BaseActivtiy implements PullToRefreshBase.On
 		copyFrom.put("start", String.valueOf(page));
 		JSONObject object = new JSONObject(copyFrom);
 
-		HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/myPosts", object.toString(), this,
+		HttpPostUitls.getInstance().post(ConstantUrl.MYPOSTS, object.toString(), this,
 				REFRESH);
 	}
 
@@ -146,7 +147,7 @@ public class MyPostActivity extends BaseActivtiy implements PullToRefreshBase.On
 
 		JSONObject object = new JSONObject(copyFrom);
 
-		HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/myPosts", object.toString(), this,
+		HttpPostUitls.getInstance().post(ConstantUrl.MYPOSTS, object.toString(), this,
 				lOADMORE);
 	}
 
@@ -240,7 +241,7 @@ public class MyPostActivity extends BaseActivtiy implements PullToRefreshBase.On
 		copyFrom.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
 		copyFrom.put("userId", String.valueOf(entities.get(index).getPostId()));
 		JSONObject object = new JSONObject(copyFrom);
-		HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/delPost", object.toString(), this,
+		HttpPostUitls.getInstance().post(ConstantUrl.DELPOST, object.toString(), this,
 				DELPOST);
 	}
 

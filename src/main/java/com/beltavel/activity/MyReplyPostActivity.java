@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.ConstantUrl;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -112,7 +113,7 @@ public class MyReplyPostActivity extends BaseActivtiy implements PullToRefreshBa
 		copyFrom.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
 		copyFrom.put("start", String.valueOf(page));
 		JSONObject object = new JSONObject(copyFrom);
-		HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/myCommentPosts", object.toString(), this, REFRESH);
+		HttpPostUitls.getInstance().post(ConstantUrl.MYCOMMEWNTPOSTS, object.toString(), this, REFRESH);
 	}
 
 	@Override
@@ -126,7 +127,7 @@ public class MyReplyPostActivity extends BaseActivtiy implements PullToRefreshBa
 		copyFrom.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
 		copyFrom.put("start", String.valueOf(page));
 		JSONObject object = new JSONObject(copyFrom);
-		HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/myCommentPosts", object.toString(), this, lOADMORE);
+		HttpPostUitls.getInstance().post(ConstantUrl.MYCOMMEWNTPOSTS, object.toString(), this, lOADMORE);
 	}
 
 	@Override
@@ -207,7 +208,7 @@ public class MyReplyPostActivity extends BaseActivtiy implements PullToRefreshBa
 		copyFrom.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
 		copyFrom.put("userId", String.valueOf(entities.get(index).getPostId()));
 		JSONObject object = new JSONObject(copyFrom);
-		HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/delPost", object.toString(), this, DELPOST);
+		HttpPostUitls.getInstance().post(ConstantUrl.DELPOST, object.toString(), this, DELPOST);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.ConstantUrl;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -94,7 +95,7 @@ public class PersonInfoActivity extends BaseActivtiy {
 		copyFrom = new HashMap<String, String>();
 		copyFrom.put("userId", String.valueOf(user_id));
 		JSONObject object = new JSONObject(copyFrom);
-		HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/userInfo", object.toString(), this, 0);
+		HttpPostUitls.getInstance().post(ConstantUrl.USERINFO, object.toString(), this, 0);
 	}
 
 	@Override

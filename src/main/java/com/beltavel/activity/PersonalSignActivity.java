@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.ConstantUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spannable;
@@ -95,7 +96,7 @@ public class PersonalSignActivity extends BaseActivtiy {
 			copyFrom.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
 			copyFrom.put("userSign", content);
 			JSONObject object = new JSONObject(copyFrom);
-			HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/saveUserSign", object.toString(), this, 0);
+			HttpPostUitls.getInstance().post(ConstantUrl.SAVEUSERSIGN, object.toString(), this, 0);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.ConstantUrl;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -145,7 +146,7 @@ public class PostCommentAllActivity extends BaseActivtiy implements PullToRefres
         copyFrom.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
         copyFrom.put("start", String.valueOf(page));
         object = new JSONObject(copyFrom);
-        HttpPostUitls.getInstance().post("http://203.0.113.19:8080/appserver/api/v1/postDetail", object.toString(), this, REFRESH);
+        HttpPostUitls.getInstance().post(ConstantUrl.POSTDETAIL, object.toString(), this, REFRESH);
     }
 
     @Override
@@ -160,7 +161,7 @@ public class PostCommentAllActivity extends BaseActivtiy implements PullToRefres
         copyFrom.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
         copyFrom.put("start", String.valueOf(page * 20));
         object = new JSONObject(copyFrom);
-        HttpPostUitls.getInstance().post("http://203.0.113.19:8080/appserver/api/v1/postDetail", object.toString(), this, LOADMORE);
+        HttpPostUitls.getInstance().post(ConstantUrl.POSTDETAIL, object.toString(), this, LOADMORE);
     }
 
     @Override
@@ -252,7 +253,7 @@ public class PostCommentAllActivity extends BaseActivtiy implements PullToRefres
             copyFrom.put("altUserId", "");
             copyFrom.put("isPost", "n");
             object = new JSONObject(copyFrom);
-            HttpPostUitls.getInstance().post("http://203.0.113.19:8080/appserver/api/v1/postComment", object.toString(), this, RELEASE_COMMENT);
+            HttpPostUitls.getInstance().post(ConstantUrl.POSTCOMMENT, object.toString(), this, RELEASE_COMMENT);
         }
     }
 
@@ -267,7 +268,7 @@ public class PostCommentAllActivity extends BaseActivtiy implements PullToRefres
         copyFrom.put("altUserId", String.valueOf(altUserId));
         copyFrom.put("commentId", String.valueOf(comment_id));
         JSONObject object = new JSONObject(copyFrom);
-        HttpPostUitls.getInstance().post("http://203.0.113.19:8080/appserver/api/v1/replyComment", object.toString(), this, REPLYPOST);
+        HttpPostUitls.getInstance().post(ConstantUrl.REPLYCOMMENT, object.toString(), this, REPLYPOST);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.ConstantUrl;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -231,7 +232,7 @@ public class PostDetailsActivity extends BaseActivtiy implements
 		copyFrom.put("commentId", String.valueOf(comment_id));
 		JSONObject object = new JSONObject(copyFrom);
 		HttpPostUitls.getInstance().post(
-				"http://203.0.113.1:8080/appserver/api/v1/replyComment",
+				ConstantUrl.REPLYCOMMENT,
 				object.toString(), this, REPLYPOST);
 	}
 
@@ -243,7 +244,7 @@ public class PostDetailsActivity extends BaseActivtiy implements
 		copyFrom.put("postId", String.valueOf(id));
 		JSONObject object = new JSONObject(copyFrom);
 		HttpPostUitls.getInstance().post(
-				"http://203.0.113.1:8080/appserver/api/v1/viewPost",
+				ConstantUrl.VIEWPOST,
 				object.toString(), this, VIEWPOST);
 	}
 
@@ -255,7 +256,7 @@ public class PostDetailsActivity extends BaseActivtiy implements
 		copyFrom.put("postId", String.valueOf(id));
 		JSONObject object = new JSONObject(copyFrom);
 		HttpPostUitls.getInstance().post(
-				"http://203.0.113.1:8080/appserver/api/v1/postTangmu",
+				ConstantUrl.POSTTANGMU,
 				object.toString(), this, DANMU);
 	}
 
@@ -280,7 +281,7 @@ public class PostDetailsActivity extends BaseActivtiy implements
 				copyFrom.put("commentContent", content);
 				object = new JSONObject(copyFrom);
 				HttpPostUitls.getInstance().post(
-						"http://203.0.113.1:8080/appserver/api/v1/postComment",
+						ConstantUrl.POSTCOMMENT,
 						object.toString(), this, RELEASE_COMMENT);
 			}
 		}
@@ -298,7 +299,7 @@ public class PostDetailsActivity extends BaseActivtiy implements
 		copyFrom.put("start", "0");
 		object = new JSONObject(copyFrom);
 		HttpPostUitls.getInstance().post(
-				"http://203.0.113.1:8080/appserver/api/v1/postDetail",
+				ConstantUrl.POSTDETAIL,
 				object.toString(), this, DATA);
 	}
 
@@ -490,7 +491,7 @@ public class PostDetailsActivity extends BaseActivtiy implements
 					.getUser_id()));
 			object = new JSONObject(copyFrom);
 			HttpPostUitls.getInstance().post(
-					"http://203.0.113.1:8080/appserver/api/v1/likePost",
+					ConstantUrl.LIKEPOSTS,
 					object.toString(), this, LIKEPOST);
 		}
 	}
@@ -549,7 +550,7 @@ public class PostDetailsActivity extends BaseActivtiy implements
 		copyFrom.put("complain", String.valueOf(which));
 		JSONObject jsonObject = new JSONObject(copyFrom);
 		HttpPostUitls.getInstance().post(
-				"http://203.0.113.1:8080/appserver/api/v1/complainPost",
+				ConstantUrl.COMLAINPOST,
 				jsonObject.toString(), this, REPORT);
 
 	}

@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.ConstantUrl;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -124,7 +125,7 @@ public class RegisterActivity extends BaseActivtiy {
         params.put("account", account);
         params.put("password", AppInfoUtils.md5(pass_1));
         JSONObject jsonObject = new JSONObject(params);
-        HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/login", jsonObject.toString(), this, 1);
+        HttpPostUitls.getInstance().post(ConstantUrl.LOGIN, jsonObject.toString(), this, 1);
     }
 
     /**
@@ -185,7 +186,7 @@ public class RegisterActivity extends BaseActivtiy {
                         params.put("email", mail);
 
                         JSONObject object = new JSONObject(params);
-                        HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/register", object.toString(),
+                        HttpPostUitls.getInstance().post(ConstantUrl.REGISTER, object.toString(),
                                 this, 0);
                     }
                 }

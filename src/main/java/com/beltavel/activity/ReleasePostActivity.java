@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.ConstantUrl;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -274,7 +275,7 @@ public class ReleasePostActivity extends BaseActivtiy
                 params.put("postImages", array);
 
             JSONObject object = new JSONObject(params);
-            HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/newPost",
+            HttpPostUitls.getInstance().post(ConstantUrl.NEWPOST,
                     object.toString(),
                     this,
                     0);

@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.ConstantUrl;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -133,7 +134,7 @@ public class SearchActivity extends BaseActivtiy
 		copyFrom.put("keyWord", keywords);
 		copyFrom.put("start", String.valueOf(page));
 		object = new JSONObject(copyFrom);
-	    HttpPostUitls.getInstance().post(index == INDEX_ALBUM ? "http://203.0.113.19:8080/appserver/api/v1/searchAlbum" : "http://203.0.113.19:8080/appserver/api/v1/searchPost" ,
+	    HttpPostUitls.getInstance().post(index == INDEX_ALBUM ? ConstantUrl.SEARHALBUM : ConstantUrl.SEARCHPOST ,
 				    object.toString(), this,REFRESH);
 	}
 
@@ -148,7 +149,7 @@ public class SearchActivity extends BaseActivtiy
 		copyFrom.put("keyWord", keywords);
 		copyFrom.put("start", String.valueOf(page));
 		object = new JSONObject(copyFrom);
-	    HttpPostUitls.getInstance().post(index == INDEX_ALBUM ? "http://203.0.113.19:8080/appserver/api/v1/searchAlbum" : "http://203.0.113.19:8080/appserver/api/v1/searchPost" ,
+	    HttpPostUitls.getInstance().post(index == INDEX_ALBUM ? ConstantUrl.SEARHALBUM : ConstantUrl.SEARCHPOST ,
 				    object.toString(), this,LOADMORE);
 	}
 	
@@ -263,7 +264,7 @@ public class SearchActivity extends BaseActivtiy
 			copyFrom.put("postId", String.valueOf(homeEntities.get(itemPos).getPostId()));
 			copyFrom.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
 			JSONObject object = new JSONObject(copyFrom);
-			HttpPostUitls.getInstance().post("http://203.0.113.19:8080/appserver/api/v1/likePost", object.toString(), this,LIKEPOST);
+			HttpPostUitls.getInstance().post(ConstantUrl.LIKEPOSTS, object.toString(), this,LIKEPOST);
 		}
 	}
 }

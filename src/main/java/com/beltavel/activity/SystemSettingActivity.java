@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.ConstantUrl;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -88,7 +89,7 @@ public class SystemSettingActivity extends BaseActivtiy {
 		copyFrom.put("appChannel", "androidmarket");
 		copyFrom.put("osType", "android");
 		JSONObject jsonObject = new JSONObject(copyFrom);
-		HttpPostUitls.getInstance().post("http://203.0.113.19:8080/appserver/api/v1/appUpdate", jsonObject.toString(), this, 1);
+		HttpPostUitls.getInstance().post(ConstantUrl.APPUPDATE, jsonObject.toString(), this, 1);
 	}
 	
 	/**清理缓存*/
@@ -142,7 +143,7 @@ public class SystemSettingActivity extends BaseActivtiy {
 		copyFrom.put("osId",   AppInfoUtils.getInstance().getAndroid_ID(getApplicationContext()));
 		copyFrom.put("imsi", AppInfoUtils.getInstance().getDeviceId(getApplicationContext()));
 		JSONObject object = new JSONObject(copyFrom);
-		HttpPostUitls.getInstance().post("http://203.0.113.19:8080/appserver/api/v1/logout", object.toString(), this, 0);
+		HttpPostUitls.getInstance().post(ConstantUrl.LOGOUT, object.toString(), this, 0);
 	}
 	
 	@Override

@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.ConstantUrl;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -161,7 +162,7 @@ public class UserInfoActivity extends BaseActivtiy implements OnTakePhotoListene
 		copyFrom = new HashMap<String, String>();
 		copyFrom.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
 		JSONObject object = new JSONObject(copyFrom);
-		HttpPostUitls.getInstance().post("http://203.0.113.19:8080/appserver/api/v1/userInfo", object.toString(), this, 1);
+		HttpPostUitls.getInstance().post(ConstantUrl.USERINFO, object.toString(), this, 1);
 	}
 	
 	/**
@@ -272,7 +273,7 @@ public class UserInfoActivity extends BaseActivtiy implements OnTakePhotoListene
 			copyFrom.put("hobby", hobby);
 			copyFrom.put("content", content);
 			JSONObject object = new JSONObject(copyFrom);
-			HttpPostUitls.getInstance().post("http://203.0.113.19:8080/appserver/api/v1/saveUserInfo", object.toString(), this, 0);
+			HttpPostUitls.getInstance().post(ConstantUrl.SAVEUSERINFO, object.toString(), this, 0);
 		}
 	}
 	

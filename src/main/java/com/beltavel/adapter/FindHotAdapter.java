@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.beltavel.R;
+import com.beltavel.constant.ConstantUrl;
 import com.beltavel.model.FindEntity;
 import com.beltavel.utils.FileUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -47,7 +48,7 @@ public class FindHotAdapter extends CommonAdapter {
             if (FileUtils.isHttpUrl(entity.getAlbumPicUrl())) {
                 ImageLoader.getInstance().displayImage(entity.getAlbumPicUrl(), viewHolder.avatar);
             } else {
-                ImageLoader.getInstance().displayImage("http://oss.imagehost.example/" + entity.getAlbumPicUrl(), viewHolder.avatar);
+                ImageLoader.getInstance().displayImage(ConstantUrl.OOS_IMAGE + entity.getAlbumPicUrl(), viewHolder.avatar);
             }
         } else {
             viewHolder.avatar.setImageResource(R.drawable.ic_load_failed);

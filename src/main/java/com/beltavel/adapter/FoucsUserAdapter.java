@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beltavel.R;
+import com.beltavel.constant.ConstantUrl;
 import com.beltavel.constant.ImageOption;
 import com.beltavel.model.FindEntity;
 import com.lidroid.xutils.ViewUtils;
@@ -43,7 +44,7 @@ public class FoucsUserAdapter extends CommonAdapter {
         if (StringUtils.isNotEmpty(entity.getHeadImg())) {
             // The head image is treated as a path: it gets the host prefixed and "@80w" appended.
             // A value that is already a full URL would be prefixed a second time.
-            ImageLoader.getInstance().displayImage("http://img.imagehost.example/" + entity.getHeadImg() + "@80w", viewHolder.avatar, ImageOption.avatar_options);
+            ImageLoader.getInstance().displayImage(ConstantUrl.OOS_SCYPE_IMAGE + entity.getHeadImg() + "@80w", viewHolder.avatar, ImageOption.avatar_options);
         } else {
             // A missing head image falls back to icon_avatar_women rather than the failure icon.
             viewHolder.avatar.setImageResource(R.drawable.icon_avatar_women);

@@ -1,13 +1,13 @@
 package com.beltavel.constant;
 
 public class ConstantUrl {
-    private static final String BASE_URL = "http://203.0.113.10:8080/appserver/api/v1/";
+    private static final String BASE_URL = System.getProperty("beltavel.server", "http://203.0.113.10:8080/appserver/api/v1/");
 
     /**
      * 获取图片路径
      */
-    public static final String OOS_IMAGE = "http://oss.media-host.example/";
-    public static final String OOS_SCYPE_IMAGE = "http://img.media-host.example/";
+    public static final String OOS_IMAGE = System.getProperty("beltavel.oss", "http://oss.media-host.example/");
+    public static final String OOS_SCYPE_IMAGE = System.getProperty("beltavel.img", "http://img.media-host.example/");
     /**
      * APP版本更新
      */
@@ -170,5 +170,9 @@ public class ConstantUrl {
      * 更新在线状态
      */
     public static final String UPDATEONLINE = BASE_URL + "updateOnline";
+    /**
+     * 关注和粉丝列表
+     */
+    public static final String MYFRIENDLIST = BASE_URL + "myFriendList";
 
 }

@@ -1,5 +1,6 @@
 package com.beltavel.fragment;
 
+import com.beltavel.constant.ConstantUrl;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -149,7 +150,7 @@ public class ChildMessageFragment extends BaseFragment implements PullToRefreshB
 		copyFrom.put("commentId", String.valueOf(commentId));
 		copyFrom.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
 		JSONObject jsonObject = new JSONObject(copyFrom);
-		HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/mdfUnread",
+		HttpPostUitls.getInstance().post(ConstantUrl.MDFUNREAD,
 				jsonObject.toString(), this, UPDATEUNREAD);
 	}
 
@@ -168,7 +169,7 @@ public class ChildMessageFragment extends BaseFragment implements PullToRefreshB
 		copyFrom.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
 		copyFrom.put("start", String.valueOf(page));
 		JSONObject jsonObject = new JSONObject(copyFrom);
-		HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/tanmuMsg",
+		HttpPostUitls.getInstance().post(ConstantUrl.TANMUMSG,
 				jsonObject.toString(), this, REFRESH);
 	}
 
@@ -187,7 +188,7 @@ public class ChildMessageFragment extends BaseFragment implements PullToRefreshB
 		copyFrom.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
 		copyFrom.put("start", String.valueOf(page * 20));
 		JSONObject jsonObject = new JSONObject(copyFrom);
-		HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/tanmuMsg",
+		HttpPostUitls.getInstance().post(ConstantUrl.TANMUMSG,
 				jsonObject.toString(), this, LOADMORE);
 	}
 

@@ -1,5 +1,6 @@
 package com.beltavel.fragment;
 
+import com.beltavel.constant.ConstantUrl;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -237,7 +238,7 @@ public class FindFragment extends BaseFragment implements OnHomeItemPraiseListen
 			copyFrom.put("postId", String.valueOf(findPosts.get(itemPos).getPostId()));
 			copyFrom.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
 			JSONObject jsonObject = new JSONObject(copyFrom);
-			HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/likePost",
+			HttpPostUitls.getInstance().post(ConstantUrl.LIKEPOSTS,
 					jsonObject.toString(), this, LIKEPOST);
 		}
 	}
@@ -263,7 +264,7 @@ public class FindFragment extends BaseFragment implements OnHomeItemPraiseListen
 		copyFrom = new HashMap<String, String>();
 		copyFrom.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
 		JSONObject jsonObject = new JSONObject(copyFrom);
-		HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/find",
+		HttpPostUitls.getInstance().post(ConstantUrl.FIND,
 				jsonObject.toString(), this, DATA);
 	}
 }

@@ -1,5 +1,6 @@
 package com.beltavel.fragment;
 
+import com.beltavel.constant.ConstantUrl;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -236,7 +237,7 @@ public class FriendFragment extends BaseFragment implements PullToRefreshBase.On
         copyFrom.put("nick", nick);
         copyFrom.put("start", String.valueOf(page));
         JSONObject entity = new JSONObject(copyFrom);
-        HttpPostUitls.getInstance().post("http://203.0.113.19:8080/appserver/api/v1/searchFriend", entity.toString(), this, REFRESH);
+        HttpPostUitls.getInstance().post(ConstantUrl.SEARCHFRIEND, entity.toString(), this, REFRESH);
     }
 
     @Override
@@ -255,7 +256,7 @@ public class FriendFragment extends BaseFragment implements PullToRefreshBase.On
         copyFrom.put("nick", nick);
         copyFrom.put("start", String.valueOf(page));
         JSONObject entity = new JSONObject(copyFrom);
-        HttpPostUitls.getInstance().post("http://203.0.113.19:8080/appserver/api/v1/searchFriend", entity.toString(), this, LOADMORE);
+        HttpPostUitls.getInstance().post(ConstantUrl.SEARCHFRIEND, entity.toString(), this, LOADMORE);
     }
 
     @Override

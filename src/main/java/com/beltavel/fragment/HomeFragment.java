@@ -1,5 +1,6 @@
 package com.beltavel.fragment;
 
+import com.beltavel.constant.ConstantUrl;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -283,7 +284,7 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
      * 请求一次弹幕
      */
     private void requestTanMu() {
-        HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/indexTangmu", "", this, INDEXTANMU);
+        HttpPostUitls.getInstance().post(ConstantUrl.INDEXTANMU, "", this, INDEXTANMU);
     }
 
     public void refresh() {
@@ -312,13 +313,13 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
             copyFrom = new HashMap<>();
             copyFrom.put("start", String.valueOf(page));
             JSONObject jsonObject = new JSONObject(copyFrom);
-            HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/albumActvie", jsonObject
+            HttpPostUitls.getInstance().post(ConstantUrl.AIBUMACTIVE, jsonObject
                     .toString(), this, REFRESH);
         } else if (type == FOUCS_PERSON) {
             copyFrom = new HashMap<>();
             copyFrom.put("start", String.valueOf(page));
             JSONObject jsonObject = new JSONObject(copyFrom);
-            HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/friendActvie", jsonObject
+            HttpPostUitls.getInstance().post(ConstantUrl.FRIENDACTIVE, jsonObject
                     .toString(), this, REFRESH);
         }
 
@@ -335,7 +336,7 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
         copyFrom.put("start", String.valueOf(page));
         copyFrom.put("postType", String.valueOf(typePost));
         JSONObject jsonObject = new JSONObject(copyFrom);
-        HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/indexPosts", jsonObject
+        HttpPostUitls.getInstance().post(ConstantUrl.INDEXPOSTS, jsonObject
                 .toString(), this, REFRESH);
     }
 
@@ -351,18 +352,18 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
             copyFrom.put("start", String.valueOf(page * 20));
             copyFrom.put("postType", String.valueOf(typePost));
             JSONObject jsonObject = new JSONObject(copyFrom);
-            HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/indexPosts", jsonObject
+            HttpPostUitls.getInstance().post(ConstantUrl.INDEXPOSTS, jsonObject
                     .toString(), this, LOADMORE);
         } else if (type == FOUCS_ALBUM) {
             copyFrom.put("start", String.valueOf(page * 20));
 
             JSONObject jsonObject = new JSONObject(copyFrom);
-            HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/albumActvie", jsonObject
+            HttpPostUitls.getInstance().post(ConstantUrl.AIBUMACTIVE, jsonObject
                     .toString(), this, LOADMORE);
         } else if (type == FOUCS_PERSON) {
             copyFrom.put("start", String.valueOf(page * 20));
             JSONObject jsonObject = new JSONObject(copyFrom);
-            HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/friendActvie", jsonObject
+            HttpPostUitls.getInstance().post(ConstantUrl.FRIENDACTIVE, jsonObject
                     .toString(), this, LOADMORE);
         }
 
@@ -569,7 +570,7 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
             copyFrom.put("postId", String.valueOf(entities.get(itemPos).getPostId()));
             copyFrom.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
             JSONObject object = new JSONObject(copyFrom);
-            HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/likePost", object.toString(), this,
+            HttpPostUitls.getInstance().post(ConstantUrl.LIKEPOSTS, object.toString(), this,
                     LIKEPOST);
         }
     }

@@ -1,5 +1,6 @@
 package com.beltavel.fragment;
 
+import com.beltavel.constant.ConstantUrl;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -99,7 +100,7 @@ public class MineFragment extends BaseFragment {
         JSONObject jsonObject = new JSONObject(copyFrom);
         // This fragment is the callback target; 0 is returned to onSuccess as `call`.
         HttpPostUitls.getInstance()
-                .post("http://203.0.113.10:8080/appserver/api/v1/simpleUserInfo", jsonObject.toString(), this, 0);
+                .post(ConstantUrl.SIMPLEUSERINFO, jsonObject.toString(), this, 0);
 
     }
 

@@ -1,5 +1,6 @@
 package com.beltavel.utils;
 
+import com.beltavel.constant.ConstantUrl;
 import com.beltavel.App;
 import com.beltavel.base.db.DbUser;
 import com.beltavel.base.db.DbUserDao;
@@ -44,7 +45,7 @@ public class UserHelper {
         Map<String ,String> data = new HashMap<>();
         data.put("userId",username);
         JSONObject jsonObject = new JSONObject(data);
-        HttpPostUitls.getInstance().post("http://203.0.113.10:8080/appserver/api/v1/userInfo",jsonObject.toString(),new MutilRequestCallBack() {
+        HttpPostUitls.getInstance().post(ConstantUrl.USERINFO,jsonObject.toString(),new MutilRequestCallBack() {
             @Override
             public void onSuccess(int respondCode, String result, int that) {
                 LogUtils.i("获取用户信息" + result);

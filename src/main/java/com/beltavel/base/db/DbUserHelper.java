@@ -1,5 +1,6 @@
 package com.beltavel.base.db;
 
+import com.beltavel.constant.ConstantUrl;
 import android.content.Context;
 
 import com.beltavel.App;
@@ -54,7 +55,7 @@ public class DbUserHelper {
         Map<String, String> copyFrom = new HashMap<>();
         copyFrom.put("userId", user_id);
         JSONObject jsonObject = new JSONObject(copyFrom);
-        HttpPostUitls.getInstance().post("http://203.0.113.19:8080/appserver/api/v1/simpleUserInfo", jsonObject.toString(), new MutilRequestCallBack() {
+        HttpPostUitls.getInstance().post(ConstantUrl.SIMPLEUSERINFO, jsonObject.toString(), new MutilRequestCallBack() {
             @Override
             public void onSuccess(int respondCode, String json, int call) {
                 if (StringUtils.isNotEmpty(json) && GsonUtils.getCode(json) == 100) {

@@ -6,6 +6,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.beltavel.R;
+import com.beltavel.base.BaseActivtiy;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.FileMessageBody;
@@ -15,7 +16,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ShowNormalFileActivity extends BaseActivity {
+public class ShowNormalFileActivity extends BaseActivtiy {
 	private ProgressBar progressBar;
 	private File file;
 

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.beltavel.R;
+import com.beltavel.constant.ConstantUrl;
 import com.beltavel.utils.FileUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -48,7 +49,7 @@ public class ImageLoaderHelper {
                 ImageLoader.getInstance().displayImage(fileName, imageView, options, new Call());
             } else {
                 ImageLoader.getInstance()
-                        .displayImage("http://images.example/" + fileName + scaleType, imageView, options);
+                        .displayImage(ConstantUrl.OOS_SCYPE_IMAGE + fileName + scaleType, imageView, options);
             }
         }
     }
@@ -65,7 +66,7 @@ public class ImageLoaderHelper {
                         new Call());
             } else {
                 ImageLoader.getInstance()
-                        .displayImage("http://images.example/" + fileName + scaleType, imageView,
+                        .displayImage(ConstantUrl.OOS_SCYPE_IMAGE + fileName + scaleType, imageView,
                                 ImageLoaderHelper.avatarOptions, new Call());
             }
         }
@@ -83,7 +84,7 @@ public class ImageLoaderHelper {
                 ImageLoader.getInstance().displayImage(fileName, imageView, options);
             } else {
                 ImageLoader.getInstance()
-                        .displayImage("http://images.example/" + fileName + scaleType, imageView, options);
+                        .displayImage(ConstantUrl.OOS_SCYPE_IMAGE + fileName + scaleType, imageView, options);
             }
         }
     }

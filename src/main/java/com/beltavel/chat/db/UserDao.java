@@ -1,0 +1,65 @@
+package com.beltavel.chat.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.beltavel.chat.domain.User;
+
+import java.util.List;
+
+/**
+ * 聊天联系人表
+ */
+public class UserDao {
+    public static final String TABLE_NAME = "users";
+    public static final String COLUMN_NAME_ID = "username";
+    public static final String COLUMN_NAME_NICK = "nick";
+    public static final String COLUMN_NAME_HEADER = "header";
+
+    private final UserOpenHelper openHelper;
+
+    public UserDao(Context context) {
+        openHelper = new UserOpenHelper(context);
+    }
+
+    /**
+     * 保存联系人列表：先清空表，再逐个写入
+     */
+    public void saveContactList(List<User> contactList) {
+        SQLiteDatabase db = openHelper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete(TABLE_NAME, null, null);
+            for (User user : contactList) {
+                ContentValues values = new ContentValues();
+                values.put(COLUMN_NAME_ID, user.getUsername());
+                values.put(COLUMN_NAME_NICK, user.getNick());
+                values.put(COLUMN_NAME_HEADER, user.getHeader());
+                db.replace(TABLE_NAME, null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            db.close();
+        }
+    }
+
+    private static class UserOpenHelper extends SQLiteOpenHelper {
+
+        UserOpenHelper(Context context) {
+            super(context, "chat_user.db", null, 1);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE " + TABLE_NAME + " (" + COLUMN_NAME_ID + " TEXT PRIMARY KEY, "
+                    + COLUMN_NAME_NICK + " TEXT, " + COLUMN_NAME_HEADER + " TEXT)");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        }
+    }
+}

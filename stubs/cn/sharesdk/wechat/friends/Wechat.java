@@ -1,0 +1,17 @@
+package cn.sharesdk.wechat.friends;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+/**
+ * Stand-in for ShareSDK's WeChat platform.
+ */
+public class Wechat extends Platform {
+
+    public static final String NAME = "Wechat";
+
+    public Wechat(Context context) {
+        super(context, NAME, "微信用户");
+    }
+}

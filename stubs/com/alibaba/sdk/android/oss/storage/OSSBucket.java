@@ -1,0 +1,17 @@
+package com.alibaba.sdk.android.oss.storage;
+
+/**
+ * Stand-in for the Alibaba OSS Android SDK 1.x's OSSBucket: a bucket by name.
+ */
+public class OSSBucket {
+
+    private final String bucketName;
+
+    public OSSBucket(String bucketName) {
+        this.bucketName = bucketName;
+    }
+
+    public String getBucketName() {
+        return bucketName;
+    }
+}

@@ -1,0 +1,58 @@
+package com.easemob.chat;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Stand-in for the EaseMob chat SDK's FileMessageBody: where a file sent in chat is on the server
+ * (remote URL and its share secret) and where it goes on the device.
+ */
+public class FileMessageBody implements Parcelable {
+
+    private final String remoteUrl;
+    private final String localUrl;
+    private final String secret;
+
+    public FileMessageBody(String remoteUrl, String localUrl, String secret) {
+        this.remoteUrl = remoteUrl;
+        this.localUrl = localUrl;
+        this.secret = secret;
+    }
+
+    public String getRemoteUrl() {
+        return remoteUrl;
+    }
+
+    public String getLocalUrl() {
+        return localUrl;
+    }
+
+    /** 下载时放在share-secret头里，可为空 */
+    public String getSecret() {
+        return secret;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(remoteUrl);
+        dest.writeString(localUrl);
+        dest.writeString(secret);
+    }
+
+    public static final Creator<FileMessageBody> CREATOR = new Creator<FileMessageBody>() {
+        @Override
+        public FileMessageBody createFromParcel(Parcel in) {
+            return new FileMessageBody(in.readString(), in.readString(), in.readString());
+        }
+
+        @Override
+        public FileMessageBody[] newArray(int size) {
+            return new FileMessageBody[size];
+        }
+    };
+}
