@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** What the tests share: the stand-in server, waiting for the app's answers, and reading screens. */
 public final class TestSupport {
-    public static final int PORT = 18089;
+    public static final int PORT = Integer.getInteger("stub.port", 18089);
     public static final String API = "http://127.0.0.1:" + PORT + "/appserver/api/v1/";
 
     private TestSupport() {
