@@ -56,7 +56,7 @@ public final class StubServer {
     /** GET / 的回答，用来认出端口上已在运行的替身服务 */
     private static final String HELLO = "beltavel stand-in server";
     private static final int PAGE = 20;
-    private static final int COMMENT_PAGE = 10;
+    private static final int COMMENT_PAGE = 20;
     private static final int OK = 100, EMPTY = 102, NO_USER = 103, BAD_PASSWORD = 105, TAKEN = 108,
             REPEATED = 109, NOT_FOUND = 110, NOT_OWNER = 111;
     private static final Map<Integer, StubServer> RUNNING = new HashMap<>();
@@ -542,7 +542,7 @@ public final class StubServer {
         return map("code", OK, "postId", p.postId);
     }
 
-    /** 帖子详情；评论按 start 偏移分页，每页 10 条，新的在前 */
+    /** 帖子详情；评论按 start 偏移分页，每页 20 条，新的在前 */
     private Map<String, Object> postDetail(JsonObject b) {
         Post p = need(post(n(b, "postId")), NOT_FOUND);
         Map<String, Object> r = ok();
