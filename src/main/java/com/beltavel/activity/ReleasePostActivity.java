@@ -349,6 +349,8 @@ public class ReleasePostActivity extends BaseActivtiy
     }
 
     public void gotoTakePicture() {
+        // 每张照片一个文件，否则后拍的覆盖先拍的
+        sdcardTempFile = new File(getExternalCacheDir(), FileUtils.getFileName());
         Intent cameraintent = new Intent(
                                          MediaStore.ACTION_IMAGE_CAPTURE);
         cameraintent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile));
