@@ -86,7 +86,7 @@ public class PersonInfoActivity extends BaseActivtiy {
 	}
 
 	private void initView() {
-		user_id = getIntent().getIntExtra("id", 0);
+		user_id = getIntent().getIntExtra("userId", 0);
 		tv_title.setText("个人资料");
 		requestData();
 	}

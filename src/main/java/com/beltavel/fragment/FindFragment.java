@@ -156,7 +156,7 @@ public class FindFragment extends BaseFragment implements OnHomeItemPraiseListen
 				
 				FindEntity.HotUser hotUser = hotUsers.get(position);
 				Intent intent= new Intent(getActivity(),PersonInfoActivity.class);
-				intent.putExtra("id", hotUser.getHotUserId());
+				intent.putExtra("userId", hotUser.getHotUserId());
 				startActivity(intent);
 			}
 		});

@@ -17,7 +17,9 @@ import android.widget.TextView;
 
 import com.beltavel.App;
 import com.beltavel.R;
-import com.beltavel.adapter.FindUserAdapter;
+import com.beltavel.activity.FriendSearchActivity;
+import com.beltavel.activity.MyFriendListActivity;
+import com.beltavel.adapter.FriendAdapter;
 import com.beltavel.base.BaseFragment;
 import com.beltavel.base.db.DbUser;
 import com.beltavel.base.db.DbUserDao;
@@ -56,7 +58,7 @@ public class FriendFragment extends BaseFragment implements PullToRefreshBase.On
     private int city = 2;
     private int leaveGroup = 2;
     private Map<String, String> copyFrom;
-    private FindUserAdapter adapter;
+    private FriendAdapter adapter;
     private List<FindEntity.HotUser> entities;
     private DbUserDao userDao;
     private PopupMenu menu;
@@ -86,7 +88,7 @@ public class FriendFragment extends BaseFragment implements PullToRefreshBase.On
 
         userDao = new DbUserDao(App.application);
         entities = new ArrayList<>();
-        adapter = new FindUserAdapter(getActivity(),entities);
+        adapter = new FriendAdapter(getActivity(),entities);
         mListView.setAdapter(adapter);
 
         mListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -149,6 +151,12 @@ public class FriendFragment extends BaseFragment implements PullToRefreshBase.On
 
             case R.id.left_friend:
                 initMenu(view);
+                break;
+            case R.id.right_friend:
+                startActivity(new Intent(mContext, MyFriendListActivity.class));
+                break;
+            case R.id.search_friend:
+                startActivity(new Intent(mContext, FriendSearchActivity.class));
                 break;
             default:
                 break;
@@ -254,7 +262,7 @@ public class FriendFragment extends BaseFragment implements PullToRefreshBase.On
         copyFrom.put("city", String.valueOf(city));
         copyFrom.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
         copyFrom.put("nick", nick);
-        copyFrom.put("start", String.valueOf(page));
+        copyFrom.put("start", String.valueOf(page * 20));
         JSONObject entity = new JSONObject(copyFrom);
         HttpPostUitls.getInstance().post(ConstantUrl.SEARCHFRIEND, entity.toString(), this, LOADMORE);
     }
