@@ -241,7 +241,7 @@ public class UserInfoActivity extends BaseActivtiy implements OnTakePhotoListene
 		label = edt_sign.getText().toString().trim();
 		age = edt_age.getText().toString().trim();
 		professional = edt_occupation.getText().toString().trim();
-		hobby = edt_hobby.getText().toString();
+		hobby = edt_hobby.getText().toString().trim();
 		content = edt_note.getText().toString().trim();
 		if (StringUtils.isEmpty(nickName)) {
 			Toast.makeText(this, "请填写昵称", Toast.LENGTH_SHORT).show();

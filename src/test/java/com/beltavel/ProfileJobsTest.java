@@ -1,0 +1,328 @@
+package com.beltavel;
+
+import static com.beltavel.AccountJobsTest.click;
+import static com.beltavel.AccountJobsTest.confirm;
+import static com.beltavel.AccountJobsTest.newAccount;
+import static com.beltavel.AccountJobsTest.open;
+import static com.beltavel.AccountJobsTest.settings;
+import static com.beltavel.AccountJobsTest.toast;
+import static com.beltavel.AccountJobsTest.type;
+import static com.beltavel.TestSupport.call;
+import static com.beltavel.TestSupport.nextStarted;
+import static com.beltavel.TestSupport.settle;
+import static com.beltavel.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.beltavel.activity.PersonalSignActivity;
+import com.beltavel.activity.SystemSettingActivity;
+import com.beltavel.activity.UserInfoActivity;
+import com.beltavel.constant.ConstantUrl;
+import com.beltavel.fragment.MineFragment;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 6-10: my profile and avatar, signature, my summary, version check, clearing the cache. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.setUp();
+    }
+
+    /** Opens the Mine tab and waits for its summary. */
+    static View mine(MainActivity main) {
+        click(main, R.id.tab_mine);
+        main.getSupportFragmentManager().executePendingTransactions();
+        View view = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MineFragment).findFirst().get().getView();
+        waitFor("summary", () -> view.findViewById(R.id.loading).getVisibility() == View.GONE);
+        return view;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static Object selected(Activity a, int id) {
+        return ((Spinner) a.findViewById(id)).getSelectedItem();
+    }
+
+    static void select(Activity a, int id, int position) {
+        ((Spinner) a.findViewById(id)).setSelection(position);
+        settle();
+    }
+
+    /** Whether the image loader has fetched this picture of the image storage. */
+    static boolean loaded(String key) {
+        return ImageLoader.getInstance().getDiskCache().get(ConstantUrl.OOS_SCYPE_IMAGE + key + "@80w_80h.jpg").exists();
+    }
+
+    /** A new user with a whole profile, logged in; returns the user id. */
+    static long newProfile() {
+        long id = TestSupport.loginAs(newAccount("123456"), "123456");
+        call("saveUserInfo", "{\"userid\":" + id + ",\"nickName\":\"莉莉" + id + "\",\"label\":\"铲屎官\","
+                + "\"gender\":\"F\",\"age\":\"27\",\"star\":\"巨蟹座\",\"province\":\"上海市\",\"city\":\"浦东新区\","
+                + "\"professional\":\"教师\",\"isLeaveGroup\":\"n\",\"hobby\":\"读书\",\"content\":\"两只猫\",\"emotion\":1}");
+        return id;
+    }
+
+    /** Mine, then "my profile", loaded. */
+    static UserInfoActivity profile(MainActivity main) {
+        click(main, R.id.mine_menu_user_info);
+        UserInfoActivity info = open(UserInfoActivity.class);
+        waitFor("profile", () -> info.findViewById(R.id.loading).getVisibility() == View.GONE);
+        return info;
+    }
+
+    @Test
+    public void savesMyProfile() {
+        long id = newProfile();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View mine = mine(main);
+        UserInfoActivity info = profile(main);
+        View screen = info.getWindow().getDecorView();
+        assertEquals("莉莉" + id, text(screen, R.id.edt_nick));
+        assertEquals("铲屎官", text(screen, R.id.edt_sign));
+        assertEquals("27", text(screen, R.id.edt_age));
+        assertEquals("读书", text(screen, R.id.edt_hobby));
+        assertTrue(((RadioButton) info.findViewById(R.id.rb_women)).isChecked());
+        assertTrue(((RadioButton) info.findViewById(R.id.rb_group_no)).isChecked());
+        assertEquals("巨蟹座", selected(info, R.id.edt_horoscope));
+        assertEquals("上海市", selected(info, R.id.edt_province));
+        assertEquals("浦东新区", selected(info, R.id.edt_city));
+        assertEquals("单身", selected(info, R.id.edt_emotion));
+
+        type(info, R.id.edt_nick, "新昵称" + id);
+        select(info, R.id.edt_province, 4);
+        assertEquals("广州市", selected(info, R.id.edt_city));
+        select(info, R.id.edt_city, 2);
+        select(info, R.id.edt_horoscope, 11);
+        select(info, R.id.edt_emotion, 1);
+        click(info, R.id.rb_man);
+        click(info, R.id.rb_group_yes);
+        click(info, R.id.right);
+        waitFor("saved", info::isFinishing);
+        waitFor("Mine shows the new nickname", () -> ("新昵称" + id).equals(text(mine, R.id.tv_name)));
+        JSONObject user = call("userInfo", "{\"userId\":" + id + "}");
+        assertEquals("广东省 珠海市 双鱼座 2 M y 铲屎官 读书", user.optString("province") + " " + user.optString("city")
+                + " " + user.optString("star") + " " + user.optInt("emotion") + " " + user.optString("gender") + " "
+                + user.optString("isLeaveGroup") + " " + user.optString("label") + " " + user.optString("hobby"));
+    }
+
+    @Test
+    public void profileRefusesEmptyFields() {
+        long id = newProfile();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mine(main);
+        UserInfoActivity info = profile(main);
+        int[] fields = {R.id.edt_nick, R.id.edt_sign, R.id.edt_age, R.id.edt_occupation, R.id.edt_hobby, R.id.edt_note};
+        String[] toasts = {"请填写昵称", "请填写标签", "请填写年龄", "请填写职业", "请填写兴趣爱好", "请填写个人说明"};
+        for (int field : fields) {
+            type(info, field, "  ");
+        }
+        for (int i = 0; i < fields.length; i++) {
+            click(info, R.id.right);
+            assertEquals(toasts[i], toast());
+            type(info, fields[i], "x");
+        }
+        assertFalse(info.isFinishing());
+        assertEquals("莉莉" + id, call("userInfo", "{\"userId\":" + id + "}").optString("nickName"));
+    }
+
+    /** The host's media provider, as far as the camera intent needs it: Android scans a file:// EXTRA_OUTPUT of
+     * an app that targets an API below 30; this scanner answers with the file's own Uri. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A small JPEG picture, as the host's camera or gallery writes it. */
+    static void writePicture(Uri uri, int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(uri.getPath())) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /** Picks the avatar menu's entry; returns the host screen the profile asked for. */
+    static Intent avatarFrom(UserInfoActivity info, int entry) {
+        click(info, R.id.avatar);
+        ShadowDialog.getLatestDialog().findViewById(entry).performClick();
+        return shadowOf(info).getNextStartedActivityForResult().intent;
+    }
+
+    /** Saves the profile once the upload is done; returns the picture the image storage keeps as headImg. */
+    static byte[] saveAndFetchAvatar(UserInfoActivity info, long id) throws IOException {
+        waitFor("upload", () -> !ShadowDialog.getLatestDialog().isShowing());
+        click(info, R.id.right);
+        waitFor("saved", info::isFinishing);
+        String key = call("userInfo", "{\"userId\":" + id + "}").optString("headImg");
+        waitFor("Mine loads the avatar", () -> loaded(key));
+        return new URL(ConstantUrl.OOS_SCYPE_IMAGE + key + "@80w_80h.jpg").openStream().readAllBytes();
+    }
+
+    @Test
+    public void uploadsMyAvatar() throws IOException {
+        long id = newProfile();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mine(main);
+
+        // album: the host's gallery writes the cropped picture where EXTRA_OUTPUT says
+        UserInfoActivity info = profile(main);
+        Intent pick = avatarFrom(info, R.id.tv_menu_selcect_ablum);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri file = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePicture(file, 0xff00ff00);
+        byte[] picked = Files.readAllBytes(new File(file.getPath()).toPath());
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, null);
+        assertArrayEquals(picked, saveAndFetchAvatar(info, id));
+
+        // camera: the host's camera writes the photo, then its crop screen answers with the bitmap
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        UserInfoActivity again = profile(main);
+        Intent capture = avatarFrom(again, R.id.tv_menu_selcect_take_photo);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePicture(photo, 0xff0000ff);
+        shadowOf(again).receiveResult(capture, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(again).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(photo, crop.getData());
+        Bitmap cropped = BitmapFactory.decodeFile(photo.getPath());
+        shadowOf(again).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        byte[] uploaded = saveAndFetchAvatar(again, id);
+        assertArrayEquals(Files.readAllBytes(new File(photo.getPath()).toPath()), uploaded);
+        assertFalse(java.util.Arrays.equals(picked, uploaded));
+    }
+
+    @Test
+    public void setsMySignature() {
+        TestSupport.loginAs(newAccount("123456"), "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View mine = mine(main);
+        click(main, R.id.mine_menu_sign);
+        PersonalSignActivity sign = open(PersonalSignActivity.class);
+        click(sign, R.id.right);
+        assertEquals("请填写个性签名", toast());
+        assertFalse(sign.isFinishing());
+        type(sign, R.id.input, "新的签名");
+        click(sign, R.id.right);
+        waitFor("saved", sign::isFinishing);
+        waitFor("Mine shows it", () -> "新的签名".equals(text(mine, R.id.tv_sign)));
+    }
+
+    @Test
+    public void showsMySummary() {
+        TestSupport.loginAs("testuser2", "123456");
+        View mine = mine(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals("小红", text(mine, R.id.tv_name));
+        assertEquals("好好吃饭", text(mine, R.id.tv_sign));
+        waitFor("avatar", () -> loaded("avatar/2.png"));
+    }
+
+    @Test
+    public void checksVersion() {
+        TestSupport.loginAs("testuser1", "123456");
+        SystemSettingActivity settings = settings(Robolectric.buildActivity(MainActivity.class).setup().get());
+        click(settings, R.id.system_menu_6);
+        waitFor("latest", () -> "当前为最新版本".equals(toast()));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
+        // an older app than the server's latest
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.beltavel").versionName = "0.9";
+        click(settings, R.id.system_menu_6);
+        waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        Intent view = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(call("appUpdate", "{}").optString("url"), view.getDataString());
+    }
+
+    @Test
+    public void clearsCache() throws IOException {
+        TestSupport.loginAs("testuser1", "123456");
+        SystemSettingActivity settings = settings(Robolectric.buildActivity(MainActivity.class).setup().get());
+        File file = new File(settings.getCacheDir(), "some/file.txt");
+        file.getParentFile().mkdirs();
+        new FileOutputStream(file).close();
+        waitFor("avatar cached", () -> loaded("avatar/1.png")
+                && !ImageLoader.getInstance().getMemoryCache().keys().isEmpty());
+        click(settings, R.id.system_menu_4);
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(file.exists());
+        assertFalse(loaded("avatar/1.png"));
+        assertTrue(ImageLoader.getInstance().getMemoryCache().keys().isEmpty());
+    }
+}
