@@ -197,6 +197,9 @@ public class AlbumDetailsActivity extends BaseActivtiy implements
 
                 //点赞,更新界面
                 case LIKEPOST:
+                    if (GsonUtils.getCode(json) != 100) {
+                        break;
+                    }
                     int priase = postEntities.get(itemPos).getLikeNum();
                     postEntities.get(itemPos).setLikeStatus("y");
                     priase++;

@@ -6,11 +6,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.beltavel.R;
-import com.beltavel.constant.ImageOption;
+import com.beltavel.imageloader.help.ImageLoaderHelper;
 import com.beltavel.model.FindEntity;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ws.library.widget.circle.CircleImageView;
 
 import java.util.List;
@@ -40,9 +39,8 @@ public class FindUserAdapter extends CommonAdapter {
         // Every item in the data list must be a FindEntity.HotUser, or this cast throws.
         FindEntity.HotUser entity = (FindEntity.HotUser) getItem(position);
         if (StringUtils.isNotEmpty(entity.getHeadImg())) {
-            // The head image is passed to the loader unchanged, so it must already be a loadable
-            // URL. avatar_options supplies the loader's display settings.
-            ImageLoader.getInstance().displayImage(entity.getHeadImg(), viewHolder.avatar, ImageOption.avatar_options);
+            // A path gets the image host prefixed and the size appended; a full URL is used as given.
+            ImageLoaderHelper.loadAvatarImage(entity.getHeadImg(), viewHolder.avatar, "@80w");
         } else {
             viewHolder.avatar.setImageResource(R.drawable.ic_load_failed);
         }

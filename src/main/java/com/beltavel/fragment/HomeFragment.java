@@ -475,13 +475,13 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
                 if (LoginUtils.getInstance().getUser_id() == 0) {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 } else {
-                    // Entering the trend view hides the tabs and opens on followed albums, which
-                    // is what tab 2 means under INDEX_TREND.
-                    home_tab_1.setVisibility(View.GONE);
-                    home_tab_2.setVisibility(View.GONE);
-                    home_tab_1.setBackgroundColor(getResources().getColor(R.color
+                    // Entering the trend view keeps the tabs and opens on followed albums, which
+                    // is what tab 2 means under INDEX_TREND, so tab 2 is the pressed one.
+                    home_tab_1.setVisibility(View.VISIBLE);
+                    home_tab_2.setVisibility(View.VISIBLE);
+                    home_tab_1.setBackgroundColor(getResources().getColor(R.color.white));
+                    home_tab_2.setBackgroundColor(getResources().getColor(R.color
                             .message_tab_press_color));
-                    home_tab_2.setBackgroundColor(getResources().getColor(R.color.white));
                     index = INDEX_TREND;
                     home_tab_1.setText("关注的人");
                     home_tab_2.setText("关注的专辑");
