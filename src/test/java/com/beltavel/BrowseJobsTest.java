@@ -273,7 +273,7 @@ public class BrowseJobsTest {
         tap(albums, 0);
         assertEquals(album.optInt("albumId"), opened(AlbumDetailsActivity.class).getIntExtra("id", 0));
         tap(users, u);
-        assertEquals(user.optInt("hotUserId"), opened(PersonInfoActivity.class).getIntExtra("id", 0));
+        assertEquals(user.optInt("hotUserId"), opened(PersonInfoActivity.class).getIntExtra("userId", 0));
         main.findViewById(R.id.search).performClick();
         opened(SearchActivity.class);
         main.findViewById(R.id.rl_find_menu_1).performClick();
