@@ -374,6 +374,8 @@ public class SocialJobsTest {
     @Test
     public void chatRefusesWithoutChatLoginOrForGroups() {
         loginAs("testuser1", "123456");
+        // a former test's late answer may have put this person among the known users
+        App.getInstance().getDbUsers().remove("3");
         Intent intent = new Intent(App.application, ChatActivity.class).putExtra("userId", "3").putExtra("chatType", 1);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         assertEquals("3", ((TextView) chat.findViewById(R.id.tv_chat_title)).getText().toString());
