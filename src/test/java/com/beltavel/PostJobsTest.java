@@ -36,6 +36,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.beltavel.model.MyPostEntity;
 import com.beltavel.activity.AlbumDetailsActivity;
 import com.beltavel.activity.ImagePagerActivity;
 import com.beltavel.activity.LoginActivity;
@@ -610,7 +611,12 @@ public class PostJobsTest {
         // opened again, it shows the list kept from the last load, then the server's
         main.findViewById(R.id.mine_menu_mypost).performClick();
         MyPostActivity again = start(MyPostActivity.class);
-        assertTrue(textOf(list(again)).contains(gone));
+        android.widget.ListAdapter cached = list(again).getAdapter();
+        boolean kept = false;
+        for (int i = 0; i < cached.getCount(); i++) {
+            kept |= cached.getItem(i) instanceof MyPostEntity && gone.equals(((MyPostEntity) cached.getItem(i)).getTitle());
+        }
+        assertTrue(kept);
         waitFor("reloaded", () -> !textOf(list(again)).contains(gone) && textOf(list(again)).contains(keep));
 
         main.findViewById(R.id.mine_menu_myreplypost).performClick();
