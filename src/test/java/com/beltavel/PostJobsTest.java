@@ -610,13 +610,15 @@ public class PostJobsTest {
 
         // opened again, it shows the list kept from the last load, then the server's
         main.findViewById(R.id.mine_menu_mypost).performClick();
-        MyPostActivity again = start(MyPostActivity.class);
-        android.widget.ListAdapter cached = list(again).getAdapter();
+        org.robolectric.android.controller.ActivityController<MyPostActivity> reopened =
+                Robolectric.buildActivity(MyPostActivity.class, nextStarted()).create();
+        android.widget.ListAdapter cached = list(reopened.get()).getAdapter();
         boolean kept = false;
         for (int i = 0; i < cached.getCount(); i++) {
             kept |= cached.getItem(i) instanceof MyPostEntity && gone.equals(((MyPostEntity) cached.getItem(i)).getTitle());
         }
         assertTrue(kept);
+        MyPostActivity again = reopened.start().resume().visible().get();
         waitFor("reloaded", () -> !textOf(list(again)).contains(gone) && textOf(list(again)).contains(keep));
 
         main.findViewById(R.id.mine_menu_myreplypost).performClick();
