@@ -42,7 +42,6 @@ public class ChildChatHistoryFragment extends Fragment implements AdapterView.On
 
     private List<EMConversation> conversations = new ArrayList<EMConversation>();
     private HistoryAdapter adapter;
-    private boolean isHidden;
 
     @Nullable
     @Override
@@ -60,15 +59,14 @@ public class ChildChatHistoryFragment extends Fragment implements AdapterView.On
     @Override
     public void onResume() {
         super.onResume();
-        if (!isHidden)
+        if (!isHidden())
             refresh();
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        isHidden = hidden;
-        if (!isHidden)
+        if (!hidden)
             refresh();
     }
 

@@ -71,12 +71,11 @@ public class HomeEntity {
     }
 
     /**
-     * 帖子图片：小图和大图的文件名或地址
+     * 帖子图片：小图的文件名或地址
      */
     public static class PostImage {
 
         public String smallImgUrl;
-        public String bigImgUrl;
 
         public String getSmallImgUrl() {
             return smallImgUrl;
