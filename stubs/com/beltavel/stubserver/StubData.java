@@ -59,7 +59,7 @@ final class StubData {
 
     /** 种子文件的结构，也是运行中的全部数据 */
     static final class Db {
-        String about, version, url;
+        String version, url;
         List<User> users = new ArrayList<>();
         List<Album> albums = new ArrayList<>();
         List<Post> posts = new ArrayList<>();
@@ -70,7 +70,7 @@ final class StubData {
         List<int[]> albumFollows = new ArrayList<>();
         /** [用户, 帖子] */
         List<int[]> likes = new ArrayList<>();
-        /** 举报：userid, postid, complain, time */
+        /** 举报：userid, postid, complain */
         List<Map<String, Object>> complaints = new ArrayList<>();
         /** 图片存储的初始内容：key -> base64 */
         Map<String, String> images = new LinkedHashMap<>();

@@ -29,10 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
-import java.net.BindException;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.security.MessageDigest;
@@ -40,11 +37,11 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
@@ -53,103 +50,52 @@ import java.util.stream.Collectors;
 
 public final class StubServer {
     public static final String API = "/appserver/api/v1/";
-    /** GET / 的回答，用来认出端口上已在运行的替身服务 */
-    private static final String HELLO = "beltavel stand-in server";
     private static final int PAGE = 20;
-    private static final int COMMENT_PAGE = 20;
     private static final int OK = 100, EMPTY = 102, NO_USER = 103, BAD_PASSWORD = 105, TAKEN = 108,
             REPEATED = 109, NOT_FOUND = 110, NOT_OWNER = 111;
-    private static final Map<Integer, StubServer> RUNNING = new HashMap<>();
+    private static StubServer running;
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final Object lock = new Object();
-    private final HttpServer http;
-    private Db db;
+    private final Db db;
     /** 最后登录的用户；请求里不带用户的列表（首页、动态）按他计算点赞和关注 */
     private int session;
-    private final Map<String, byte[]> files = new HashMap<>();
-    private final Map<String, String> types = new HashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
-    private StubServer(HttpServer http) {
-        this.http = http;
+    private StubServer(Db db) {
+        this.db = db;
+        db.images.forEach((key, data) -> files.put(key, Base64.getDecoder().decode(data)));
     }
 
-    /** 在 127.0.0.1:port 启动，种子取工作目录下的 stubs/seed.json */
-    public static StubServer start(int port) {
-        return start(port, "stubs/seed.json");
-    }
-
-    /**
-     * 启动并返回服务。同一类加载器里已启动的直接返回；端口已被另一个替身服务占用（例如别的类加载器
-     * 启动的）时返回 null，数据留在那个服务里。
-     */
-    public static synchronized StubServer start(int port, String seedPath) {
-        StubServer running = RUNNING.get(port);
+    /** 在 127.0.0.1:port 启动，种子取工作目录下的 stubs/seed.json；已启动时返回同一个服务 */
+    public static synchronized StubServer start(int port) {
         if (running != null) {
             return running;
         }
-        HttpServer http;
         try {
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        } catch (BindException e) {
-            if (isStandIn(port)) {
-                return null;
-            }
-            throw new IllegalStateException("port " + port + " is taken", e);
+            StubServer server = new StubServer(StubData.load(Path.of("stubs/seed.json")));
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            http.createContext(API, server::api);
+            http.createContext("/oss/", server::files);
+            http.createContext("/img/", server::files);
+            http.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "stub-server");
+                t.setDaemon(true);
+                return t;
+            }));
+            http.start();
+            running = server;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        StubServer server = new StubServer(http);
-        try {
-            server.db = StubData.load(Path.of(seedPath));
-        } catch (IOException e) {
-            http.stop(0);
-            throw new UncheckedIOException(e);
-        }
-        server.db.images.forEach((key, data) -> server.store(key, Base64.getDecoder().decode(data), null));
-        http.createContext(API, server::api);
-        http.createContext("/oss/", server::files);
-        http.createContext("/img/", server::files);
-        http.createContext("/", ex -> send(ex, 200, "text/plain", HELLO.getBytes(StandardCharsets.UTF_8)));
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "stub-server");
-            t.setDaemon(true);
-            return t;
-        }));
-        http.start();
-        RUNNING.put(port, server);
-        return server;
+        return running;
     }
 
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18089;
-        StubServer server = start(port, args.length > 1 ? args[1] : "stubs/seed.json");
-        System.out.println((server == null ? "already running: " : HELLO + ": ") + "http://127.0.0.1:" + port + API);
+        start(port);
+        System.out.println("http://127.0.0.1:" + port + API);
         new CountDownLatch(1).await();
-    }
-
-    public int port() {
-        return http.getAddress().getPort();
-    }
-
-    public void stop() {
-        synchronized (StubServer.class) {
-            RUNNING.remove(port());
-        }
-        http.stop(0);
-    }
-
-    private static boolean isStandIn(int port) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/").openConnection();
-            c.setConnectTimeout(2000);
-            c.setReadTimeout(2000);
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8).startsWith(HELLO);
-            }
-        } catch (IOException e) {
-            return false;
-        }
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -174,54 +120,27 @@ public final class StubServer {
                 reply = err(101);
             }
         }
-        json(ex, reply.get("code").equals(404) ? 404 : 200, reply);
+        send(ex, 200, "application/json;charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
     }
 
     /** PUT /oss/key 存图片；GET /oss/key 与 GET /img/key@尺寸 取图片 */
     private void files(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        boolean img = path.startsWith("/img/");
-        String key = path.substring(5);
-        if (img && key.contains("@")) {
-            key = key.substring(0, key.indexOf('@'));
-        }
-        String method = ex.getRequestMethod();
-        if (!img && ("PUT".equals(method) || "POST".equals(method))) {
-            byte[] data;
+        String key = path.startsWith("/img/") && path.contains("@") ? path.substring(5, path.indexOf('@'))
+                : path.substring(5);
+        if ("PUT".equals(ex.getRequestMethod())) {
             try (InputStream in = ex.getRequestBody()) {
-                data = in.readAllBytes();
+                files.put(key, in.readAllBytes());
             }
-            synchronized (lock) {
-                store(key, data, ex.getRequestHeaders().getFirst("Content-Type"));
-            }
-            json(ex, 200, map("code", OK, "key", key));
+            send(ex, 200, "text/plain", new byte[0]);
             return;
         }
-        byte[] data;
-        String type;
-        synchronized (lock) {
-            data = files.get(key);
-            type = types.get(key);
-        }
-        if (data == null || !("GET".equals(method) || "HEAD".equals(method))) {
+        byte[] data = files.get(key);
+        if (data == null) {
             send(ex, 404, "text/plain", ("no file " + key).getBytes(StandardCharsets.UTF_8));
         } else {
-            send(ex, 200, type, "HEAD".equals(method) ? new byte[0] : data);
+            send(ex, 200, "application/octet-stream", data);
         }
-    }
-
-    private void store(String key, byte[] data, String type) {
-        files.put(key, data);
-        if (type == null || type.isEmpty()) {
-            String k = key.toLowerCase();
-            type = k.endsWith(".png") ? "image/png" : k.endsWith(".jpg") || k.endsWith(".jpeg") ? "image/jpeg"
-                    : "application/octet-stream";
-        }
-        types.put(key, type);
-    }
-
-    private void json(HttpExchange ex, int status, Map<String, Object> reply) throws IOException {
-        send(ex, status, "application/json;charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
@@ -281,10 +200,8 @@ public final class StubServer {
 
     /** 账号 + md5 密码登录：103 用户不存在，105 密码不正确 */
     private Map<String, Object> login(JsonObject b) {
-        String account = s(b, "account"), password = s(b, "password");
-        refuse(account.isEmpty() || password.isEmpty(), EMPTY);
-        User u = need(byAccount(account, ""), NO_USER);
-        refuse(!u.password.equalsIgnoreCase(password), BAD_PASSWORD);
+        User u = need(byAccount(s(b, "account"), ""), NO_USER);
+        refuse(!u.password.equalsIgnoreCase(s(b, "password")), BAD_PASSWORD);
         return signIn(u);
     }
 
@@ -351,34 +268,23 @@ public final class StubServer {
         if (!s(b, "password").isEmpty()) {
             u.password = md5(s(b, "password"));
         }
-        u.email = keep(u.email, s(b, "email"));
-        u.phone = keep(u.phone, s(b, "phone"));
+        copy(b, u, "email", "phone");
         return ok();
     }
 
     private Map<String, Object> userInfo(JsonObject b) {
         User u = need(user(n(b, "userId")), NO_USER);
-        return map("code", OK, "userId", u.userId, "headImg", u.headImg, "name", u.account, "label", u.label,
-                "nickName", u.nickName, "gender", u.gender, "age", u.age, "star", u.star, "province", u.province,
-                "city", u.city, "professional", u.professional, "isLeaveGroup", u.isLeaveGroup, "hobby", u.hobby,
-                "content", u.content, "registerTime", u.registerTime, "emotion", u.emotion, "userSign", u.userSign);
+        return map("code", OK, "headImg", u.headImg, "name", u.account, "label", u.label, "nickName", u.nickName,
+                "gender", u.gender, "age", u.age, "star", u.star, "province", u.province, "city", u.city,
+                "professional", u.professional, "isLeaveGroup", u.isLeaveGroup, "hobby", u.hobby,
+                "content", u.content, "registerTime", u.registerTime, "emotion", u.emotion);
     }
 
     /** 保存个人资料；没传或为空的字段保留原值 */
     private Map<String, Object> saveUserInfo(JsonObject b) {
         User u = need(user(n(b, "userid")), NO_USER);
-        u.headImg = keep(u.headImg, s(b, "headImg"));
-        u.nickName = keep(u.nickName, s(b, "nickName"));
-        u.label = keep(u.label, s(b, "label"));
-        u.gender = keep(u.gender, s(b, "gender"));
-        u.age = keep(u.age, s(b, "age"));
-        u.star = keep(u.star, s(b, "star"));
-        u.province = keep(u.province, s(b, "province"));
-        u.city = keep(u.city, s(b, "city"));
-        u.professional = keep(u.professional, s(b, "professional"));
-        u.isLeaveGroup = keep(u.isLeaveGroup, s(b, "isLeaveGroup"));
-        u.hobby = keep(u.hobby, s(b, "hobby"));
-        u.content = keep(u.content, s(b, "content"));
+        copy(b, u, "headImg", "nickName", "label", "gender", "age", "star", "province", "city", "professional",
+                "isLeaveGroup", "hobby", "content");
         if (n(b, "emotion") > 0) {
             u.emotion = n(b, "emotion");
         }
@@ -412,30 +318,25 @@ public final class StubServer {
     /** 我关注的专辑，最近有新帖的在前 */
     private Map<String, Object> albumActive(JsonObject b) {
         int me = asker(b);
-        List<Album> list = filter(db.albums, a -> caring(me, a.albumId));
+        List<Album> list = filter(db.albums, a -> has(db.albumFollows, me, a.albumId));
         list.sort(Comparator.comparingLong((Album a) -> -lastPost(p -> p.albumId == a.albumId)));
         return list("actives", rows(list, n(b, "start"), PAGE, this::albumRow));
     }
 
-    /** 我关注的人，最近发帖的在前，每人带最新的几条帖子 */
+    /** 我关注的人，最近发帖的在前 */
     private Map<String, Object> friendActive(JsonObject b) {
         int me = asker(b);
-        List<User> list = filter(db.users, u -> following(me, u.userId));
+        List<User> list = filter(db.users, u -> has(db.follows, me, u.userId));
         list.sort(Comparator.comparingLong((User u) -> -lastPost(p -> p.userId == u.userId)));
-        return list("actives", rows(list, n(b, "start"), PAGE, u -> {
-            Map<String, Object> row = userRow(u);
-            row.put("posts", rows(sorted(filter(db.posts, p -> p.userId == u.userId), newest()), 0, 3,
-                    p -> postRow(p, me)));
-            return row;
-        }));
+        return list("actives", rows(list, n(b, "start"), PAGE, this::userRow));
     }
 
     /** 发现页：精彩帖子（点赞多）、热门专辑（关注多）、活跃用户（发帖和评论多） */
     private Map<String, Object> find(JsonObject b) {
         int me = n(b, "userid");
         return map("code", OK, "posts", rows(sorted(db.posts, byLikes()), 0, 10, p -> postRow(p, me)),
-                "album", rows(sorted(db.albums, Comparator.comparingInt((Album a) -> -careNum(a.albumId))), 0, 10,
-                        this::albumRow),
+                "album", rows(sorted(db.albums, Comparator.comparingInt((Album a) -> -count(db.albumFollows,
+                        a.albumId))), 0, 10, this::albumRow),
                 "hotUsers", rows(sorted(db.users, Comparator.comparingLong((User u) -> -activity(u))), 0, 10,
                         this::userRow));
     }
@@ -450,7 +351,7 @@ public final class StubServer {
     }
 
     private Map<String, Object> hotUsers(JsonObject b) {
-        List<User> list = sorted(db.users, Comparator.comparingInt((User u) -> -fans(u.userId)));
+        List<User> list = sorted(db.users, Comparator.comparingInt((User u) -> -count(db.follows, u.userId)));
         return list("hotUsers", rows(list, n(b, "start") * PAGE, PAGE, this::userRow));
     }
 
@@ -495,7 +396,7 @@ public final class StubServer {
         int me = n(b, "userid");
         Map<String, Object> r = ok();
         r.putAll(albumRow(a));
-        r.put("careStatus", caring(me, a.albumId) ? "y" : "n");
+        r.put("careStatus", has(db.albumFollows, me, a.albumId) ? "y" : "n");
         r.put("posts", rows(sorted(filter(db.posts, p -> p.albumId == a.albumId), newest()), 0, Integer.MAX_VALUE,
                 p -> postRow(p, me)));
         return r;
@@ -506,20 +407,18 @@ public final class StubServer {
         int me = n(b, "userid"), id = n(b, "albumId"), oper = n(b, "oper");
         refuse(user(me) == null, NO_USER);
         refuse(album(id) == null, NOT_FOUND);
-        refuse(oper != 1 && oper != 2, EMPTY);
-        refuse(caring(me, id) == (oper == 1), REPEATED);
+        refuse(has(db.albumFollows, me, id) == (oper == 1), REPEATED);
         if (oper == 1) {
             db.albumFollows.add(new int[]{me, id});
         } else {
             db.albumFollows.removeIf(f -> f[0] == me && f[1] == id);
         }
-        return map("code", OK, "careNum", careNum(id));
+        return ok();
     }
 
-    /** 发帖；postImages 可以是数组，也可以是数组的 JSON 字符串 */
+    /** 发帖；postImages 是 {smallImgUrl, bigImgUrl} 的数组 */
     private Map<String, Object> newPost(JsonObject b) {
         int me = n(b, "userid"), id = n(b, "albumId");
-        refuse(s(b, "title").isEmpty() || s(b, "content").isEmpty(), EMPTY);
         refuse(user(me) == null, NO_USER);
         refuse(album(id) == null, NOT_FOUND);
         Post p = new Post();
@@ -530,12 +429,8 @@ public final class StubServer {
         p.content = s(b, "content");
         p.at = System.currentTimeMillis();
         p.time = StubData.format(p.at);
-        JsonElement images = b.get("postImages");
-        if (images != null && images.isJsonPrimitive() && !images.getAsString().isEmpty()) {
-            images = JsonParser.parseString(images.getAsString());
-        }
-        if (images != null && images.isJsonArray()) {
-            p.postImages = gson.fromJson(images, new TypeToken<List<Image>>() {
+        if (b.has("postImages")) {
+            p.postImages = gson.fromJson(b.get("postImages"), new TypeToken<List<Image>>() {
             }.getType());
         }
         db.posts.add(p);
@@ -548,15 +443,16 @@ public final class StubServer {
         Map<String, Object> r = ok();
         r.putAll(postRow(p, n(b, "userid")));
         r.put("create", p.at);
+        r.put("viewNum", p.viewNum);
         List<Comment> top = sorted(filter(db.comments, c -> c.postId == p.postId && c.parentId == 0), latest());
-        r.put("comments", rows(top, n(b, "start"), COMMENT_PAGE, this::commentRow));
+        r.put("comments", rows(top, n(b, "start"), PAGE, this::commentRow));
         return r;
     }
 
     private Map<String, Object> viewPost(JsonObject b) {
         Post p = need(post(n(b, "postId")), NOT_FOUND);
         p.viewNum++;
-        return map("code", OK, "viewNum", p.viewNum);
+        return ok();
     }
 
     /** 点赞，每人每帖一次，再赞 109 */
@@ -564,15 +460,14 @@ public final class StubServer {
         int me = n(b, "userId"), id = n(b, "postId");
         refuse(user(me) == null, NO_USER);
         refuse(post(id) == null, NOT_FOUND);
-        refuse(liked(me, id), REPEATED);
+        refuse(has(db.likes, me, id), REPEATED);
         db.likes.add(new int[]{me, id});
-        return map("code", OK, "likeNum", likeNum(id));
+        return ok();
     }
 
     private Map<String, Object> complainPost(JsonObject b) {
         refuse(post(n(b, "postid")) == null, NOT_FOUND);
-        db.complaints.add(map("userid", n(b, "userid"), "postid", n(b, "postid"), "complain", n(b, "complain"),
-                "time", StubData.format(System.currentTimeMillis())));
+        db.complaints.add(map("userid", n(b, "userid"), "postid", n(b, "postid"), "complain", n(b, "complain")));
         return ok();
     }
 
@@ -605,7 +500,6 @@ public final class StubServer {
 
     private Map<String, Object> addComment(JsonObject b, int me, String content, Comment parent) {
         Post p = post(parent == null ? n(b, "postId") : parent.postId);
-        refuse(content.isEmpty(), EMPTY);
         refuse(user(me) == null, NO_USER);
         refuse(p == null, NOT_FOUND);
         Comment c = new Comment();
@@ -640,8 +534,8 @@ public final class StubServer {
             Post p = post(c.postId);
             User u = user(c.userId);
             Album a = album(p.albumId);
-            return map("commentId", c.commentId, "postId", c.postId, "userId", c.userId,
-                    "headImg", u == null ? "" : u.headImg, "nickName", u == null ? "" : u.nickName, "day", c.time,
+            return map("commentId", c.commentId, "postId", c.postId, "headImg", u == null ? "" : u.headImg,
+                    "nickName", u == null ? "" : u.nickName, "day", c.time,
                     "albumName", a == null ? "" : a.albumName, "postTitle", p.title, "commentContent", c.content,
                     "isRead", c.readBy.contains(me) ? "y" : "n");
         }));
@@ -675,10 +569,11 @@ public final class StubServer {
     /** type 1 我关注的人，2 关注我的人 */
     private Map<String, Object> myFriendList(JsonObject b) {
         int me = n(b, "userId"), type = n(b, "type");
-        List<User> list = filter(db.users, u -> type == 2 ? following(u.userId, me) : following(me, u.userId));
+        List<User> list = filter(db.users, u -> type == 2 ? has(db.follows, u.userId, me)
+                : has(db.follows, me, u.userId));
         return list("friends", rows(list, n(b, "start"), PAGE, u -> map("friendUserId", u.userId,
-                "nickName", u.nickName, "headImg", u.headImg, "fans", fans(u.userId), "postTotal", postNum(u),
-                "isBlack", "n")));
+                "nickName", u.nickName, "headImg", u.headImg, "fans", count(db.follows, u.userId),
+                "postTotal", postNum(u), "isBlack", "n")));
     }
 
     // ---------------------------------------------------------------- rows
@@ -686,14 +581,11 @@ public final class StubServer {
     /** 帖子列表的一行（HomeEntity、HotPostEntity、AlbumSubPostEntity、FindPost、MyPostEntity 共用） */
     private Map<String, Object> postRow(Post p, int me) {
         User u = user(p.userId);
-        Album a = album(p.albumId);
-        return map("postId", p.postId, "userId", p.userId, "albumId", p.albumId,
-                "albumName", a == null ? "" : a.albumName, "headImg", u == null ? "" : u.headImg,
-                "nickName", u == null ? "" : u.nickName, "title", p.title, "content", p.content,
-                "postTime", p.time, "createTime", p.at, "likeNum", likeNum(p.postId),
-                "likeStatus", liked(me, p.postId) ? "y" : "n",
+        return map("postId", p.postId, "headImg", u == null ? "" : u.headImg, "nickName", u == null ? "" : u.nickName,
+                "title", p.title, "content", p.content, "postTime", p.time, "createTime", p.at,
+                "likeNum", count(db.likes, p.postId), "likeStatus", has(db.likes, me, p.postId) ? "y" : "n",
                 "commentNum", db.comments.stream().filter(c -> c.postId == p.postId).count(),
-                "viewNum", p.viewNum, "postImages", p.postImages);
+                "postImages", p.postImages);
     }
 
     private List<Object> postRows(List<Post> list, int start, int me) {
@@ -703,13 +595,12 @@ public final class StubServer {
     /** 用户列表的一行（FindEntity.HotUser） */
     private Map<String, Object> userRow(User u) {
         return map("hotUserId", u.userId, "friendUserId", u.userId, "nickName", u.nickName, "headImg", u.headImg,
-                "careNum", fans(u.userId), "postNum", postNum(u), "gender", u.gender, "city", u.city,
-                "userSign", u.userSign);
+                "careNum", count(db.follows, u.userId), "postNum", postNum(u));
     }
 
     private Map<String, Object> albumRow(Album a) {
         return map("albumId", a.albumId, "albumName", a.albumName, "albumPicUrl", a.albumPicUrl,
-                "careNum", careNum(a.albumId), "postNum", postNum(a.albumId));
+                "careNum", count(db.albumFollows, a.albumId), "postNum", postNum(a.albumId));
     }
 
     /** 评论（PostCommentEntity），顶层评论带 sonComments */
@@ -754,28 +645,14 @@ public final class StubServer {
         return id > 0 ? id : session;
     }
 
-    private boolean following(int follower, int followee) {
-        return db.follows.stream().anyMatch(f -> f[0] == follower && f[1] == followee);
+    /** 关系表（follows、albumFollows、likes）里有没有 [a, b] 这一对 */
+    private static boolean has(List<int[]> pairs, int a, int b) {
+        return pairs.stream().anyMatch(p -> p[0] == a && p[1] == b);
     }
 
-    private int fans(int userId) {
-        return (int) db.follows.stream().filter(f -> f[1] == userId).count();
-    }
-
-    private boolean caring(int userId, int albumId) {
-        return db.albumFollows.stream().anyMatch(f -> f[0] == userId && f[1] == albumId);
-    }
-
-    private int careNum(int albumId) {
-        return (int) db.albumFollows.stream().filter(f -> f[1] == albumId).count();
-    }
-
-    private boolean liked(int userId, int postId) {
-        return db.likes.stream().anyMatch(l -> l[0] == userId && l[1] == postId);
-    }
-
-    private int likeNum(int postId) {
-        return (int) db.likes.stream().filter(l -> l[1] == postId).count();
+    /** 关系表里第二项是 b 的对数：粉丝数、专辑的关注数、帖子的点赞数 */
+    private static int count(List<int[]> pairs, int b) {
+        return (int) pairs.stream().filter(p -> p[1] == b).count();
     }
 
     private int postNum(int albumId) {
@@ -804,7 +681,7 @@ public final class StubServer {
     }
 
     private Comparator<Post> byLikes() {
-        return Comparator.comparingInt((Post p) -> -likeNum(p.postId)).thenComparing(newest());
+        return Comparator.comparingInt((Post p) -> -count(db.likes, p.postId)).thenComparing(newest());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -893,8 +770,17 @@ public final class StubServer {
         return s == null ? "" : s;
     }
 
-    private static String keep(String old, String value) {
-        return value.isEmpty() ? old : value;
+    /** 把请求里不为空的字段抄到对象的同名字段上；没传或为空的保留原值 */
+    private static void copy(JsonObject b, Object to, String... keys) {
+        for (String key : keys) {
+            if (!s(b, key).isEmpty()) {
+                try {
+                    to.getClass().getDeclaredField(key).set(to, s(b, key));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
     }
 
     static String md5(String plain) {
