@@ -1,9 +1,7 @@
+// Stand-in for the EaseMob chat SDK's EMCallBack: the result of a login or a download, called on a background
+// thread.
 package com.easemob;
 
-/**
- * Stand-in for the EaseMob chat SDK's EMCallBack: the result of a login or a download, called on a
- * background thread.
- */
 public interface EMCallBack {
 
     void onSuccess();

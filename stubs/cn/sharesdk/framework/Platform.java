@@ -1,3 +1,5 @@
+// Stand-in for ShareSDK's Platform. There is no platform server: showUser signs in this device's user of the
+// platform, whose id is a random UUID made at first use and kept afterwards.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -5,10 +7,6 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.UUID;
 
-/**
- * Stand-in for ShareSDK's Platform. There is no platform server: showUser signs in this device's
- * user of the platform, whose id is a random UUID made at first use and kept afterwards.
- */
 public class Platform {
 
     /** showUser的action */

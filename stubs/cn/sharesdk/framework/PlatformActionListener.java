@@ -1,11 +1,8 @@
+// Stand-in for ShareSDK's PlatformActionListener: the result of a platform action, called on a background thread.
 package cn.sharesdk.framework;
 
 import java.util.HashMap;
 
-/**
- * Stand-in for ShareSDK's PlatformActionListener: the result of a platform action, called on a
- * background thread.
- */
 public interface PlatformActionListener {
 
     void onComplete(Platform platform, int action, HashMap<String, Object> res);

@@ -1,11 +1,9 @@
+// Stand-in for ShareSDK's PlatformDb: the signed-in user of one platform, kept in SharedPreferences. Empty (null)
+// until the first showUser.
 package cn.sharesdk.framework;
 
 import android.content.SharedPreferences;
 
-/**
- * Stand-in for ShareSDK's PlatformDb: the signed-in user of one platform, kept in
- * SharedPreferences. Empty (null) until the first showUser.
- */
 public class PlatformDb {
 
     private final SharedPreferences prefs;

@@ -1,3 +1,5 @@
+// Stand-in for ShareSDK's ShareSDK: the entry point to the sign-in platforms (QQ and WeChat).
+// App must call initSDK(Context) first.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -5,41 +7,24 @@ import android.content.Context;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import java.util.HashMap;
-import java.util.Map;
-
-/**
- * Stand-in for ShareSDK's ShareSDK: the entry point to the sign-in platforms (QQ and WeChat).
- * App must call initSDK(Context) first.
- */
 public class ShareSDK {
 
     private static Context context;
-    private static final Map<String, Platform> platforms = new HashMap<String, Platform>();
 
-    public static synchronized void initSDK(Context ctx) {
+    public static void initSDK(Context ctx) {
         context = ctx.getApplicationContext();
-        platforms.clear();
     }
 
     /**
-     * QQ.NAME或Wechat.NAME对应的平台，同名时总是同一个对象；其他名字返回null
+     * QQ.NAME或Wechat.NAME对应的新平台对象（资料存在本机，新对象也读得到）；其他名字返回null
      */
-    public static synchronized Platform getPlatform(String name) {
-        if (context == null) {
-            throw new IllegalStateException("ShareSDK.initSDK(Context) was not called");
+    public static Platform getPlatform(String name) {
+        if (QQ.NAME.equals(name)) {
+            return new QQ(context);
         }
-        Platform platform = platforms.get(name);
-        if (platform == null) {
-            if (QQ.NAME.equals(name)) {
-                platform = new QQ(context);
-            } else if (Wechat.NAME.equals(name)) {
-                platform = new Wechat(context);
-            } else {
-                return null;
-            }
-            platforms.put(name, platform);
+        if (Wechat.NAME.equals(name)) {
+            return new Wechat(context);
         }
-        return platform;
+        return null;
     }
 }

@@ -1,3 +1,7 @@
+// Stand-in for the EaseMob chat SDK's EMChatManager. There is no chat server: login accepts any non-empty user
+// name, and a sent text message is stored in the conversation with the person it was sent to. Messages live in a
+// SQLite table on the device, one set per logged-in user, and the logged-in user is remembered, so both survive a
+// restart. App must call init(Context) first.
 package com.easemob.chat;
 
 import android.content.ContentValues;
@@ -5,7 +9,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.easemob.EMCallBack;
@@ -20,12 +23,6 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the EaseMob chat SDK's EMChatManager. There is no chat server: login accepts any
- * non-empty user name, and a sent text message is stored in the conversation with the person it
- * was sent to. Messages live in a SQLite table on the device, one set per logged-in user, and the
- * logged-in user is remembered, so both survive a restart. App must call init(Context) first.
- */
 public class EMChatManager {
 
     /** login: empty user name */
@@ -37,7 +34,7 @@ public class EMChatManager {
     private static final String KEY_USER = "current_user";
     private static final EMChatManager instance = new EMChatManager();
 
-    private SQLiteOpenHelper dbHelper;
+    private SQLiteDatabase db;
     private SharedPreferences prefs;
     private String currentUser;
     /** null until loaded for the current user */
@@ -52,23 +49,18 @@ public class EMChatManager {
      */
     public synchronized void init(Context context) {
         Context app = context.getApplicationContext();
-        dbHelper = new ChatDbHelper(app);
+        db = app.openOrCreateDatabase("easemob_chat.db", Context.MODE_PRIVATE, null);
+        db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, owner TEXT, "
+                + "peer TEXT, msg_from TEXT, msg_to TEXT, body TEXT, msg_time INTEGER)");
         prefs = app.getSharedPreferences("easemob_chat", Context.MODE_PRIVATE);
         currentUser = prefs.getString(KEY_USER, null);
         conversations = null;
-    }
-
-    private void checkInit() {
-        if (dbHelper == null) {
-            throw new IllegalStateException("EMChatManager.init(Context) was not called");
-        }
     }
 
     /**
      * 登录：在后台线程完成，用户名为空时onError
      */
     public void login(final String username, String password, final EMCallBack callback) {
-        checkInit();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -87,7 +79,6 @@ public class EMChatManager {
     }
 
     public synchronized void logout() {
-        checkInit();
         currentUser = null;
         conversations = null;
         prefs.edit().remove(KEY_USER).commit();
@@ -100,7 +91,6 @@ public class EMChatManager {
 
     /** 保存当前用户的昵称，未登录时返回false */
     public synchronized boolean updateCurrentUserNick(String nick) {
-        checkInit();
         if (currentUser == null) {
             return false;
         }
@@ -112,12 +102,11 @@ public class EMChatManager {
      * 从本地数据库读出当前用户的全部会话
      */
     public synchronized void loadAllConversations() {
-        checkInit();
         conversations = new HashMap<String, EMConversation>();
         if (currentUser == null) {
             return;
         }
-        Cursor cursor = dbHelper.getReadableDatabase().query(TABLE,
+        Cursor cursor = db.query(TABLE,
                 new String[] { "peer", "msg_from", "msg_to", "body", "msg_time" }, "owner = ?",
                 new String[] { currentUser }, null, null, "_id");
         try {
@@ -161,7 +150,6 @@ public class EMChatManager {
 
     /** 存入一条消息，未填的发送人和时间取当前用户和当前时间 */
     synchronized void saveMessage(String peer, EMMessage message) {
-        checkInit();
         if (currentUser == null) {
             throw new IllegalStateException("not logged in");
         }
@@ -178,7 +166,7 @@ public class EMChatManager {
         values.put("msg_to", message.to);
         values.put("body", message.text);
         values.put("msg_time", message.msgTime);
-        dbHelper.getWritableDatabase().insert(TABLE, null, values);
+        db.insert(TABLE, null, values);
     }
 
     /**
@@ -211,10 +199,8 @@ public class EMChatManager {
             EMCallBack callback) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(remoteUrl).openConnection();
         try {
-            if (headers != null) {
-                for (Map.Entry<String, String> header : headers.entrySet()) {
-                    conn.setRequestProperty(header.getKey(), header.getValue());
-                }
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                conn.setRequestProperty(header.getKey(), header.getValue());
             }
             int code = conn.getResponseCode();
             if (code / 100 != 2) {
@@ -222,53 +208,22 @@ public class EMChatManager {
             }
             long total = conn.getContentLengthLong();
             File file = new File(localPath);
-            if (file.getParentFile() != null) {
-                file.getParentFile().mkdirs();
-            }
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(file);
-            int last = -1;
-            try {
+            file.getAbsoluteFile().getParentFile().mkdirs();
+            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 long done = 0;
                 int n;
                 while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                     done += n;
-                    int progress = total > 0 ? (int) (done * 100 / total) : 0;
-                    if (progress != last) {
-                        last = progress;
-                        callback.onProgress(progress, "");
-                    }
+                    // 长度未知时先报0，完成时报100
+                    callback.onProgress(total > 0 ? (int) (done * 100 / total) : 0, "");
                 }
-            } finally {
-                in.close();
-                out.close();
             }
-            if (last != 100) {
-                callback.onProgress(100, "");
-            }
+            callback.onProgress(100, "");
             return code;
         } finally {
             conn.disconnect();
-        }
-    }
-
-    /** the local message table */
-    private static class ChatDbHelper extends SQLiteOpenHelper {
-
-        ChatDbHelper(Context context) {
-            super(context, "easemob_chat.db", null, 1);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, owner TEXT, peer TEXT, "
-                    + "msg_from TEXT, msg_to TEXT, body TEXT, msg_time INTEGER)");
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         }
     }
 }

@@ -1,12 +1,9 @@
+// Stand-in for the EaseMob chat SDK's EMConversation: the messages exchanged with one person, oldest first.
 package com.easemob.chat;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the EaseMob chat SDK's EMConversation: the messages exchanged with one person,
- * oldest first.
- */
 public class EMConversation {
 
     private final String username;

@@ -1,9 +1,7 @@
+// Stand-in for the EaseMob chat SDK's EMGroupManager. The stand-in has no group chat, so there are never any local
+// groups to load.
 package com.easemob.chat;
 
-/**
- * Stand-in for the EaseMob chat SDK's EMGroupManager. The stand-in has no group chat, so there are
- * never any local groups to load.
- */
 public class EMGroupManager {
 
     private static final EMGroupManager instance = new EMGroupManager();

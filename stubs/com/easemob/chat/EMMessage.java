@@ -1,9 +1,6 @@
+// Stand-in for the EaseMob chat SDK's EMMessage, text messages only: sender, receiver, text and time (ms).
 package com.easemob.chat;
 
-/**
- * Stand-in for the EaseMob chat SDK's EMMessage, text messages only: sender, receiver, text and
- * time (ms).
- */
 public class EMMessage {
 
     String from;

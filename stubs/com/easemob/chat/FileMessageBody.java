@@ -1,12 +1,10 @@
+// Stand-in for the EaseMob chat SDK's FileMessageBody: where a file sent in chat is on the server (remote URL and
+// its share secret) and where it goes on the device.
 package com.easemob.chat;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/**
- * Stand-in for the EaseMob chat SDK's FileMessageBody: where a file sent in chat is on the server
- * (remote URL and its share secret) and where it goes on the device.
- */
 public class FileMessageBody implements Parcelable {
 
     private final String remoteUrl;

@@ -1,3 +1,4 @@
+// Stand-in for the EaseMob chat SDK's com.easemob.util.FileUtils: opens a downloaded file in another app.
 package com.easemob.util;
 
 import android.app.Activity;
@@ -10,10 +11,6 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.Locale;
 
-/**
- * Stand-in for the EaseMob chat SDK's com.easemob.util.FileUtils: opens a downloaded file in
- * another app.
- */
 public class FileUtils {
 
     /**

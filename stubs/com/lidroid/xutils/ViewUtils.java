@@ -12,7 +12,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.lidroid.xutils.view.annotation.event.OnRadioGroupCheckedChange;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public final class ViewUtils {
@@ -74,22 +73,13 @@ public final class ViewUtils {
         }
     }
 
-    /** 调用事件方法，方法抛出的异常原样抛出 */
+    /** 调用事件方法 */
     private static void invoke(Object handler, Method method, Object... args) {
         method.setAccessible(true);
         try {
             method.invoke(handler, args);
-        } catch (IllegalAccessException e) {
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("无法调用 " + method, e);
-        } catch (InvocationTargetException e) {
-            Throwable cause = e.getCause();
-            if (cause instanceof RuntimeException) {
-                throw (RuntimeException) cause;
-            }
-            if (cause instanceof Error) {
-                throw (Error) cause;
-            }
-            throw new IllegalStateException(cause);
         }
     }
 }

@@ -1,12 +1,10 @@
+// Stand-in for ShareSDK's QQ platform.
 package cn.sharesdk.tencent.qq;
 
 import android.content.Context;
 
 import cn.sharesdk.framework.Platform;
 
-/**
- * Stand-in for ShareSDK's QQ platform.
- */
 public class QQ extends Platform {
 
     public static final String NAME = "QQ";

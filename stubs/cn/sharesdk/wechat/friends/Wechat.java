@@ -1,12 +1,10 @@
+// Stand-in for ShareSDK's WeChat platform.
 package cn.sharesdk.wechat.friends;
 
 import android.content.Context;
 
 import cn.sharesdk.framework.Platform;
 
-/**
- * Stand-in for ShareSDK's WeChat platform.
- */
 public class Wechat extends Platform {
 
     public static final String NAME = "Wechat";

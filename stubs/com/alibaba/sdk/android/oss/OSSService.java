@@ -1,13 +1,10 @@
+// Stand-in for the Alibaba OSS Android SDK 1.x's OSSService. Objects are stored by HTTP PUT at base URL + key,
+// where the base URL (e.g. "http://127.0.0.1:18089/oss/") is set with setGlobalDefaultHostId.
 package com.alibaba.sdk.android.oss;
 
 import com.alibaba.sdk.android.oss.storage.OSSBucket;
 import com.alibaba.sdk.android.oss.storage.OSSData;
 
-/**
- * Stand-in for the Alibaba OSS Android SDK 1.x's OSSService. Objects are stored by HTTP PUT at
- * base URL + key, where the base URL (e.g. "http://127.0.0.1:18089/oss/") is set with
- * setGlobalDefaultHostId.
- */
 public class OSSService {
 
     private String baseUrl;

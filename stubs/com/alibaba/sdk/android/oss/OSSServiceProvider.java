@@ -1,8 +1,6 @@
+// Stand-in for the Alibaba OSS Android SDK 1.x's OSSServiceProvider: hands out the one OSSService.
 package com.alibaba.sdk.android.oss;
 
-/**
- * Stand-in for the Alibaba OSS Android SDK 1.x's OSSServiceProvider: hands out the one OSSService.
- */
 public class OSSServiceProvider {
 
     private static final OSSService service = new OSSService();

@@ -11,22 +11,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /** 允许刷新的方向 */
     public enum Mode {
-        /** 不能刷新 */
-        DISABLED,
         /** 只能下拉刷新 */
         PULL_FROM_START,
-        /** 只能上拉加载 */
-        PULL_FROM_END,
         /** 下拉刷新和上拉加载 */
-        BOTH;
-
-        boolean allowsStart() {
-            return this == PULL_FROM_START || this == BOTH;
-        }
-
-        boolean allowsEnd() {
-            return this == PULL_FROM_END || this == BOTH;
-        }
+        BOTH
     }
 
     /** 下拉刷新和上拉加载的回调 */
@@ -40,10 +28,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private Mode mMode = Mode.BOTH;
     private boolean mRefreshing;
     private OnRefreshListener2<T> mListener;
-
-    public PullToRefreshBase(Context context) {
-        this(context, null);
-    }
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -74,21 +58,21 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mRefreshing;
     }
 
-    /** 同下拉刷新：模式允许且未在刷新时开始刷新并回调onPullDownToRefresh */
+    /** 同下拉刷新：未在刷新时开始刷新并回调onPullDownToRefresh */
     public final void setRefreshing() {
         setRefreshing(true);
     }
 
     /** 同setRefreshing()，参数只为兼容调用方式 */
     public final void setRefreshing(boolean doScroll) {
-        if (!mRefreshing && mMode.allowsStart()) {
+        if (!mRefreshing) {
             startRefresh(true);
         }
     }
 
     /** 同上拉加载：模式允许且未在刷新时开始刷新并回调onPullUpToRefresh */
     public final void pullUpToRefresh() {
-        if (!mRefreshing && mMode.allowsEnd()) {
+        if (!mRefreshing && mMode == Mode.BOTH) {
             startRefresh(false);
         }
     }

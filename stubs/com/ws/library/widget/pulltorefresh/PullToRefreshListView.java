@@ -19,10 +19,6 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     /** 最近一次滚动时最后一项是否可见 */
     private boolean mLastItemVisible;
 
-    public PullToRefreshListView(Context context) {
-        this(context, null);
-    }
-
     public PullToRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // 提示放在FrameLayout里，隐藏时表头行高度为0

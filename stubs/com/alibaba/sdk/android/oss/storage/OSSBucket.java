@@ -1,8 +1,6 @@
+// Stand-in for the Alibaba OSS Android SDK 1.x's OSSBucket: a bucket by name.
 package com.alibaba.sdk.android.oss.storage;
 
-/**
- * Stand-in for the Alibaba OSS Android SDK 1.x's OSSBucket: a bucket by name.
- */
 public class OSSBucket {
 
     private final String bucketName;

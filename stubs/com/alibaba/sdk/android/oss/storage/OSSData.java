@@ -1,3 +1,5 @@
+// Stand-in for the Alibaba OSS Android SDK 1.x's OSSData: one object's bytes, uploaded by HTTP PUT to the service's
+// base URL + key.
 package com.alibaba.sdk.android.oss.storage;
 
 import com.alibaba.sdk.android.oss.callback.SaveCallback;
@@ -8,13 +10,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/**
- * Stand-in for the Alibaba OSS Android SDK 1.x's OSSData: one object's bytes, uploaded by HTTP PUT
- * to the service's base URL + key.
- */
 public class OSSData {
-
-    private static final int CHUNK = 8192;
 
     private final String url;
     private final OSSBucket bucket;
@@ -45,13 +41,13 @@ public class OSSData {
                 try {
                     code = upload(callback);
                 } catch (Exception e) {
-                    callback.onFailure(key, new OSSException(key, "upload failed" + where, e));
+                    callback.onFailure(key, new OSSException("upload failed" + where + ": " + e, e));
                     return;
                 }
                 if (code / 100 == 2) {
                     callback.onSuccess(key);
                 } else {
-                    callback.onFailure(key, new OSSException(key, "HTTP " + code + where, null));
+                    callback.onFailure(key, new OSSException("HTTP " + code + where, null));
                 }
             }
         }).start();
@@ -59,25 +55,15 @@ public class OSSData {
 
     /** returns the HTTP status */
     private int upload(SaveCallback callback) throws IOException {
-        if (data == null) {
-            throw new IOException("no data set");
-        }
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try {
             conn.setRequestMethod("PUT");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", contentType);
-            conn.setFixedLengthStreamingMode(data.length);
-            OutputStream out = conn.getOutputStream();
-            try {
-                for (int off = 0; off < data.length; off += CHUNK) {
-                    int n = Math.min(CHUNK, data.length - off);
-                    out.write(data, off, n);
-                    callback.onProgress(key, off + n, data.length);
-                }
-            } finally {
-                out.close();
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(data);
             }
+            callback.onProgress(key, data.length, data.length);
             return conn.getResponseCode();
         } finally {
             conn.disconnect();
