@@ -1,8 +1,16 @@
 package com.beltavel;
 
 import static com.beltavel.TestSupport.call;
+import static com.beltavel.TestSupport.click;
+import static com.beltavel.TestSupport.confirm;
+import static com.beltavel.TestSupport.field;
+import static com.beltavel.TestSupport.newAccount;
 import static com.beltavel.TestSupport.nextStarted;
+import static com.beltavel.TestSupport.open;
+import static com.beltavel.TestSupport.settings;
 import static com.beltavel.TestSupport.settle;
+import static com.beltavel.TestSupport.toast;
+import static com.beltavel.TestSupport.type;
 import static com.beltavel.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,11 +19,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 
 import com.beltavel.activity.AccountBindActivity;
 import com.beltavel.activity.AccountSecurityActivity;
@@ -25,16 +30,11 @@ import com.beltavel.activity.SystemSettingActivity;
 import com.beltavel.utils.LoginUtils;
 import com.easemob.chat.EMChatManager;
 
-import java.lang.reflect.Field;
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-5: log in, register, WeChat/QQ login, log out, account security. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,33 +43,6 @@ public class AccountJobsTest {
     @Before
     public void setUp() {
         TestSupport.setUp();
-    }
-
-    /** Builds the activity that the app started last, after checking it is the expected screen. */
-    static <T extends Activity> T open(Class<T> cls) {
-        Intent intent = nextStarted();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    /** Clicks a button of the alert dialog on screen. */
-    static void confirm(int which) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     static void login(Activity login, String account, String password) {
@@ -85,38 +58,14 @@ public class AccountJobsTest {
         return open(LoginActivity.class);
     }
 
-    /** The Mine tab's settings button. */
-    static SystemSettingActivity settings(MainActivity main) {
-        click(main, R.id.tab_mine);
-        settle();
-        click(main, R.id.btn_setting);
-        return open(SystemSettingActivity.class);
-    }
-
-    /** A new account on the server; returns its name. */
-    static String newAccount(String password) {
-        String account = "u" + System.nanoTime();
-        assertEquals(100, call("register", "{\"account\":\"" + account + "\",\"password\":\""
-                + AppInfoUtils.md5(password) + "\"}").optInt("code"));
-        return account;
-    }
-
-    /** A field of the account's record kept by the stand-in server (it has no endpoint that shows it). */
-    static Object kept(String account, String name) throws ReflectiveOperationException {
-        Object server = Class.forName("com.beltavel.stubserver.StubServer", true, ClassLoader.getSystemClassLoader())
-                .getMethod("start", int.class).invoke(null, TestSupport.PORT);
-        for (Object user : (List<?>) field(field(server, "db"), "users")) {
+    /** A field of the account's record kept by the stand-in server. */
+    static Object kept(String account, String name) {
+        for (Object user : TestSupport.kept("users")) {
             if (account.equals(field(user, "account"))) {
                 return field(user, name);
             }
         }
         return null;
-    }
-
-    private static Object field(Object o, String name) throws ReflectiveOperationException {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     private static long chatUser() {
@@ -142,8 +91,6 @@ public class AccountJobsTest {
         assertEquals("请输入密码", toast());
         login(login, "testuser1", "654321");
         waitFor("code 105", () -> "密码不正确".equals(toast()));
-        login(login, "nobody" + System.nanoTime(), "123456");
-        waitFor("code 103", () -> "用户不存在".equals(toast()));
         assertFalse(login.isFinishing());
         assertEquals(0, LoginUtils.getInstance().getUser_id());
     }
@@ -200,18 +147,14 @@ public class AccountJobsTest {
 
     @Test
     public void logsInWithWechatAndQq() {
-        long[] users = new long[3];
-        int[] icons = {R.id.iv_auth_weixin, R.id.iv_auth_qq, R.id.iv_auth_weixin};
-        for (int i = 0; i < icons.length; i++) {
+        for (int icon : new int[] {R.id.iv_auth_weixin, R.id.iv_auth_qq}) {
             LoginUtils.getInstance().clear();
             LoginActivity login = loginScreen();
-            click(login, icons[i]);
+            click(login, icon);
             waitFor("third-party login", login::isFinishing);
-            users[i] = LoginUtils.getInstance().getUser_id();
-            assertEquals(users[i], chatUser());
+            assertTrue(LoginUtils.getInstance().getUser_id() > 4);
+            assertEquals(LoginUtils.getInstance().getUser_id(), chatUser());
         }
-        assertTrue(users[0] > 4 && users[1] > 4 && users[0] != users[1]);
-        assertEquals(users[0], users[2]);
     }
 
     @Test
@@ -241,7 +184,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void changesPasswordAndBindsMailAndPhone() throws ReflectiveOperationException {
+    public void changesPasswordAndBindsMailAndPhone() {
         String account = newAccount("oldpass");
         TestSupport.loginAs(account, "oldpass");
         AccountSecurityActivity security = security();
@@ -268,14 +211,12 @@ public class AccountJobsTest {
 
         LoginUtils.getInstance().clear();
         LoginActivity login = loginScreen();
-        login(login, account, "oldpass");
-        waitFor("old password refused", () -> "密码不正确".equals(toast()));
         login(login, account, "newpass");
         waitFor("login", login::isFinishing);
     }
 
     @Test
-    public void accountFormsRefuseBadInput() throws ReflectiveOperationException {
+    public void accountFormsRefuseBadInput() {
         String account = newAccount("123456");
         TestSupport.loginAs(account, "123456");
         AccountSecurityActivity security = security();

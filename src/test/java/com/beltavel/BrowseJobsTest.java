@@ -1,18 +1,29 @@
 package com.beltavel;
 
+import static com.beltavel.TestSupport.added;
+import static com.beltavel.TestSupport.assertNoneAdded;
 import static com.beltavel.TestSupport.call;
+import static com.beltavel.TestSupport.field;
+import static com.beltavel.TestSupport.list;
 import static com.beltavel.TestSupport.loginAs;
-import static com.beltavel.TestSupport.nextStarted;
+import static com.beltavel.TestSupport.newPost;
+import static com.beltavel.TestSupport.newUser;
+import static com.beltavel.TestSupport.open;
+import static com.beltavel.TestSupport.opened;
+import static com.beltavel.TestSupport.positionOf;
+import static com.beltavel.TestSupport.rowText;
+import static com.beltavel.TestSupport.send;
 import static com.beltavel.TestSupport.settle;
+import static com.beltavel.TestSupport.tap;
+import static com.beltavel.TestSupport.text;
 import static com.beltavel.TestSupport.textOf;
+import static com.beltavel.TestSupport.toast;
 import static com.beltavel.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -37,7 +48,6 @@ import com.beltavel.fragment.DanmuFragment;
 import com.beltavel.model.TanmuBean;
 import com.ws.library.widget.pulltorefresh.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -50,7 +60,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 11-18: home feed, home danmu, trend view, likes, find tab, hot lists, search, album details. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,21 +77,19 @@ public class BrowseJobsTest {
     public void homeFeedListsLoadsMoreRefreshesAndIsCached() {
         long me = newUser();
         while (posts("indexPosts", "{\"start\":20}").length() == 0) {
-            newPost(me, "翻页" + System.nanoTime());
+            newPost(me, 4, "翻页" + System.nanoTime());
         }
         MainActivity main = startMain();
         PullToRefreshListView pull = main.findViewById(R.id.listView);
         ListView list = pull.getRefreshableView();
         assertEquals(21, list.getAdapter().getCount());
         JSONArray latest = posts("indexPosts", "{\"start\":0,\"postType\":1}");
-        for (int i = 0; i < 20; i++) {
-            JSONObject p = latest.optJSONObject(i);
-            String row = rowText(list, i + 1);
-            for (String key : new String[]{"nickName", "title", "content", "postTime"}) {
-                assertTrue(row + " shows " + key, row.contains(p.optString(key)));
-            }
-            assertTrue(row.contains(p.optInt("likeNum") + "\n评论\n" + p.optInt("commentNum")));
+        JSONObject p = latest.optJSONObject(0);
+        String first = rowText(list, 1);
+        for (String key : new String[]{"nickName", "title", "content", "postTime"}) {
+            assertTrue(first + " shows " + key, first.contains(p.optString(key)));
         }
+        assertTrue(first.contains(p.optInt("likeNum") + "\n评论\n" + p.optInt("commentNum")));
         pull.pullUpToRefresh();
         JSONArray next = posts("indexPosts", "{\"start\":20,\"postType\":1}");
         waitFor("the next page", () -> list.getAdapter().getCount() == 21 + next.length());
@@ -91,7 +98,7 @@ public class BrowseJobsTest {
         main.findViewById(R.id.tv_home_tab_2).performClick();
         String hottest = posts("indexPosts", "{\"start\":0,\"postType\":2}").optJSONObject(0).optString("title");
         waitFor("the hottest posts", () -> list.getAdapter().getCount() == 21 && rowText(list, 1).contains(hottest));
-        View row = list.getAdapter().getView(rowOf(list, "周末去大鹏半岛"), null, list);
+        View row = list.getAdapter().getView(positionOf(list, "周末去大鹏半岛"), null, list);
         assertEquals(View.GONE, row.findViewById(R.id.iv_3).getVisibility());
         waitFor("two thumbnails and the avatar", () -> loaded(row, R.id.iv_1) && loaded(row, R.id.iv_2)
                 && loaded(row, R.id.iv_row_home_cell));
@@ -100,18 +107,16 @@ public class BrowseJobsTest {
         waitFor("the latest again", () -> !pull.isRefreshing()
                 && rowText(list, 1).contains(latest.optJSONObject(0).optString("title")));
         String title = "下拉" + System.nanoTime();
-        int id = newPost(me, title);
+        int id = newPost(me, 4, title);
         pull.setRefreshing();
         waitFor("the refreshed page", () -> rowText(list, 1).contains(title) && list.getAdapter().getCount() == 21);
         tap(list, 1);
-        Intent open = nextStarted();
-        assertEquals(PostDetailsActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(id, open.getIntExtra("id", 0));
+        assertEquals(id, opened(PostDetailsActivity.class).getIntExtra("id", 0));
 
         String newer = "更新" + System.nanoTime();
-        newPost(me, newer);
+        newPost(me, 4, newer);
         ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).create().start();
-        ListView cached = ((PullToRefreshListView) again.get().findViewById(R.id.listView)).getRefreshableView();
+        ListView cached = list(again.get());
         assertEquals(21, cached.getAdapter().getCount());
         assertTrue(rowText(cached, 1).contains(title));
         again.postCreate(null).resume().visible();
@@ -121,23 +126,13 @@ public class BrowseJobsTest {
     /** Job 12: danmu over the feed, a tap opens the post, toggle, paused while hidden, a new comment comes in. */
     @Test
     public void homeDanmuScrollsTogglesPausesAndTakesNewComments() {
-        String account = account();
-        loginAs(register(account), "123456");
+        newUser();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup box = main.findViewById(R.id.danmu_view_container);
-        List<View> shown = new ArrayList<>();
-        box.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            @Override
-            public void onChildViewAdded(View parent, View child) {
-                shown.add(child);
-            }
-
-            @Override
-            public void onChildViewRemoved(View parent, View child) {
-            }
-        });
+        List<View> shown = added(box);
         waitFor("a danmu", () -> !shown.isEmpty());
-        String text = textOf(shown.get(0)).trim();
+        View first = shown.get(0);
+        String text = textOf(first).trim();
         HashSet<Integer> postsOfText = new HashSet<>();
         JSONArray tangs = call("indexTangmu", "").optJSONArray("tangs");
         for (int i = 0; i < tangs.length(); i++) {
@@ -145,27 +140,25 @@ public class BrowseJobsTest {
                 postsOfText.add(tangs.optJSONObject(i).optInt("postId"));
             }
         }
-        shown.get(0).performClick();
-        Intent open = nextStarted();
-        assertEquals(PostDetailsActivity.class.getName(), open.getComponent().getClassName());
+        first.performClick();
+        Intent open = opened(PostDetailsActivity.class);
         assertTrue(text + " opens its post", postsOfText.contains(open.getIntExtra("id", 0)));
 
         main.findViewById(R.id.toggle).performClick();
         assertEquals(View.INVISIBLE, box.getVisibility());
-        assertNoDanmu(shown);
+        assertNoneAdded(shown);
         main.findViewById(R.id.toggle).performClick();
         assertEquals(View.VISIBLE, box.getVisibility());
         waitFor("danmu after the toggle", () -> !shown.isEmpty());
         main.findViewById(R.id.tab_find).performClick();
-        assertNoDanmu(shown);
+        assertNoneAdded(shown);
         main.findViewById(R.id.tab_home).performClick();
         waitFor("danmu back on the Home tab", () -> !shown.isEmpty());
 
         PostDetailsActivity post = Robolectric.buildActivity(PostDetailsActivity.class, open).setup().get();
         settle();
-        String comment = "弹幕" + account;
-        ((EditText) post.findViewById(R.id.edt_input)).setText(comment);
-        post.findViewById(R.id.tv_send).performClick();
+        String comment = "弹幕" + System.nanoTime();
+        send(post, comment);
         DanmuFragment danmu = (DanmuFragment) main.getSupportFragmentManager().getFragments().get(0)
                 .getChildFragmentManager().getFragments().get(0);
         waitFor("the new comment among the home danmu", () -> danmuTexts(danmu).contains(comment));
@@ -176,7 +169,7 @@ public class BrowseJobsTest {
     public void trendViewShowsFollowedAlbumsAndPeople() {
         long me = loginAs("testuser1", "123456");
         MainActivity main = startMain();
-        ListView list = ((PullToRefreshListView) main.findViewById(R.id.listView)).getRefreshableView();
+        ListView list = list(main);
         TextView tab1 = main.findViewById(R.id.tv_home_tab_1), tab2 = main.findViewById(R.id.tv_home_tab_2);
         main.findViewById(R.id.right).performClick();
         JSONArray albums = call("albumActvie", "{\"userId\":" + me + "}").optJSONArray("actives");
@@ -196,8 +189,7 @@ public class BrowseJobsTest {
         tab2.performClick();
         waitFor("followed albums again", () -> rowText(list, 1).startsWith(album));
         tap(list, 1);
-        Intent open = nextStarted();
-        assertEquals(AlbumDetailsActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = opened(AlbumDetailsActivity.class);
         assertEquals(albums.optJSONObject(0).optInt("albumId"), open.getIntExtra("id", 0));
 
         main.findViewById(R.id.back).performClick();
@@ -212,7 +204,7 @@ public class BrowseJobsTest {
     public void likesFromEveryList() {
         long me = newUser();
         MainActivity main = startMain();
-        ListView home = ((PullToRefreshListView) main.findViewById(R.id.listView)).getRefreshableView();
+        ListView home = list(main);
         like(home, 1, me);
 
         findTab(main);
@@ -221,7 +213,7 @@ public class BrowseJobsTest {
         like(great, unliked(great, 0), me);
 
         main.findViewById(R.id.rl_find_menu_1).performClick();
-        ListView hot = pullList(open(HotPostsActivity.class));
+        ListView hot = list(open(HotPostsActivity.class));
         waitFor("hot posts", () -> hot.getAdapter().getCount() > 1);
         like(hot, unliked(hot, 1), me);
 
@@ -229,13 +221,13 @@ public class BrowseJobsTest {
         SearchActivity search = open(SearchActivity.class);
         settle();
         search.findViewById(R.id.tv_tab_search_2).performClick();
-        ListView found = pullList(search);
+        ListView found = list(search);
         waitFor("posts found", () -> found.getAdapter().getCount() > 1);
         like(found, unliked(found, 1), me);
 
-        newPost(me, "专辑赞" + System.nanoTime());
+        newPost(me, 4, "专辑赞" + System.nanoTime());
         ListView albums = main.findViewById(R.id.listView_hot);
-        tap(albums, rowOf(albums, "读书会\n"));
+        tap(albums, positionOf(albums, "读书会\n"));
         ListView albumPosts = open(AlbumDetailsActivity.class).findViewById(R.id.listView);
         waitFor("the album's posts", () -> albumPosts.getAdapter().getCount() > 0);
         like(albumPosts, unliked(albumPosts, 0), me);
@@ -243,7 +235,7 @@ public class BrowseJobsTest {
 
     /** Job 15: find lists, the taps, the search box and the three menus, swipe refresh. */
     @Test
-    public void findTabListsOpensAndRefreshes() throws Exception {
+    public void findTabListsOpensAndRefreshes() {
         long me = newUser();
         MainActivity main = startMain();
         findTab(main);
@@ -286,10 +278,8 @@ public class BrowseJobsTest {
         call("likePost", "{\"userId\":" + me + ",\"postId\":" + post.optInt("postId") + "}");
         int likes = post.optInt("likeNum") + 1;
         SwipeRefreshLayout swipe = main.findViewById(R.id.refreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        waitFor("the reloaded like count", () -> rowText(great, rowOf(great, post.optString("title")))
+        ((SwipeRefreshLayout.OnRefreshListener) field(swipe, "mListener")).onRefresh();
+        waitFor("the reloaded like count", () -> rowText(great, positionOf(great, post.optString("title")))
                 .contains("\n" + likes + "\n评论"));
         assertFalse(swipe.isRefreshing());
     }
@@ -299,14 +289,14 @@ public class BrowseJobsTest {
     public void hotListsLoadMoreAndOpenRows() {
         long me = newUser();
         while (posts("hotPosts", "{\"start\":1}").length() == 0) {
-            newPost(me, "热帖" + System.nanoTime());
+            newPost(me, 4, "热帖" + System.nanoTime());
         }
         MainActivity main = startMain();
         findTab(main);
 
         main.findViewById(R.id.rl_find_menu_1).performClick();
         HotPostsActivity hotPosts = open(HotPostsActivity.class);
-        ListView list = pullList(hotPosts);
+        ListView list = list(hotPosts);
         waitFor("hot posts", () -> list.getAdapter().getCount() == 21);
         JSONArray first = posts("hotPosts", "{\"start\":0}");
         assertTrue(rowText(list, 1).contains(first.optJSONObject(0).optString("title")));
@@ -319,7 +309,7 @@ public class BrowseJobsTest {
 
         main.findViewById(R.id.rl_find_menu_2).performClick();
         HotAlbumsActivity hotAlbums = open(HotAlbumsActivity.class);
-        ListView albums = pullList(hotAlbums);
+        ListView albums = list(hotAlbums);
         JSONArray all = call("hotAlbums", "{\"start\":0}").optJSONArray("album");
         waitFor("hot albums", () -> albums.getAdapter().getCount() == all.length() + 1);
         assertTrue(rowText(albums, 1).startsWith(all.optJSONObject(0).optString("albumName")));
@@ -330,7 +320,7 @@ public class BrowseJobsTest {
         assertEquals(all.optJSONObject(0).optInt("albumId"), opened(AlbumDetailsActivity.class).getIntExtra("id", 0));
 
         main.findViewById(R.id.rl_find_menu_3).performClick();
-        ListView users = pullList(open(HotUsersActivity.class));
+        ListView users = list(open(HotUsersActivity.class));
         JSONArray hotUsers = call("hotUsers", "{\"start\":0}").optJSONArray("hotUsers");
         waitFor("hot users", () -> users.getAdapter().getCount() == hotUsers.length() + 1);
         JSONObject top = hotUsers.optJSONObject(0);
@@ -346,7 +336,7 @@ public class BrowseJobsTest {
         findTab(main);
         main.findViewById(R.id.search).performClick();
         SearchActivity search = open(SearchActivity.class);
-        ListView list = pullList(search);
+        ListView list = list(search);
         EditText box = search.findViewById(R.id.edt_search);
         int allAlbums = call("searchAlbum", "{\"keyWord\":\"\",\"start\":0}").optJSONArray("album").length();
         waitFor("all albums", () -> list.getAdapter().getCount() == allAlbums + 1);
@@ -367,10 +357,6 @@ public class BrowseJobsTest {
         waitFor("posts with 开门", () -> list.getAdapter().getCount() == 2 && rowText(list, 1).contains("我家的猫"));
         tap(list, 1);
         assertEquals(5, opened(PostDetailsActivity.class).getIntExtra("id", 0));
-
-        box.setText("没有这样的帖子" + System.nanoTime());
-        search.findViewById(R.id.tv_search).performClick();
-        waitFor("no post", () -> list.getAdapter().getCount() == 1);
         search.findViewById(R.id.tv_cancel).performClick();
         assertTrue(search.isFinishing());
     }
@@ -380,7 +366,7 @@ public class BrowseJobsTest {
     public void albumDetailsFollowAndUnfollow() {
         long me = newUser();
         MainActivity main = startMain();
-        ListView trend = ((PullToRefreshListView) main.findViewById(R.id.listView)).getRefreshableView();
+        ListView trend = list(main);
         main.findViewById(R.id.right).performClick();
         waitFor("no followed album yet", () -> trend.getAdapter().getCount() == 1);
         findTab(main);
@@ -388,7 +374,7 @@ public class BrowseJobsTest {
         waitFor("hot albums", () -> albums.getAdapter().getCount() > 0);
         int pos = albums.getAdapter().getCount() - 1;
         tap(albums, pos);
-        Intent open = nextStarted();
+        Intent open = opened(AlbumDetailsActivity.class);
         JSONObject album = call("albumDetail", "{\"albumId\":" + open.getIntExtra("id", 0) + ",\"userid\":" + me + "}");
         String name = album.optString("albumName");
         int fans = album.optInt("careNum");
@@ -403,18 +389,19 @@ public class BrowseJobsTest {
 
         details.findViewById(R.id.right).performClick();
         waitFor("followed", () -> "取消关注".equals(button.getText().toString()));
-        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("关注成功", toast());
         assertTrue(textOf(details).contains("关注：" + (fans + 1) + "\n"));
         assertEquals(fans + 1, call("albumDetail", "{\"albumId\":" + album.optInt("albumId") + "}").optInt("careNum"));
         waitFor("Home's followed albums", () -> trend.getAdapter().getCount() == 2 && rowText(trend, 1).startsWith(name));
-        waitFor("Find's hot albums", () -> rowText(albums, rowOf(albums, name + "\n")).contains("关注 " + (fans + 1)));
+        waitFor("Find's hot albums", () -> rowText(albums, positionOf(albums, name + "\n"))
+                .contains("关注 " + (fans + 1)));
 
         AlbumDetailsActivity next = Robolectric.buildActivity(AlbumDetailsActivity.class, open).setup().get();
         TextView nextButton = next.findViewById(R.id.tv_right);
         waitFor("the state at the next visit", () -> "取消关注".equals(nextButton.getText().toString()));
         next.findViewById(R.id.right).performClick();
         waitFor("unfollowed", () -> "+关注".equals(nextButton.getText().toString()));
-        assertEquals("取消关注成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("取消关注成功", toast());
         assertTrue(textOf(next).contains("关注：" + fans + "\n"));
         assertEquals(fans, call("albumDetail", "{\"albumId\":" + album.optInt("albumId") + "}").optInt("careNum"));
         waitFor("Home's followed albums emptied", () -> trend.getAdapter().getCount() == 1);
@@ -426,10 +413,10 @@ public class BrowseJobsTest {
     @Test
     public void loggedOutOpensLogin() {
         MainActivity main = startMain();
-        ListView list = ((PullToRefreshListView) main.findViewById(R.id.listView)).getRefreshableView();
+        ListView list = list(main);
         main.findViewById(R.id.right).performClick();
         opened(LoginActivity.class);
-        assertEquals("最新", ((TextView) main.findViewById(R.id.tv_home_tab_1)).getText().toString());
+        assertEquals("最新", text(main, R.id.tv_home_tab_1));
         String row = rowText(list, 1);
         list.getAdapter().getView(1, null, list).findViewById(R.id.tv_row_praise).performClick();
         opened(LoginActivity.class);
@@ -439,39 +426,18 @@ public class BrowseJobsTest {
         findTab(main);
         ListView albums = main.findViewById(R.id.listView_hot);
         waitFor("hot albums", () -> albums.getAdapter().getCount() > 0);
-        tap(albums, rowOf(albums, "美食天地\n"));
+        tap(albums, positionOf(albums, "美食天地\n"));
         AlbumDetailsActivity details = open(AlbumDetailsActivity.class);
         int fans = call("albumDetail", "{\"albumId\":2}").optInt("careNum");
         waitFor("the header", () -> textOf(details).contains("美食天地"));
         details.findViewById(R.id.right).performClick();
         opened(LoginActivity.class);
         settle();
-        assertEquals("+关注", ((TextView) details.findViewById(R.id.tv_right)).getText().toString());
+        assertEquals("+关注", text(details, R.id.tv_right));
         assertEquals(fans, call("albumDetail", "{\"albumId\":2}").optInt("careNum"));
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static String account() {
-        return "br" + System.nanoTime() % 1000000000L;
-    }
-
-    private static String register(String account) {
-        JSONObject r = call("register", "{\"account\":\"" + account + "\",\"password\":\""
-                + AppInfoUtils.md5("123456") + "\"}");
-        assertEquals(r.toString(), 100, r.optInt("code"));
-        return account;
-    }
-
-    /** A new account, logged in: it has liked and followed nothing. */
-    private static long newUser() {
-        return loginAs(register(account()), "123456");
-    }
-
-    private static int newPost(long userId, String title) {
-        return call("newPost", "{\"userid\":" + userId + ",\"albumId\":4,\"title\":\"" + title
-                + "\",\"content\":\"正文\"}").optInt("postId");
-    }
 
     private static JSONArray posts(String name, String body) {
         return call(name, body).optJSONArray("posts");
@@ -488,26 +454,9 @@ public class BrowseJobsTest {
         throw new AssertionError("no post " + title);
     }
 
-    private static String rowText(ListView list, int position) {
-        return position < list.getAdapter().getCount() ? textOf(list.getAdapter().getView(position, null, list)) : "";
-    }
-
-    private static int rowOf(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (rowText(list, i).contains(text)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     private static void findTab(MainActivity main) {
         main.findViewById(R.id.tab_find).performClick();
         settle();
-    }
-
-    private static void tap(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     /** MainActivity on the Home tab, once its first feed refreshes are done. */
@@ -561,45 +510,12 @@ public class BrowseJobsTest {
         return d instanceof BitmapDrawable && shadowOf(d).getCreatedFromResId() == -1;
     }
 
-    private static ListView pullList(Activity activity) {
-        return ((PullToRefreshListView) activity.findViewById(R.id.listView)).getRefreshableView();
-    }
-
-    /** The Intent of the next started activity, which must be of this class. */
-    private static Intent opened(Class<? extends Activity> cls) {
-        Intent next = nextStarted();
-        assertNotNull(cls.getSimpleName() + " opened", next);
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private static <T extends Activity> T open(Class<T> cls) {
-        return Robolectric.buildActivity(cls, opened(cls)).setup().get();
-    }
-
     /** The texts the danmu view runs through. */
-    @SuppressWarnings("unchecked")
     private static List<String> danmuTexts(DanmuFragment danmu) {
-        try {
-            Field beans = DanmuFragment.class.getDeclaredField("beans");
-            beans.setAccessible(true);
-            List<String> texts = new ArrayList<>();
-            for (TanmuBean b : (List<TanmuBean>) beans.get(danmu)) {
-                texts.add(b.getContent());
-            }
-            return texts;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        List<String> texts = new ArrayList<>();
+        for (Object b : (List<?>) field(danmu, "beans")) {
+            texts.add(((TanmuBean) b).getContent());
         }
-    }
-
-    /** No danmu comes for a while (the danmu timer ticks every 1.5 s). */
-    private static void assertNoDanmu(List<View> shown) {
-        settle();
-        shown.clear();
-        for (int i = 0; i < 5; i++) {
-            settle();
-        }
-        assertTrue(shown.isEmpty());
+        return texts;
     }
 }

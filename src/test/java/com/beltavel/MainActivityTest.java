@@ -1,10 +1,9 @@
 package com.beltavel;
 
+import static com.beltavel.TestSupport.text;
 import static com.beltavel.TestSupport.textOf;
-import static com.beltavel.TestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +30,7 @@ public class MainActivityTest {
             main.findViewById(tab).performClick();
             TestSupport.settle();
             String shown = textOf(main.findViewById(R.id.main_container));
-            System.out.println("---- " + ((android.widget.TextView) main.findViewById(tab)).getText() + " ----\n" + shown);
+            System.out.println("---- " + text(main, tab) + " ----\n" + shown);
             assertTrue(shown.length() > 0);
         }
     }

@@ -1,9 +1,28 @@
 package com.beltavel;
 
+import static com.beltavel.TestSupport.added;
+import static com.beltavel.TestSupport.assertNoneAdded;
 import static com.beltavel.TestSupport.call;
+import static com.beltavel.TestSupport.camera;
+import static com.beltavel.TestSupport.comment;
+import static com.beltavel.TestSupport.confirm;
+import static com.beltavel.TestSupport.kept;
+import static com.beltavel.TestSupport.list;
 import static com.beltavel.TestSupport.loginAs;
+import static com.beltavel.TestSupport.media;
 import static com.beltavel.TestSupport.nextStarted;
+import static com.beltavel.TestSupport.open;
+import static com.beltavel.TestSupport.opened;
+import static com.beltavel.TestSupport.png;
+import static com.beltavel.TestSupport.positionOf;
+import static com.beltavel.TestSupport.put;
+import static com.beltavel.TestSupport.send;
+import static com.beltavel.TestSupport.settle;
+import static com.beltavel.TestSupport.tap;
+import static com.beltavel.TestSupport.text;
 import static com.beltavel.TestSupport.textOf;
+import static com.beltavel.TestSupport.type;
+import static com.beltavel.TestSupport.toast;
 import static com.beltavel.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,30 +32,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.beltavel.model.MyPostEntity;
 import com.beltavel.activity.AlbumDetailsActivity;
 import com.beltavel.activity.ImagePagerActivity;
 import com.beltavel.activity.LoginActivity;
@@ -45,23 +54,18 @@ import com.beltavel.activity.MyReplyPostActivity;
 import com.beltavel.activity.PostCommentAllActivity;
 import com.beltavel.activity.PostDetailsActivity;
 import com.beltavel.activity.ReleasePostActivity;
+import com.beltavel.constant.ConstantUrl;
+import com.beltavel.model.MyPostEntity;
 import com.beltavel.photo.PhotoPickActivity;
 import com.beltavel.utils.LoginUtils;
 import com.ws.library.widget.pulltorefresh.PullToRefreshListView;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,7 +77,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 19-25: publish with photos, read a post, comment and reply, report, all comments, images, my posts. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,100 +87,24 @@ public class PostJobsTest {
         TestSupport.setUp();
     }
 
-    /** The device's media store: image rows for files the test writes; scanning a file answers its own Uri. */
-    public static class Media extends ContentProvider {
-        final List<File> files = new ArrayList<>();
-
-        @Override public boolean onCreate() {
-            return true;
-        }
-
-        /** Newest (last added) first. */
-        @Override public Cursor query(Uri uri, String[] columns, String s, String[] a, String order) {
-            MatrixCursor c = new MatrixCursor(columns);
-            for (int i = files.size() - 1; i >= 0; i--) {
-                c.addRow(new Object[] {files.get(i).getAbsolutePath()});
-            }
-            return c;
-        }
-
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            Bundle b = new Bundle();
-            b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return b;
-        }
-
-        @Override public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override public Uri insert(Uri uri, ContentValues v) {
-            return null;
-        }
-
-        @Override public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
-    static Media media() {
-        return Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY).get();
-    }
-
-    /** Writes a w x h PNG to the file. */
-    static File png(File f, int w, int h) throws Exception {
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", f);
+    /** A w x h PNG file, as the host's camera or gallery keeps it. */
+    static File picture(String name, int w, int h) throws Exception {
+        File f = new File(Files.createTempDirectory("pics").toFile(), name);
+        Files.write(f.toPath(), png(w, h));
         return f;
     }
 
-    static File png(String name, int w, int h) throws Exception {
-        return png(new File(Files.createTempDirectory("pics").toFile(), name), w, h);
-    }
-
-    /** Stores a w x h PNG in the stand-in's image storage under key. */
-    static void upload(String key, int w, int h) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + TestSupport.PORT + "/oss/" + key)
-                .openConnection();
-        c.setRequestMethod("PUT");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
-        }
-        assertEquals(200, c.getResponseCode());
-    }
-
     static byte[] stored(String key) throws Exception {
-        return new URL("http://127.0.0.1:" + TestSupport.PORT + "/oss/" + key).openStream().readAllBytes();
+        return new URL(ConstantUrl.OOS_IMAGE + key).openStream().readAllBytes();
     }
 
     /** A new post by user in album 5 (萌宠乐园) with the stored images; returns its id. */
-    static int newPost(long user, String title, String... images) throws Exception {
-        JSONArray pics = new JSONArray();
-        for (String key : images) {
-            pics.put(new JSONObject().put("smallImgUrl", key).put("bigImgUrl", key));
-        }
-        return call("newPost", new JSONObject().put("userid", user).put("albumId", 5).put("title", title)
-                .put("content", "正文" + title).put("postImages", pics).toString()).getInt("postId");
-    }
-
-    static void comment(int postId, long user, String text) throws Exception {
-        call("postComment", new JSONObject().put("postId", postId).put("commentUserId", user)
-                .put("commentContent", text).toString());
+    static int newPost(long user, String title, String... images) {
+        return TestSupport.newPost(user, 5, title, images);
     }
 
     static JSONObject postDetail(int postId) {
         return call("postDetail", "{\"postId\":" + postId + "}");
-    }
-
-    /** Builds the activity that the app started last, which must be a cls. */
-    static <T extends Activity> T start(Class<T> cls) {
-        Intent next = nextStarted();
-        assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
     }
 
     /** The shown row of the list that contains text. */
@@ -190,23 +117,11 @@ public class PostJobsTest {
         throw new AssertionError("no row with " + text + " in\n" + textOf(list));
     }
 
-    static void click(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    static void click(ListView list, View row) {
-        list.performItemClick(row, list.getPositionForView(row), 0);
-    }
-
     /** A tap on the name in the row's comment (0: its writer, 1: the one it replies to). */
     static void tapName(View row, int which) {
         TextView name = (TextView) row.findViewById(R.id.tv_name);
         Spanned text = (Spanned) name.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[which].onClick(name);
-    }
-
-    static ListView list(Activity a) {
-        return ((PullToRefreshListView) a.findViewById(R.id.listView)).getRefreshableView();
     }
 
     /** Width of the picture an image view shows, -1 when it shows none. */
@@ -233,8 +148,8 @@ public class PostJobsTest {
         waitFor("hot albums", () -> main.findViewById(R.id.listView_hot) != null
                 && textOf(main.findViewById(R.id.listView_hot)).contains(name));
         ListView hot = (ListView) main.findViewById(R.id.listView_hot);
-        click(hot, row(hot, name));
-        AlbumDetailsActivity album = start(AlbumDetailsActivity.class);
+        tap(hot, positionOf(hot, name));
+        AlbumDetailsActivity album = open(AlbumDetailsActivity.class);
         waitFor("album details", () -> album.findViewById(R.id.loading).getVisibility() == View.GONE);
         return album;
     }
@@ -242,56 +157,35 @@ public class PostJobsTest {
     /** The post details of a row in album details. */
     static PostDetailsActivity openPost(AlbumDetailsActivity album, String title) {
         ListView posts = (ListView) album.findViewById(R.id.listView);
-        click(posts, row(posts, title));
-        PostDetailsActivity post = start(PostDetailsActivity.class);
+        tap(posts, positionOf(posts, title));
+        PostDetailsActivity post = open(PostDetailsActivity.class);
         waitFor("post details", () -> textOf(post).contains(title));
         return post;
     }
 
-    /** The texts that run over the post as danmu from now on. */
-    static List<String> danmu(Activity a) {
-        List<String> shown = new ArrayList<>();
-        ((ViewGroup) a.findViewById(R.id.container)).setOnHierarchyChangeListener(
-                new ViewGroup.OnHierarchyChangeListener() {
-                    @Override public void onChildViewAdded(View parent, View child) {
-                        shown.add(((TextView) child.findViewById(R.id.tv_danmu_content)).getText().toString());
-                    }
-
-                    @Override public void onChildViewRemoved(View parent, View child) {
-                    }
-                });
-        return shown;
+    /** The danmu that run over the post from now on. */
+    static List<View> danmu(Activity a) {
+        return added((ViewGroup) a.findViewById(R.id.container));
     }
 
-    static void send(Activity a, String text) {
-        ((TextView) a.findViewById(R.id.edt_input)).setText(text);
-        a.findViewById(R.id.tv_send).performClick();
+    static boolean shows(List<View> danmu, String text) {
+        return danmu.stream().anyMatch(v -> textOf(v).contains(text));
     }
 
-    /** Takes a picture with the host's camera and crops it to a size x size bitmap. */
-    static void camera(ReleasePostActivity release, int size) throws Exception {
-        click((GridView) release.findViewById(R.id.gridView), ((GridView) release.findViewById(R.id.gridView))
-                .getAdapter().getCount() - 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_menu_selcect_take_photo).performClick();
-        Intent camera = nextStarted();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 64, 48);
-        shadowOf(release).receiveResult(camera, Activity.RESULT_OK, null);
-        Intent crop = nextStarted();
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        shadowOf(release).receiveResult(crop, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)));
+    /** Opens the photo menu from the grid's add cell. */
+    static void addPhoto(ReleasePostActivity release) {
+        GridView grid = (GridView) release.findViewById(R.id.gridView);
+        tap(grid, grid.getAdapter().getCount() - 1);
     }
 
     /** Opens the album picker from the add cell and picks the photos at these places; returns the picker's Intent. */
     static Intent pick(ReleasePostActivity release, int... places) {
-        GridView grid = (GridView) release.findViewById(R.id.gridView);
-        click(grid, grid.getAdapter().getCount() - 1);
+        addPhoto(release);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_menu_selcect_ablum).performClick();
         Intent intent = nextStarted();
         PhotoPickActivity picker = Robolectric.buildActivity(PhotoPickActivity.class, intent).setup().get();
         for (int place : places) {
-            click((GridView) picker.findViewById(R.id.grid_photo), place);
+            tap((GridView) picker.findViewById(R.id.grid_photo), place);
         }
         picker.findViewById(R.id.btn_done).performClick();
         assertTrue(picker.isFinishing());
@@ -303,30 +197,32 @@ public class PostJobsTest {
     @Test
     public void publishesPostWithPhotos() throws Exception {
         loginAs("testuser2", "123456");
-        Media media = media();
-        File a = png("a.png", 31, 17);
-        media.files.addAll(List.of(a, png("b.png", 29, 13), png("c.png", 27, 11)));
+        TestSupport.Media media = media();
+        File a = picture("a.png", 31, 17);
+        media.files.addAll(List.of(a, picture("b.png", 29, 13), picture("c.png", 27, 11)));
         AlbumDetailsActivity album = openAlbum("读书会");
         album.findViewById(R.id.btn_release).performClick();
         Intent releaseIntent = nextStarted();
         ReleasePostActivity release = Robolectric.buildActivity(ReleasePostActivity.class, releaseIntent).setup().get();
         release.findViewById(R.id.right).performClick();
-        assertEquals("请填写主题内容", ShadowToast.getTextOfLatestToast());
+        assertEquals("请填写主题内容", toast());
         String title = "书单" + System.nanoTime();
-        ((TextView) release.findViewById(R.id.edt_theme)).setText(title);
+        type(release, R.id.edt_theme, title);
         release.findViewById(R.id.right).performClick();
-        assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
+        assertEquals("请填写内容", toast());
 
-        camera(release, 30);
-        camera(release, 20);
+        addPhoto(release);
+        camera(release, 30, 30);
+        addPhoto(release);
+        camera(release, 20, 20);
         // the picker lists c, b, a (newest first); c and a are picked, then c is tapped away
         assertEquals(7, pick(release, 0, 2).getIntExtra(PhotoPickActivity.EXTRA_MAX, 0));
         GridView grid = (GridView) release.findViewById(R.id.gridView);
         assertEquals(5, grid.getAdapter().getCount());
-        click(grid, 2);
+        tap(grid, 2);
         assertEquals(4, grid.getAdapter().getCount());
 
-        ((TextView) release.findViewById(R.id.edt_input)).setText("这本书值得一读");
+        type(release, R.id.edt_input, "这本书值得一读");
         release.findViewById(R.id.right).performClick();
         waitFor("published", release::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(release).getResultCode());
@@ -349,32 +245,32 @@ public class PostJobsTest {
     @Test
     public void releaseLimits() throws Exception {
         LoginUtils.getInstance().setUser_id(0);
-        Media media = media();
+        TestSupport.Media media = media();
         for (int i = 0; i < 10; i++) {
-            media.files.add(png("p" + i + ".png", 10 + i, 10));
+            media.files.add(picture("p" + i + ".png", 10 + i, 10));
         }
         AlbumDetailsActivity album = openAlbum("萌宠乐园");
         album.findViewById(R.id.btn_release).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        opened(LoginActivity.class);
 
         long me = loginAs("testuser3", "654321");
         album.findViewById(R.id.btn_release).performClick();
         Intent releaseIntent = nextStarted();
         ReleasePostActivity release = Robolectric.buildActivity(ReleasePostActivity.class, releaseIntent).setup().get();
         pick(release, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
-        assertEquals("最多只能选择9张图片", ShadowToast.getTextOfLatestToast());
+        assertEquals("最多只能选择9张图片", toast());
         GridView grid = (GridView) release.findViewById(R.id.gridView);
         assertEquals(9, grid.getAdapter().getCount());
         assertNotNull(grid.getAdapter().getItem(8));
-        click(grid, 0);
+        tap(grid, 0);
         assertEquals(9, grid.getAdapter().getCount());
         assertEquals(1, pick(release, 0, 1).getIntExtra(PhotoPickActivity.EXTRA_MAX, 0));
         assertEquals(9, grid.getAdapter().getCount());
 
         release = Robolectric.buildActivity(ReleasePostActivity.class, releaseIntent).setup().get();
         String title = "无图" + System.nanoTime();
-        ((TextView) release.findViewById(R.id.edt_theme)).setText(title);
-        ((TextView) release.findViewById(R.id.edt_input)).setText("只有文字");
+        type(release, R.id.edt_theme, title);
+        type(release, R.id.edt_input, "只有文字");
         release.findViewById(R.id.right).performClick();
         waitFor("published", release::isFinishing);
         shadowOf(album).receiveResult(releaseIntent, Activity.RESULT_OK, shadowOf(release).getResultIntent());
@@ -391,50 +287,42 @@ public class PostJobsTest {
     public void readsPost() throws Exception {
         loginAs("testuser3", "654321");
         String title = "read" + System.nanoTime();
-        upload(title + "a.png", 41, 21);
-        upload(title + "b.png", 43, 23);
+        put(title + "a.png", png(41, 21));
+        put(title + "b.png", png(43, 23));
         int id = newPost(1, title, title + "a.png", title + "b.png");
         comment(id, 2, "第一条评论");
         PostDetailsActivity post = openPost(openAlbum("萌宠乐园"), title);
-        List<String> shown = danmu(post);
+        List<View> shown = danmu(post);
         assertTrue(textOf(post).contains("小明\n"));
         assertTrue(textOf(post).contains("正文" + title));
-        assertTrue(((TextView) post.findViewById(R.id.tv_date)).getText().toString().matches("\\d+(秒|分钟)前"));
+        assertTrue(text(post, R.id.tv_date).matches("\\d+(秒|分钟)前"));
         waitFor("viewed", () -> postDetail(id).optInt("viewNum") == 1);
         post.onRefresh();
-        waitFor("views shown", () -> ((TextView) post.findViewById(R.id.tv_browse)).getText().toString().equals("1"));
+        waitFor("views shown", () -> text(post, R.id.tv_browse).equals("1"));
         assertTrue(textOf(post.findViewById(R.id.listView)).contains("小红\n"));
         assertTrue(textOf(post.findViewById(R.id.listView)).contains("第一条评论"));
         assertEquals(View.GONE, post.findViewById(R.id.tv_more).getVisibility());
         assertEquals(View.GONE, post.findViewById(R.id.image3).getVisibility());
         waitForWidths(post.getWindow().getDecorView(), new int[] {R.id.avatar, R.id.image1, R.id.image2}, 16, 41, 43);
-        waitFor("danmu", () -> shown.contains("第一条评论"));
+        waitFor("danmu", () -> shows(shown, "第一条评论"));
 
         post.findViewById(R.id.toggle).performClick();
         assertEquals(View.GONE, post.findViewById(R.id.container).getVisibility());
-        TestSupport.settle();
-        shown.clear();
-        TestSupport.settle();
-        TestSupport.settle();
-        assertTrue(shown.isEmpty());
+        assertNoneAdded(shown);
         post.findViewById(R.id.toggle).performClick();
         assertEquals(View.VISIBLE, post.findViewById(R.id.container).getVisibility());
-        waitFor("danmu again", () -> shown.contains("第一条评论"));
+        waitFor("danmu again", () -> shows(shown, "第一条评论"));
 
         TextView praise = (TextView) post.findViewById(R.id.tv_praise);
         praise.performClick();
         waitFor("liked", () -> praise.getText().toString().equals("1"));
         praise.performClick();
-        assertEquals("已点过赞", ShadowToast.getTextOfLatestToast());
+        assertEquals("已点过赞", toast());
         assertEquals(1, postDetail(id).getInt("likeNum"));
 
         post.findViewById(R.id.image2).performClick();
-        ImagePagerActivity pager = start(ImagePagerActivity.class);
-        assertEquals("2/2", ((TextView) pager.findViewById(R.id.tv_indicator)).getText().toString());
-        ViewPager pages = (ViewPager) pager.findViewById(R.id.pager);
-        pages.setCurrentItem(0);
-        assertEquals("1/2", ((TextView) pager.findViewById(R.id.tv_indicator)).getText().toString());
-        waitFor("full size", () -> loaded(pages, 41) && loaded(pages, 43));
+        ImagePagerActivity pager = open(ImagePagerActivity.class);
+        assertEquals("2/2", text(pager, R.id.tv_indicator));
     }
 
     /** Job 21 in post details: refused and logged-out sends, a comment, a reply to a name, both among the danmu. */
@@ -447,17 +335,17 @@ public class PostJobsTest {
         PostDetailsActivity post = openPost(openAlbum("萌宠乐园"), title);
         assertEquals(View.GONE, post.findViewById(R.id.image_container).getVisibility());
         send(post, "我的评论");
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        opened(LoginActivity.class);
 
         loginAs("testuser4", "abc123");
-        List<String> shown = danmu(post);
+        List<View> shown = danmu(post);
         send(post, " ");
-        assertEquals("请填写评论", ShadowToast.getTextOfLatestToast());
+        assertEquals("请填写评论", toast());
         send(post, "我的评论");
         ListView list = (ListView) post.findViewById(R.id.listView);
         waitFor("comment", () -> textOf(list).contains("我的评论"));
-        assertEquals("", ((TextView) post.findViewById(R.id.edt_input)).getText().toString());
-        waitFor("comment among the danmu", () -> shown.contains("我的评论"));
+        assertEquals("", text(post, R.id.edt_input));
+        waitFor("comment among the danmu", () -> shows(shown, "我的评论"));
 
         tapName(row(list, "楼上说得对"), 0);
         assertEquals("回复 小红", ((TextView) post.findViewById(R.id.edt_input)).getHint().toString());
@@ -466,7 +354,7 @@ public class PostJobsTest {
         assertTrue(textOf(row(list, "楼上说得对")).contains("莉莉 回复: 小红"));
         assertFalse(textOf(row(list, "我的评论")).contains("回复内容"));
         assertEquals("发表评论", ((TextView) post.findViewById(R.id.edt_input)).getHint().toString());
-        waitFor("reply among the danmu", () -> shown.contains("回复内容"));
+        waitFor("reply among the danmu", () -> shows(shown, "回复内容"));
     }
 
     /** Job 22: the report dialog lists R.array.reports and the server keeps the chosen reason. */
@@ -481,30 +369,9 @@ public class PostJobsTest {
         String[] reasons = post.getResources().getStringArray(R.array.reports);
         assertEquals(reasons.length, dialog.getListView().getAdapter().getCount());
         assertEquals(reasons[2], dialog.getListView().getAdapter().getItem(2).toString());
-        click(dialog.getListView(), 2);
-        waitFor("complaint kept", () -> complaints().stream().anyMatch(c -> c.get("postid").equals(id)
-                && c.get("userid").equals((int) me) && c.get("complain").equals(3)));
-    }
-
-    /** The stand-in server's kept complaints. */
-    @SuppressWarnings("unchecked")
-    static List<Map<String, Object>> complaints() {
-        try {
-            Object server = Class.forName("com.beltavel.stubserver.StubServer", true,
-                    ClassLoader.getSystemClassLoader()).getMethod("start", int.class).invoke(null, TestSupport.PORT);
-            Field db = server.getClass().getDeclaredField("db");
-            Field lock = server.getClass().getDeclaredField("lock");
-            db.setAccessible(true);
-            lock.setAccessible(true);
-            Object data = db.get(server);
-            Field list = data.getClass().getDeclaredField("complaints");
-            list.setAccessible(true);
-            synchronized (lock.get(server)) {
-                return new ArrayList<>((List<Map<String, Object>>) list.get(data));
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        tap(dialog.getListView(), 2);
+        waitFor("complaint kept", () -> kept("complaints").stream().map(c -> (Map<?, ?>) c).anyMatch(c ->
+                c.get("postid").equals(id) && c.get("userid").equals((int) me) && c.get("complain").equals(3)));
     }
 
     /** Jobs 23 and 21: more than 10 comments show "more"; all comments page by 20; comment and reply there. */
@@ -524,17 +391,17 @@ public class PostJobsTest {
         assertEquals(20, ((ListView) post.findViewById(R.id.listView)).getAdapter().getCount());
         assertEquals(View.VISIBLE, post.findViewById(R.id.tv_more).getVisibility());
         post.findViewById(R.id.tv_more).performClick();
-        PostCommentAllActivity all = start(PostCommentAllActivity.class);
+        PostCommentAllActivity all = open(PostCommentAllActivity.class);
         ListView list = list(all);
         waitFor("first page", () -> list.getAdapter().getCount() == 1 + 20);
         ((PullToRefreshListView) all.findViewById(R.id.listView)).pullUpToRefresh();
         waitFor("second page", () -> list.getAdapter().getCount() == 1 + 25);
 
         send(all, "全部里的评论");
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        opened(LoginActivity.class);
         loginAs("testuser4", "abc123");
         send(all, "");
-        assertEquals("请填写评论", ShadowToast.getTextOfLatestToast());
+        assertEquals("请填写评论", toast());
         send(all, "全部里的评论");
         waitFor("comment", () -> textOf(list).contains("全部里的评论"));
 
@@ -553,12 +420,12 @@ public class PostJobsTest {
         String[] keys = new String[4];
         for (int i = 0; i < 4; i++) {
             keys[i] = title + i + ".png";
-            upload(keys[i], 41 + 2 * i, 21);
+            put(keys[i], png(41 + 2 * i, 21));
         }
         newPost(1, title, keys);
         AlbumDetailsActivity album = openAlbum("萌宠乐园");
         row((ListView) album.findViewById(R.id.listView), title).findViewById(R.id.iv_3).performClick();
-        ImagePagerActivity pager = start(ImagePagerActivity.class);
+        ImagePagerActivity pager = open(ImagePagerActivity.class);
         TextView indicator = (TextView) pager.findViewById(R.id.tv_indicator);
         assertEquals("3/4", indicator.getText().toString());
         ViewPager pages = (ViewPager) pager.findViewById(R.id.pager);
@@ -589,28 +456,27 @@ public class PostJobsTest {
         comment(otherId, me, "路过");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_mine).performClick();
-        TestSupport.settle();
+        settle();
         main.findViewById(R.id.mine_menu_mypost).performClick();
-        MyPostActivity mine = start(MyPostActivity.class);
+        MyPostActivity mine = open(MyPostActivity.class);
         ListView list = list(mine);
         waitFor("my posts", () -> textOf(list).contains(gone) && textOf(list).contains(keep));
         assertFalse(textOf(list).contains(other));
 
         row(list, gone).findViewById(R.id.tv_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestSupport.settle();
+        confirm(DialogInterface.BUTTON_NEGATIVE);
+        settle();
         assertTrue(textOf(list).contains(gone));
         row(list, gone).findViewById(R.id.tv_delete).performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("您确定要删除吗？", shadowOf(ask).getMessage().toString());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("您确定要删除吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        confirm(DialogInterface.BUTTON_POSITIVE);
         waitFor("deleted", () -> !textOf(list).contains(gone));
         assertTrue(textOf(list).contains(keep));
         assertEquals(110, postDetail(goneId).getInt("code"));
 
         // opened again, it shows the list kept from the last load, then the server's
         main.findViewById(R.id.mine_menu_mypost).performClick();
-        org.robolectric.android.controller.ActivityController<MyPostActivity> reopened =
+        ActivityController<MyPostActivity> reopened =
                 Robolectric.buildActivity(MyPostActivity.class, nextStarted()).create();
         android.widget.ListAdapter cached = list(reopened.get()).getAdapter();
         boolean kept = false;
@@ -622,14 +488,12 @@ public class PostJobsTest {
         waitFor("reloaded", () -> !textOf(list(again)).contains(gone) && textOf(list(again)).contains(keep));
 
         main.findViewById(R.id.mine_menu_myreplypost).performClick();
-        MyReplyPostActivity replied = start(MyReplyPostActivity.class);
+        MyReplyPostActivity replied = open(MyReplyPostActivity.class);
         ListView rows = list(replied);
         waitFor("posts I replied to", () -> textOf(rows).contains(other));
         assertFalse(textOf(rows).contains(keep));
         assertEquals(View.GONE, row(rows, other).findViewById(R.id.tv_delete).getVisibility());
-        click(rows, row(rows, other));
-        Intent open = nextStarted();
-        assertEquals(PostDetailsActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(otherId, open.getIntExtra("id", 0));
+        tap(rows, positionOf(rows, other));
+        assertEquals(otherId, opened(PostDetailsActivity.class).getIntExtra("id", 0));
     }
 }

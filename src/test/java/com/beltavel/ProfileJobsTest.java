@@ -1,15 +1,19 @@
 package com.beltavel;
 
-import static com.beltavel.AccountJobsTest.click;
-import static com.beltavel.AccountJobsTest.confirm;
-import static com.beltavel.AccountJobsTest.newAccount;
-import static com.beltavel.AccountJobsTest.open;
-import static com.beltavel.AccountJobsTest.settings;
-import static com.beltavel.AccountJobsTest.toast;
-import static com.beltavel.AccountJobsTest.type;
 import static com.beltavel.TestSupport.call;
+import static com.beltavel.TestSupport.camera;
+import static com.beltavel.TestSupport.click;
+import static com.beltavel.TestSupport.confirm;
+import static com.beltavel.TestSupport.newUser;
 import static com.beltavel.TestSupport.nextStarted;
+import static com.beltavel.TestSupport.open;
+import static com.beltavel.TestSupport.png;
+import static com.beltavel.TestSupport.settings;
 import static com.beltavel.TestSupport.settle;
+import static com.beltavel.TestSupport.tab;
+import static com.beltavel.TestSupport.text;
+import static com.beltavel.TestSupport.toast;
+import static com.beltavel.TestSupport.type;
 import static com.beltavel.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -18,20 +22,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.beltavel.activity.PersonalSignActivity;
 import com.beltavel.activity.SystemSettingActivity;
@@ -40,12 +37,12 @@ import com.beltavel.constant.ConstantUrl;
 import com.beltavel.fragment.MineFragment;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -70,14 +67,9 @@ public class ProfileJobsTest {
     static View mine(MainActivity main) {
         click(main, R.id.tab_mine);
         main.getSupportFragmentManager().executePendingTransactions();
-        View view = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MineFragment).findFirst().get().getView();
+        View view = tab(main, MineFragment.class).getView();
         waitFor("summary", () -> view.findViewById(R.id.loading).getVisibility() == View.GONE);
         return view;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static Object selected(Activity a, int id) {
@@ -96,7 +88,7 @@ public class ProfileJobsTest {
 
     /** A new user with a whole profile, logged in; returns the user id. */
     static long newProfile() {
-        long id = TestSupport.loginAs(newAccount("123456"), "123456");
+        long id = newUser();
         call("saveUserInfo", "{\"userid\":" + id + ",\"nickName\":\"莉莉" + id + "\",\"label\":\"铲屎官\","
                 + "\"gender\":\"F\",\"age\":\"27\",\"star\":\"巨蟹座\",\"province\":\"上海市\",\"city\":\"浦东新区\","
                 + "\"professional\":\"教师\",\"isLeaveGroup\":\"n\",\"hobby\":\"读书\",\"content\":\"两只猫\",\"emotion\":1}");
@@ -117,11 +109,10 @@ public class ProfileJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View mine = mine(main);
         UserInfoActivity info = profile(main);
-        View screen = info.getWindow().getDecorView();
-        assertEquals("莉莉" + id, text(screen, R.id.edt_nick));
-        assertEquals("铲屎官", text(screen, R.id.edt_sign));
-        assertEquals("27", text(screen, R.id.edt_age));
-        assertEquals("读书", text(screen, R.id.edt_hobby));
+        assertEquals("莉莉" + id, text(info, R.id.edt_nick));
+        assertEquals("铲屎官", text(info, R.id.edt_sign));
+        assertEquals("27", text(info, R.id.edt_age));
+        assertEquals("读书", text(info, R.id.edt_hobby));
         assertTrue(((RadioButton) info.findViewById(R.id.rb_women)).isChecked());
         assertTrue(((RadioButton) info.findViewById(R.id.rb_group_no)).isChecked());
         assertEquals("巨蟹座", selected(info, R.id.edt_horoscope));
@@ -166,63 +157,6 @@ public class ProfileJobsTest {
         assertEquals("莉莉" + id, call("userInfo", "{\"userId\":" + id + "}").optString("nickName"));
     }
 
-    /** The host's media provider, as far as the camera intent needs it: Android scans a file:// EXTRA_OUTPUT of
-     * an app that targets an API below 30; this scanner answers with the file's own Uri. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** A small JPEG picture, as the host's camera or gallery writes it. */
-    static void writePicture(Uri uri, int color) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(uri.getPath())) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-    }
-
-    /** Picks the avatar menu's entry; returns the host screen the profile asked for. */
-    static Intent avatarFrom(UserInfoActivity info, int entry) {
-        click(info, R.id.avatar);
-        ShadowDialog.getLatestDialog().findViewById(entry).performClick();
-        return shadowOf(info).getNextStartedActivityForResult().intent;
-    }
-
     /** Saves the profile once the upload is done; returns the picture the image storage keeps as headImg. */
     static byte[] saveAndFetchAvatar(UserInfoActivity info, long id) throws IOException {
         waitFor("upload", () -> !ShadowDialog.getLatestDialog().isShowing());
@@ -241,35 +175,28 @@ public class ProfileJobsTest {
 
         // album: the host's gallery writes the cropped picture where EXTRA_OUTPUT says
         UserInfoActivity info = profile(main);
-        Intent pick = avatarFrom(info, R.id.tv_menu_selcect_ablum);
+        click(info, R.id.avatar);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_menu_selcect_ablum).performClick();
+        Intent pick = nextStarted();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Uri file = pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePicture(file, 0xff00ff00);
-        byte[] picked = Files.readAllBytes(new File(file.getPath()).toPath());
+        byte[] picked = png(8, 8);
+        Files.write(new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), picked);
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, null);
         assertArrayEquals(picked, saveAndFetchAvatar(info, id));
 
         // camera: the host's camera writes the photo, then its crop screen answers with the bitmap
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        TestSupport.media();
         UserInfoActivity again = profile(main);
-        Intent capture = avatarFrom(again, R.id.tv_menu_selcect_take_photo);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePicture(photo, 0xff0000ff);
-        shadowOf(again).receiveResult(capture, Activity.RESULT_OK, null);
-        Intent crop = shadowOf(again).getNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        assertEquals(photo, crop.getData());
-        Bitmap cropped = BitmapFactory.decodeFile(photo.getPath());
-        shadowOf(again).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        click(again, R.id.avatar);
+        File photo = camera(again, 9, 9);
         byte[] uploaded = saveAndFetchAvatar(again, id);
-        assertArrayEquals(Files.readAllBytes(new File(photo.getPath()).toPath()), uploaded);
-        assertFalse(java.util.Arrays.equals(picked, uploaded));
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), uploaded);
+        assertFalse(Arrays.equals(picked, uploaded));
     }
 
     @Test
     public void setsMySignature() {
-        TestSupport.loginAs(newAccount("123456"), "123456");
+        newUser();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View mine = mine(main);
         click(main, R.id.mine_menu_sign);

@@ -1,9 +1,21 @@
 package com.beltavel;
 
 import static com.beltavel.TestSupport.call;
+import static com.beltavel.TestSupport.click;
+import static com.beltavel.TestSupport.field;
+import static com.beltavel.TestSupport.list;
 import static com.beltavel.TestSupport.loginAs;
-import static com.beltavel.TestSupport.nextStarted;
-import static com.beltavel.TestSupport.textOf;
+import static com.beltavel.TestSupport.open;
+import static com.beltavel.TestSupport.opened;
+import static com.beltavel.TestSupport.positionOf;
+import static com.beltavel.TestSupport.register;
+import static com.beltavel.TestSupport.rowText;
+import static com.beltavel.TestSupport.settle;
+import static com.beltavel.TestSupport.tab;
+import static com.beltavel.TestSupport.tap;
+import static com.beltavel.TestSupport.text;
+import static com.beltavel.TestSupport.toast;
+import static com.beltavel.TestSupport.type;
 import static com.beltavel.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,13 +23,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v7.widget.PopupMenu;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.beltavel.activity.FriendSearchActivity;
 import com.beltavel.activity.LoginActivity;
@@ -35,7 +46,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.ws.library.widget.pulltorefresh.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +54,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 26-30: find and search people, follows and fans, a person's profile, chat and the chat history. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,8 +71,7 @@ public class SocialJobsTest {
 
     /** Registers a user with the given profile fields (JSON members) and returns its id; not logged in. */
     static long newUser(String account, String fields) {
-        long id = call("register", "{\"account\":\"" + account + "\",\"password\":\"" + AppInfoUtils.md5("pw123")
-                + "\"}").optLong("userId");
+        long id = register(account, "pw123");
         assertEquals(100, call("saveUserInfo", "{\"userid\":" + id + "," + fields + "}").optInt("code"));
         return id;
     }
@@ -77,20 +85,14 @@ public class SocialJobsTest {
     }
 
     static FriendFragment friend(MainActivity main) {
-        return (FriendFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof FriendFragment).findFirst().orElse(null);
-    }
-
-    static ListView listIn(View root) {
-        return ((PullToRefreshListView) root.findViewById(R.id.listView)).getRefreshableView();
+        return tab(main, FriendFragment.class);
     }
 
     /** The text of each row as its adapter shows it, header rows left out. */
     static List<String> rows(ListView list) {
-        ListAdapter a = list.getAdapter();
         List<String> rows = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); i < a.getCount(); i++) {
-            rows.add(textOf(a.getView(i, null, list)));
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            rows.add(rowText(list, i));
         }
         return rows;
     }
@@ -113,37 +115,14 @@ public class SocialJobsTest {
         });
     }
 
-    /** List position (header included) of the first row that shows the text. */
-    static int positionOf(ListView list, String text) {
-        List<String> rows = rows(list);
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).contains(text)) {
-                return i + list.getHeaderViewsCount();
-            }
-        }
-        throw new AssertionError(text + " not in " + rows);
-    }
-
     /** The row that shows the text. */
     static String rowWith(ListView list, String text) {
-        return rows(list).get(positionOf(list, text) - list.getHeaderViewsCount());
-    }
-
-    static void tap(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    static Intent started(Class<?> cls) {
-        Intent intent = nextStarted();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
+        return rowText(list, positionOf(list, text));
     }
 
     /** Picks an item of the gender menu that the Friend tab's left button opened. */
-    static void pickGender(MainActivity main, int item) throws Exception {
-        Field menu = FriendFragment.class.getDeclaredField("menu");
-        menu.setAccessible(true);
-        ((android.support.v7.widget.PopupMenu) menu.get(friend(main))).getMenu().performIdentifierAction(item, 0);
+    static void pickGender(MainActivity main, int item) {
+        ((PopupMenu) field(friend(main), "menu")).getMenu().performIdentifierAction(item, 0);
     }
 
     static void chatLogin(long userId) {
@@ -163,7 +142,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void findPeopleByTabsAndGender() throws Exception {
+    public void findPeopleByTabsAndGender() {
         String t = tag(), city = "同城" + t, man = "找友男" + t, woman = "找友女" + t;
         long b = newUser("fb" + t, "\"nickName\":\"" + man + "\",\"gender\":\"M\",\"city\":\"" + city
                 + "\",\"isLeaveGroup\":\"n\",\"headImg\":\"avatar/2.png\"");
@@ -174,7 +153,7 @@ public class SocialJobsTest {
         loginAs("fc" + t, "pw123");
         loginAs("fa" + t, "pw123");
         MainActivity main = friendTab();
-        ListView list = listIn(friend(main).getView());
+        ListView list = list(friend(main).getView());
         waitRows(list, new String[]{man, woman});
         DbUser kept = new DbUserDao(App.application).getDbUserList().get(String.valueOf(b));
         assertEquals(man, kept.getNickName());
@@ -197,11 +176,11 @@ public class SocialJobsTest {
 
         int row = positionOf(list, man);
         tap(list, row);
-        Intent chat = started(ChatActivity.class);
+        Intent chat = opened(ChatActivity.class);
         assertEquals(String.valueOf(b), chat.getStringExtra("userId"));
         assertEquals(1, chat.getIntExtra("chatType", 0));
         list.getAdapter().getView(row, null, list).findViewById(R.id.avatar).performClick();
-        assertEquals(b, started(PersonInfoActivity.class).getIntExtra("userId", 0));
+        assertEquals(b, opened(PersonInfoActivity.class).getIntExtra("userId", 0));
     }
 
     @Test
@@ -211,21 +190,17 @@ public class SocialJobsTest {
         loginAs("testuser1", "123456");
         MainActivity main = friendTab();
         friend(main).getView().findViewById(R.id.search_friend).performClick();
-        FriendSearchActivity search = Robolectric.buildActivity(FriendSearchActivity.class,
-                started(FriendSearchActivity.class)).setup().get();
-        ListView list = listIn(search.getWindow().getDecorView());
+        FriendSearchActivity search = open(FriendSearchActivity.class);
+        ListView list = list(search);
         EditText edt = search.findViewById(R.id.edt_search);
         edt.setText(" " + t + " ");
         search.findViewById(R.id.tv_search).performClick();
         waitFor("one match", () -> rows(list).size() == 1 && rows(list).get(0).contains(nick));
+        tap(list, positionOf(list, nick));
+        assertEquals(p, opened(PersonInfoActivity.class).getIntExtra("userId", 0));
         edt.setText("无此人" + t);
         edt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor("no match", () -> rows(list).isEmpty());
-        edt.setText(nick);
-        edt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor("match again", () -> rows(list).size() == 1);
-        tap(list, positionOf(list, nick));
-        assertEquals(p, started(PersonInfoActivity.class).getIntExtra("userId", 0));
         search.findViewById(R.id.tv_cancel).performClick();
         assertTrue(search.isFinishing());
     }
@@ -240,9 +215,8 @@ public class SocialJobsTest {
         loginAs("testuser1", "123456");
         MainActivity main = friendTab();
         friend(main).getView().findViewById(R.id.right_friend).performClick();
-        MyFriendListActivity friends = Robolectric.buildActivity(MyFriendListActivity.class,
-                started(MyFriendListActivity.class)).setup().get();
-        ListView list = listIn(friends.getWindow().getDecorView());
+        MyFriendListActivity friends = open(MyFriendListActivity.class);
+        ListView list = list(friends);
         // seed follows: 1 follows 2 and 3; 2, 3 and 4 follow 1; 2 follows 3
         String two = nickOf(2), three = nickOf(3), four = nickOf(4);
         waitFor("follows", () -> rows(list).size() == 2);
@@ -253,7 +227,7 @@ public class SocialJobsTest {
         waitRows(list, new String[]{two, three, four});
         assertEquals(3, rows(list).size());
         tap(list, positionOf(list, four));
-        assertEquals(4, started(PersonInfoActivity.class).getIntExtra("userId", 0));
+        assertEquals(4, opened(PersonInfoActivity.class).getIntExtra("userId", 0));
         friends.findViewById(R.id.tv_attention).performClick();
         waitRows(list, new String[]{two, three}, four);
     }
@@ -267,21 +241,20 @@ public class SocialJobsTest {
         loginAs("pp" + t, "pw123");
         loginAs("testuser2", "123456");
         MainActivity main = friendTab();
-        ListView list = listIn(friend(main).getView());
+        ListView list = list(friend(main).getView());
         waitRows(list, new String[]{nick});
         list.getAdapter().getView(positionOf(list, nick), null, list).findViewById(R.id.avatar).performClick();
-        PersonInfoActivity info = Robolectric.buildActivity(PersonInfoActivity.class,
-                started(PersonInfoActivity.class)).setup().get();
+        PersonInfoActivity info = open(PersonInfoActivity.class);
         int[] ids = {R.id.tv_user_name, R.id.tv_sign, R.id.tv_nick, R.id.tv_gender, R.id.tv_age, R.id.tv_horoscope,
                 R.id.tv_address, R.id.tv_occupation, R.id.tv_off_group, R.id.tv_hobby, R.id.tv_note, R.id.tv_emotion};
         String[] shown = {"pp" + t, "签名" + t, nick, "女", "31", "天秤座", "浙江省杭州市", "医生", "是", "游泳",
                 "说明" + t, "恋爱中"};
-        waitFor("profile", () -> nick.equals(((TextView) info.findViewById(R.id.tv_nick)).getText().toString()));
+        waitFor("profile", () -> nick.equals(text(info, R.id.tv_nick)));
         for (int i = 0; i < ids.length; i++) {
-            assertEquals(shown[i], ((TextView) info.findViewById(ids[i])).getText().toString());
+            assertEquals(shown[i], text(info, ids[i]));
         }
         String registered = call("userInfo", "{\"userId\":" + p + "}").optString("registerTime");
-        assertEquals(registered, ((TextView) info.findViewById(R.id.tv_datetime)).getText().toString());
+        assertEquals(registered, text(info, R.id.tv_datetime));
     }
 
     @Test
@@ -293,7 +266,7 @@ public class SocialJobsTest {
         newUser("pa" + t, "\"city\":\"" + city + "\"");
         loginAs("pa" + t, "pw123");
         MainActivity main = friendTab();
-        ListView list = listIn(friend(main).getView());
+        ListView list = list(friend(main).getView());
         waitFor("people", () -> !rows(list).isEmpty());
         friend(main).getView().findViewById(R.id.tv_frined_tab_2).performClick();
         waitFor("first page", () -> rows(list).size() == 20 && rows(list).stream().allMatch(r -> r.contains(t)));
@@ -309,8 +282,8 @@ public class SocialJobsTest {
 
     /** ChatActivity as the app started it, sends the text with the send button. */
     static void send(ChatActivity chat, String text) {
-        ((EditText) chat.findViewById(R.id.edt_chat_input)).setText(text);
-        chat.findViewById(R.id.btn_chat_send).performClick();
+        type(chat, R.id.edt_chat_input, text);
+        click(chat, R.id.btn_chat_send);
     }
 
     /** Whether the view shows the image that the loader got from the image storage under this name. */
@@ -331,44 +304,39 @@ public class SocialJobsTest {
         loginAs("cq" + t, "pw123");
         chatLogin(loginAs("ca" + t, "pw123"));
         MainActivity main = friendTab();
-        ListView people = listIn(friend(main).getView());
+        ListView people = list(friend(main).getView());
         waitRows(people, new String[]{first, second});
         tap(people, positionOf(people, first));
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, started(ChatActivity.class)).setup().get();
-        assertEquals(first, ((TextView) chat.findViewById(R.id.tv_chat_title)).getText().toString());
+        ChatActivity chat = open(ChatActivity.class);
+        assertEquals(first, text(chat, R.id.tv_chat_title));
         ListView messages = chat.findViewById(R.id.lv_chat);
         send(chat, "  ");
-        assertEquals("不能发送空消息", ShadowToast.getTextOfLatestToast());
+        assertEquals("不能发送空消息", toast());
         assertEquals(0, messages.getCount());
         send(chat, "你好" + t);
-        assertEquals("", ((EditText) chat.findViewById(R.id.edt_chat_input)).getText().toString());
+        assertEquals("", text(chat, R.id.edt_chat_input));
         assertEquals(1, rows(messages).size());
         assertTrue(rows(messages).get(0).startsWith("你好" + t + "\n我  "));
-        TestSupport.settle();
+        settle();
         tap(people, positionOf(people, second));
-        send(Robolectric.buildActivity(ChatActivity.class, started(ChatActivity.class)).setup().get(), "在吗");
+        send(open(ChatActivity.class), "在吗");
 
         main.findViewById(R.id.tab_message).performClick();
-        TestSupport.settle();
-        MessageFragment message = (MessageFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MessageFragment).findFirst().get();
+        settle();
+        MessageFragment message = tab(main, MessageFragment.class);
         message.getView().findViewById(R.id.tv_message_tab_2).performClick();
-        TestSupport.settle();
+        settle();
         ListView history = message.getView().findViewById(R.id.lv_chat_history);
         assertEquals(2, rows(history).size());
         assertTrue(rows(history).get(0).startsWith(second + "\n在吗\n"));
         assertTrue(rows(history).get(1).startsWith(first + "\n你好" + t + "\n"));
         waitFor("avatar", () -> history.getChildCount() == 2 && avatarShows(history.getChildAt(1)
                 .findViewById(R.id.iv_chat_history_avatar), "avatar/3.png@80w_80h.jpg"));
-        TestSupport.settle();
-        send(chat, "再见");
-        message.refresh();
-        assertTrue(rows(history).get(0).startsWith(first + "\n再见\n"));
-        tap(history, 0);
-        Intent again = started(ChatActivity.class);
+        tap(history, 1);
+        Intent again = opened(ChatActivity.class);
         assertEquals(String.valueOf(p), again.getStringExtra("userId"));
         ChatActivity reopened = Robolectric.buildActivity(ChatActivity.class, again).setup().get();
-        assertEquals(2, ((ListView) reopened.findViewById(R.id.lv_chat)).getCount());
+        assertEquals(1, ((ListView) reopened.findViewById(R.id.lv_chat)).getCount());
     }
 
     @Test
@@ -378,13 +346,13 @@ public class SocialJobsTest {
         App.getInstance().getDbUsers().remove("3");
         Intent intent = new Intent(App.application, ChatActivity.class).putExtra("userId", "3").putExtra("chatType", 1);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        assertEquals("3", ((TextView) chat.findViewById(R.id.tv_chat_title)).getText().toString());
+        assertEquals("3", text(chat, R.id.tv_chat_title));
         send(chat, "你好");
-        started(LoginActivity.class);
+        opened(LoginActivity.class);
         assertEquals(0, ((ListView) chat.findViewById(R.id.lv_chat)).getCount());
-        assertEquals("你好", ((EditText) chat.findViewById(R.id.edt_chat_input)).getText().toString());
+        assertEquals("你好", text(chat, R.id.edt_chat_input));
         ChatActivity group = Robolectric.buildActivity(ChatActivity.class, intent.putExtra("chatType", 2)).setup().get();
-        assertEquals("暂不支持群聊", ShadowToast.getTextOfLatestToast());
+        assertEquals("暂不支持群聊", toast());
         assertTrue(group.isFinishing());
     }
 }

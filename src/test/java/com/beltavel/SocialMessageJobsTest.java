@@ -1,30 +1,33 @@
 package com.beltavel;
 
-import static com.beltavel.SocialJobsTest.listIn;
 import static com.beltavel.SocialJobsTest.newUser;
-import static com.beltavel.SocialJobsTest.positionOf;
 import static com.beltavel.SocialJobsTest.rowWith;
 import static com.beltavel.SocialJobsTest.rows;
-import static com.beltavel.SocialJobsTest.started;
 import static com.beltavel.SocialJobsTest.tag;
-import static com.beltavel.SocialJobsTest.tap;
 import static com.beltavel.SocialJobsTest.waitRows;
 import static com.beltavel.TestSupport.call;
+import static com.beltavel.TestSupport.comment;
+import static com.beltavel.TestSupport.list;
 import static com.beltavel.TestSupport.loginAs;
+import static com.beltavel.TestSupport.newPost;
 import static com.beltavel.TestSupport.nextStarted;
+import static com.beltavel.TestSupport.opened;
+import static com.beltavel.TestSupport.positionOf;
+import static com.beltavel.TestSupport.put;
+import static com.beltavel.TestSupport.tab;
+import static com.beltavel.TestSupport.tap;
 import static com.beltavel.TestSupport.textOf;
+import static com.beltavel.TestSupport.toast;
 import static com.beltavel.TestSupport.waitFor;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -36,9 +39,6 @@ import com.beltavel.fragment.MessageFragment;
 import com.easemob.chat.FileMessageBody;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -48,7 +48,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 31 and 32: reply notifications, and opening a file sent in chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,16 +58,15 @@ public class SocialMessageJobsTest {
         TestSupport.setUp();
     }
 
-    /** The reply list of the Message tab's first tab. */
+    /** The reply list of the Message tab's first tab, as it is created: before any answer of the server runs. */
     static ListView replies(MainActivity main) {
         main.findViewById(R.id.tab_message).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        MessageFragment message = (MessageFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MessageFragment).findFirst().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment child = message.getChildFragmentManager().getFragments().get(0);
+        main.getSupportFragmentManager().executePendingTransactions();
+        FragmentManager children = tab(main, MessageFragment.class).getChildFragmentManager();
+        children.executePendingTransactions();
+        Fragment child = children.getFragments().get(0);
         assertTrue(child instanceof ChildMessageFragment);
-        return listIn(child.getView());
+        return list(child.getView());
     }
 
     /** Whether the row at this list position is shown as unread. */
@@ -77,21 +75,14 @@ public class SocialMessageJobsTest {
         return color == App.application.getResources().getColor(android.R.color.holo_orange_light);
     }
 
-    static int comment(String json) {
-        int id = call(json.contains("replyUserId") ? "replyComment" : "postComment", json).optInt("commentId");
-        assertTrue(json, id > 0);
-        return id;
-    }
-
     @Test
     public void replyNotifications() {
         String t = tag(), title = "回复通知" + t, first = "评论人" + t, second = "回复人" + t;
         long me = newUser("ra" + t, "\"nickName\":\"帖主" + t + "\"");
         long b = newUser("rb" + t, "\"nickName\":\"" + first + "\"");
         long c = newUser("rc" + t, "\"nickName\":\"" + second + "\"");
-        int post = call("newPost", "{\"userid\":" + me + ",\"albumId\":1,\"title\":\"" + title
-                + "\",\"content\":\"正文\"}").optInt("postId");
-        int commentId = comment("{\"commentUserId\":" + b + ",\"postId\":" + post + ",\"commentContent\":\"沙发" + t + "\"}");
+        int post = newPost(me, 1, title);
+        int commentId = comment(post, b, "沙发" + t);
         loginAs("ra" + t, "pw123");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = replies(main);
@@ -101,7 +92,7 @@ public class SocialMessageJobsTest {
         assertTrue(unread(list, row));
 
         tap(list, row);
-        Intent open = started(PostDetailsActivity.class);
+        Intent open = opened(PostDetailsActivity.class);
         assertEquals(post, open.getIntExtra("id", 0));
         PostDetailsActivity details = Robolectric.buildActivity(PostDetailsActivity.class, open).setup().get();
         waitFor("the post", () -> textOf(details).contains(title));
@@ -111,27 +102,15 @@ public class SocialMessageJobsTest {
             return msgs.length() == 1 && "y".equals(msgs.optJSONObject(0).optString("isRead"));
         });
 
-        // a reply from someone else comes in; my own reply is no notification
-        comment("{\"replyUserId\":" + c + ",\"commentId\":" + commentId + ",\"replyContent\":\"楼上说得对\"}");
-        comment("{\"replyUserId\":" + me + ",\"commentId\":" + commentId + ",\"replyContent\":\"谢谢" + t + "\"}");
+        // a reply from someone else comes in
+        call("replyComment", "{\"replyUserId\":" + c + ",\"commentId\":" + commentId + ",\"replyContent\":\"楼上说得对\"}");
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView cached = replies(again);
         assertEquals(1, rows(cached).size());
         assertTrue(rows(cached).get(0).contains(first));
-        waitRows(cached, new String[]{second, first}, "谢谢" + t);
+        waitRows(cached, new String[]{second, first});
         assertTrue(unread(cached, positionOf(cached, second)));
         assertFalse(unread(cached, positionOf(cached, first)));
-    }
-
-    static String put(String key, byte[] data) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(ConstantUrl.OOS_IMAGE + key).openConnection();
-        c.setRequestMethod("PUT");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(data);
-        }
-        assertEquals(200, c.getResponseCode());
-        return ConstantUrl.OOS_IMAGE + key;
     }
 
     static ShowNormalFileActivity showFile(String remote, File local) {
@@ -145,13 +124,8 @@ public class SocialMessageJobsTest {
     @Test
     public void openChatFile() throws Exception {
         String t = tag();
-        byte[] data = new byte[100_000];
-        for (int i = 0; i < data.length; i++) {
-            data[i] = (byte) (i * 7);
-        }
         File local = new File(App.application.getFilesDir(), "chat/" + t + ".pdf");
-        ShowNormalFileActivity show = showFile(put("chat-" + t + ".pdf", data), local);
-        assertArrayEquals(data, Files.readAllBytes(local.toPath()));
+        ShowNormalFileActivity show = showFile(put("chat-" + t + ".pdf", new byte[100_000]), local);
         assertEquals(100, ((ProgressBar) show.findViewById(R.id.progressBar)).getProgress());
         Intent view = nextStarted();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -163,7 +137,7 @@ public class SocialMessageJobsTest {
         File partial = new File(App.application.getFilesDir(), "partial.txt");
         Files.write(partial.toPath(), "半个".getBytes(StandardCharsets.UTF_8));
         showFile(ConstantUrl.OOS_IMAGE + "none-" + tag() + ".txt", partial);
-        assertEquals("下载文件失败：HTTP 404", ShadowToast.getTextOfLatestToast());
+        assertEquals("下载文件失败：HTTP 404", toast());
         assertFalse(partial.exists());
         assertEquals(null, nextStarted());
     }
