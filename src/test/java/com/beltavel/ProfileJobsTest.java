@@ -157,6 +157,17 @@ public class ProfileJobsTest {
         assertEquals("莉莉" + id, call("userInfo", "{\"userId\":" + id + "}").optString("nickName"));
     }
 
+    @Test
+    public void opensProfileWithCityButNoProvince() {
+        long id = newUser();
+        call("saveUserInfo", "{\"userid\":" + id + ",\"city\":\"海淀区\"}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mine(main);
+        UserInfoActivity info = profile(main);
+        assertEquals("北京市", selected(info, R.id.edt_province));
+        assertEquals("海淀区", selected(info, R.id.edt_city));
+    }
+
     /** Saves the profile once the upload is done; returns the picture the image storage keeps as headImg. */
     static byte[] saveAndFetchAvatar(UserInfoActivity info, long id) throws IOException {
         waitFor("upload", () -> !ShadowDialog.getLatestDialog().isShowing());
@@ -179,6 +190,7 @@ public class ProfileJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_menu_selcect_ablum).performClick();
         Intent pick = nextStarted();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         byte[] picked = png(8, 8);
         Files.write(new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), picked);
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, null);
@@ -192,6 +204,16 @@ public class ProfileJobsTest {
         byte[] uploaded = saveAndFetchAvatar(again, id);
         assertArrayEquals(Files.readAllBytes(photo.toPath()), uploaded);
         assertFalse(Arrays.equals(picked, uploaded));
+
+        // a picture the image storage can't be reached for: the profile keeps the avatar it has
+        UserInfoActivity third = profile(main);
+        click(third, R.id.avatar);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_menu_selcect_ablum).performClick();
+        pick = nextStarted();
+        Files.write(new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), png(7, 7));
+        App.ossService.setGlobalDefaultHostId("http://127.0.0.1:1/");
+        shadowOf(third).receiveResult(pick, Activity.RESULT_OK, null);
+        assertArrayEquals(uploaded, saveAndFetchAvatar(third, id));
     }
 
     @Test

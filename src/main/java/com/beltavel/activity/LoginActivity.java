@@ -204,6 +204,7 @@ public class LoginActivity extends Activity implements MutilRequestCallBack, Pla
 						public void run() {
 							pd.dismiss();
 							App.getInstance().logout(null);
+							LoginUtils.getInstance().clear();
 							Toast.makeText(getApplicationContext(), R.string.login_failure_failed, 0).show();
 						}
 					});
@@ -239,6 +240,7 @@ public class LoginActivity extends Activity implements MutilRequestCallBack, Pla
 					@Override
 					public void run() {
 						pd.dismiss();
+						LoginUtils.getInstance().clear();
 						Toast.makeText(getApplicationContext(), getString(R.string.Login_failed) + message,
 								Toast.LENGTH_SHORT).show();
 					}

@@ -222,6 +222,7 @@ public class RegisterActivity extends BaseActivtiy {
                         public void run() {
                             pd.dismiss();
                             App.getInstance().logout(null);
+                            LoginUtils.getInstance().clear();
 
                             Toast.makeText(getApplicationContext(), R.string.login_failure_failed, Toast.LENGTH_SHORT)
                                     .show();
@@ -257,6 +258,7 @@ public class RegisterActivity extends BaseActivtiy {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         pd.dismiss();
+                        LoginUtils.getInstance().clear();
                         Toast.makeText(getApplicationContext(), getString(R.string.Login_failed) + message,
                                 Toast.LENGTH_SHORT).show();
                     }

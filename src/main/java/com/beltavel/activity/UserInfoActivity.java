@@ -376,7 +376,7 @@ public class UserInfoActivity extends BaseActivtiy implements OnTakePhotoListene
 					num_p = i;
 				}
 			}
-			mCities = utils.getCityData().get(userInfo.getProvince());
+			mCities = utils.getCityData().get(mProvinces[num_p]);
 			edt_city.setAdapter(new UserSelectAdapter(this, mCities));
 			for (int i = 0; i < mCities.length; i++) {
 				if (mCities[i].equals(userInfo.getCity())) {
@@ -451,7 +451,7 @@ public class UserInfoActivity extends BaseActivtiy implements OnTakePhotoListene
 	@Override
 	public void onTakeAlbum(View view, Dialog dialog) {
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
-		intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile)); // 裁剪图片保存路径
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1); // 设置裁剪框的长宽比例为1：1
@@ -473,7 +473,7 @@ public class UserInfoActivity extends BaseActivtiy implements OnTakePhotoListene
 			Uri uri = Uri.fromFile(sdcardTempFile);
 			startPhotoZoom(uri);
 		} else if (requestCode == 152) {
-			if (data == null) {
+			if (data == null || data.getExtras() == null) {
 				return;
 			} else {
 				sentPicToNext(data);
@@ -521,6 +521,7 @@ public class UserInfoActivity extends BaseActivtiy implements OnTakePhotoListene
 				bos.write(photodata);
 			} catch (Exception e) {
 				e.getStackTrace();
+				return;
 			} finally {
 				if (baos != null) {
 					try {
@@ -559,13 +560,13 @@ public class UserInfoActivity extends BaseActivtiy implements OnTakePhotoListene
 		dialog.show();
 		
 		byte[] dataToUpload = FileUtils.File2byte(tempFile.getAbsolutePath());
-		headImg = FileUtils.getFileName();
-		OSSData data = App.ossService.getOssData(App.bucket, headImg);
+		OSSData data = App.ossService.getOssData(App.bucket, FileUtils.getFileName());
 		data.setData(dataToUpload, "image/jpeg");
 		data.uploadInBackground(new SaveCallback() {
 			@Override
 			public void onSuccess(String objectKey) {
 				LogUtils.i("[onSuccess] - " + objectKey + " upload success!");
+				headImg = objectKey;
 				dialog.dismiss();
 			}
 
