@@ -212,9 +212,10 @@ public class ProfileJobsTest {
 
     @Test
     public void showsMySummary() {
-        TestSupport.loginAs("testuser2", "123456");
+        long id = TestSupport.loginAs("testuser2", "123456");
         View mine = mine(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals("小红", text(mine, R.id.tv_name));
+        assertEquals("小红", App.getInstance().getDbUsers().get(String.valueOf(id)).getNickName());
         assertEquals("好好吃饭", text(mine, R.id.tv_sign));
         waitFor("avatar", () -> loaded("avatar/2.png"));
     }

@@ -18,6 +18,7 @@ import static com.beltavel.TestSupport.toast;
 import static com.beltavel.TestSupport.type;
 import static com.beltavel.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -36,6 +37,7 @@ import com.beltavel.activity.MyFriendListActivity;
 import com.beltavel.activity.PersonInfoActivity;
 import com.beltavel.base.db.DbUser;
 import com.beltavel.base.db.DbUserDao;
+import com.beltavel.base.db.DbUserHelper;
 import com.beltavel.chat.activity.ChatActivity;
 import com.beltavel.constant.ConstantUrl;
 import com.beltavel.fragment.FriendFragment;
@@ -230,6 +232,11 @@ public class SocialJobsTest {
         assertEquals(4, opened(PersonInfoActivity.class).getIntExtra("userId", 0));
         friends.findViewById(R.id.tv_attention).performClick();
         waitRows(list, new String[]{two, three}, four);
+        // a refresh that fails still ends
+        PullToRefreshListView pull = (PullToRefreshListView) list.getParent();
+        pull.setRefreshing();
+        friends.onSuccess(200, "", (int) field(friends, "REFRESH"));
+        assertFalse(pull.isRefreshing());
     }
 
     @Test
@@ -278,6 +285,16 @@ public class SocialJobsTest {
             final String nick = "翻页" + i + "号" + t;
             assertEquals(nick, 1, all.stream().filter(r -> r.contains(nick)).count());
         }
+    }
+
+    @Test
+    public void knowsAPersonUnderTheirId() {
+        String t = tag(), p = String.valueOf(newUser("kp" + t, "\"nickName\":\"已知" + t + "\""));
+        loginAs("testuser1", "123456");
+        new DbUserHelper(App.application).getUser(p);
+        waitFor("person known", () -> ChatActivity.findDbUser(p) != null);
+        assertEquals("已知" + t, ChatActivity.getNick(p));
+        assertEquals("已知" + t, new DbUserDao(App.application).getDbUserList().get(p).getNickName());
     }
 
     /** ChatActivity as the app started it, sends the text with the send button. */

@@ -7,6 +7,7 @@ import static com.beltavel.SocialJobsTest.tag;
 import static com.beltavel.SocialJobsTest.waitRows;
 import static com.beltavel.TestSupport.call;
 import static com.beltavel.TestSupport.comment;
+import static com.beltavel.TestSupport.field;
 import static com.beltavel.TestSupport.list;
 import static com.beltavel.TestSupport.loginAs;
 import static com.beltavel.TestSupport.newPost;
@@ -37,6 +38,7 @@ import com.beltavel.constant.ConstantUrl;
 import com.beltavel.fragment.ChildMessageFragment;
 import com.beltavel.fragment.MessageFragment;
 import com.easemob.chat.FileMessageBody;
+import com.ws.library.widget.pulltorefresh.PullToRefreshListView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -111,6 +113,17 @@ public class SocialMessageJobsTest {
         waitRows(cached, new String[]{second, first});
         assertTrue(unread(cached, positionOf(cached, second)));
         assertFalse(unread(cached, positionOf(cached, first)));
+
+        // a refresh or a load-more that fails (an empty body, another code) still ends
+        PullToRefreshListView pull = (PullToRefreshListView) cached.getParent();
+        ChildMessageFragment child = (ChildMessageFragment) tab(again, MessageFragment.class)
+                .getChildFragmentManager().getFragments().get(0);
+        pull.setRefreshing();
+        child.onSuccess(200, "", (int) field(child, "REFRESH"));
+        assertFalse(pull.isRefreshing());
+        pull.pullUpToRefresh();
+        child.onSuccess(200, "{\"code\":101}", (int) field(child, "LOADMORE"));
+        assertFalse(pull.isRefreshing());
     }
 
     static ShowNormalFileActivity showFile(String remote, File local) {

@@ -146,6 +146,7 @@ public class MyFriendListActivity extends BaseActivtiy implements PullToRefreshB
                 }
             }
         }
+        mListView.onRefreshComplete();
     }
 
     @Override

@@ -221,6 +221,8 @@ public class ChildMessageFragment extends BaseFragment implements PullToRefreshB
 			default:
 				break;
 			}
+		} else if (call != UPDATEUNREAD) {
+			mListView.onRefreshComplete();
 		}
 
 	}

@@ -168,6 +168,7 @@ public class MineFragment extends BaseFragment {
         // Stored under the logged-in id, the same id sent in the request, not an id read from the
         // response.
         dbUser.setUser_id(String.valueOf(LoginUtils.getInstance().getUser_id()));
+        map.put(dbUser.getUser_id(), dbUser);
         App.getInstance().getDbUsers().putAll(map);
         userDao.saveDbUsersList(dbUser);
     }

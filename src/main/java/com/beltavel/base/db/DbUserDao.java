@@ -80,6 +80,7 @@ public class DbUserDao {
                 dbUser.setUser_id(user_id);
                 map.put(user_id, dbUser);
             }
+            cursor.close();
             db.close();
         }
         return map;

@@ -51,7 +51,7 @@ public class DbUserHelper {
      * This sends {"userId": user_id} and handles the reply asynchronously. Nothing is stored
      * unless the body is non-empty and its code is 100.
      */
-    public void getUser(String user_id) {
+    public void getUser(final String user_id) {
         Map<String, String> copyFrom = new HashMap<>();
         copyFrom.put("userId", user_id);
         JSONObject jsonObject = new JSONObject(copyFrom);
@@ -61,20 +61,21 @@ public class DbUserHelper {
                 if (StringUtils.isNotEmpty(json) && GsonUtils.getCode(json) == 100) {
                     MineFragment.User user = GsonUtils.getInstance().fromJson(json, MineFragment.User.class);
                     if (user != null) {
-                        save(user);
+                        save(user_id, user);
                     }
                 }
             }
         }, 0);
     }
 
-    private void save(MineFragment.User user) {
+    private void save(String user_id, MineFragment.User user) {
         DbUserDao userDao = new DbUserDao(App.application);
         Map<String, DbUser> map = new HashMap<>();
         DbUser dbUser = new DbUser();
         dbUser.setAvatar(user.headImg);
         dbUser.setNickName(user.nickName);
-        dbUser.setUser_id(String.valueOf(LoginUtils.getInstance().getUser_id()));
+        dbUser.setUser_id(user_id);
+        map.put(user_id, dbUser);
         App.getInstance().getDbUsers().putAll(map);
         // This overwrites the whole table with this single row.
         userDao.saveDbUsersList(dbUser);
