@@ -375,6 +375,12 @@ public class BrowseJobsTest {
         int pos = albums.getAdapter().getCount() - 1;
         tap(albums, pos);
         Intent open = opened(AlbumDetailsActivity.class);
+        // while its details are still out (or failed): release does nothing, an accepted follow shows
+        AlbumDetailsActivity early = Robolectric.buildActivity(AlbumDetailsActivity.class, open).create().get();
+        early.findViewById(R.id.btn_release).performClick();
+        assertEquals(null, TestSupport.nextStarted());
+        early.onSuccess(200, "{\"code\":100}", 1);
+        assertEquals("取消关注", text(early, R.id.tv_right));
         JSONObject album = call("albumDetail", "{\"albumId\":" + open.getIntExtra("id", 0) + ",\"userid\":" + me + "}");
         String name = album.optString("albumName");
         int fans = album.optInt("careNum");

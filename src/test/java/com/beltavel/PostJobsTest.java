@@ -271,6 +271,14 @@ public class PostJobsTest {
         String title = "无图" + System.nanoTime();
         type(release, R.id.edt_theme, title);
         type(release, R.id.edt_input, "只有文字");
+        // a photo gone before its upload: nothing is posted and the progress dialog goes; the photo removed, it posts
+        pick(release, 0);
+        assertTrue(media.files.get(9).delete());
+        release.findViewById(R.id.right).performClick();
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor("failed upload", () -> !progress.isShowing());
+        assertEquals("图片上传失败", toast());
+        tap((GridView) release.findViewById(R.id.gridView), 0);
         release.findViewById(R.id.right).performClick();
         waitFor("published", release::isFinishing);
         shadowOf(album).receiveResult(releaseIntent, Activity.RESULT_OK, shadowOf(release).getResultIntent());
@@ -313,6 +321,13 @@ public class PostJobsTest {
         assertEquals(View.VISIBLE, post.findViewById(R.id.container).getVisibility());
         waitFor("danmu again", () -> shows(shown, "第一条评论"));
 
+        // a like accepted while the details are still out (or failed): the post counts as liked
+        ActivityController<PostDetailsActivity> early = Robolectric.buildActivity(PostDetailsActivity.class,
+                post.getIntent()).create();
+        early.get().onSuccess(200, "{\"code\":100}", 1002);
+        early.get().findViewById(R.id.tv_praise).performClick();
+        assertEquals("已点过赞", toast());
+        early.destroy();
         TextView praise = (TextView) post.findViewById(R.id.tv_praise);
         praise.performClick();
         waitFor("liked", () -> praise.getText().toString().equals("1"));
@@ -408,6 +423,14 @@ public class PostJobsTest {
         // the reply "同意" under the last comment: a tap on the name it replies to
         tapName(((ListView) row(list, "同意").findViewById(R.id.listView)).getChildAt(0), 1);
         assertEquals("回复 小红", ((TextView) all.findViewById(R.id.edt_input)).getHint().toString());
+        // a reply too needs a login and some text; the reply stays open
+        LoginUtils.getInstance().setUser_id(0);
+        send(all, "也同意");
+        opened(LoginActivity.class);
+        loginAs("testuser4", "abc123");
+        send(all, " ");
+        settle();
+        assertEquals("回复 小红", ((TextView) all.findViewById(R.id.edt_input)).getHint().toString());
         send(all, "也同意");
         waitFor("reply", () -> textOf(row(list, lastText)).contains("也同意"));
         assertTrue(textOf(row(list, lastText)).contains("莉莉 回复: 小红"));
@@ -462,6 +485,10 @@ public class PostJobsTest {
         ListView list = list(mine);
         waitFor("my posts", () -> textOf(list).contains(gone) && textOf(list).contains(keep));
         assertFalse(textOf(list).contains(other));
+        PullToRefreshListView pull = (PullToRefreshListView) mine.findViewById(R.id.listView);
+        pull.setRefreshing(true); // refused by the server: the refresh still ends
+        mine.onSuccess(200, "{\"code\":101}", 100);
+        assertFalse(pull.isRefreshing());
 
         row(list, gone).findViewById(R.id.tv_delete).performClick();
         confirm(DialogInterface.BUTTON_NEGATIVE);
@@ -491,6 +518,10 @@ public class PostJobsTest {
         MyReplyPostActivity replied = open(MyReplyPostActivity.class);
         ListView rows = list(replied);
         waitFor("posts I replied to", () -> textOf(rows).contains(other));
+        pull = (PullToRefreshListView) replied.findViewById(R.id.listView);
+        pull.pullUpToRefresh(); // failed (empty body): the load still ends
+        replied.onSuccess(200, "", 101);
+        assertFalse(pull.isRefreshing());
         assertFalse(textOf(rows).contains(keep));
         assertEquals(View.GONE, row(rows, other).findViewById(R.id.tv_delete).getVisibility());
         tap(rows, positionOf(rows, other));

@@ -161,13 +161,15 @@ public class AlbumDetailsActivity extends BaseActivtiy implements
                         tv_right.setText("取消关注");
                         isFoucs = true;
 
-                        //更新界面
-                        int num = entity.getCareNum();
-                        num++;
-                        entity.setCareNum(num);
-                        entity.setCareStatus("y");
+                        //更新界面（专辑资料已加载时）
+                        if (entity != null) {
+                            int num = entity.getCareNum();
+                            num++;
+                            entity.setCareNum(num);
+                            entity.setCareStatus("y");
 
-                        updateUI();
+                            updateUI();
+                        }
                     }
 
                     sendUpdate();
@@ -182,13 +184,15 @@ public class AlbumDetailsActivity extends BaseActivtiy implements
                         tv_right.setText("+关注");
                         isFoucs = false;
 
-                        //更新界面
-                        int num = entity.getCareNum();
-                        num--;
-                        entity.setCareNum(num);
-                        entity.setCareStatus("n");
+                        //更新界面（专辑资料已加载时）
+                        if (entity != null) {
+                            int num = entity.getCareNum();
+                            num--;
+                            entity.setCareNum(num);
+                            entity.setCareStatus("n");
 
-                        updateUI();
+                            updateUI();
+                        }
                     }
 
                     sendUpdate();
@@ -313,7 +317,7 @@ public class AlbumDetailsActivity extends BaseActivtiy implements
     private void release(){
     	if(LoginUtils.getInstance().getUser_id()==0){
             startActivity(new Intent(this, LoginActivity.class));
-        }else{
+        }else if(entity!=null){//专辑资料加载后才能发布
             Intent intent=new Intent(this,ReleasePostActivity.class);
             intent.putExtra("title", entity.getAlbumName());
             intent.putExtra("id", entity.getAlbumId());

@@ -190,6 +190,11 @@ public class MyPostActivity extends BaseActivtiy implements PullToRefreshBase.On
 				}
 			}
 		}
+		// 空回复或非100时也结束刷新，加载更多的页码退回
+		if (call == lOADMORE && (StringUtils.isBlank(json) || GsonUtils.getCode(json) != 100)) {
+			page--;
+		}
+		mListView.onRefreshComplete();
 	}
 
 	@Override

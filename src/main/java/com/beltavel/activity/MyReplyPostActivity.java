@@ -157,6 +157,11 @@ public class MyReplyPostActivity extends BaseActivtiy implements PullToRefreshBa
 				}
 			}
 		}
+		// 空回复或非100时也结束刷新，加载更多的页码退回
+		if (call == lOADMORE && (StringUtils.isBlank(json) || GsonUtils.getCode(json) != 100)) {
+			page--;
+		}
+		mListView.onRefreshComplete();
 	}
 
 	@Override

@@ -108,7 +108,8 @@ public class PostCommentAllActivity extends BaseActivtiy implements PullToRefres
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEND
-                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                                && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(PostCommentAllActivity.this.getCurrentFocus().getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
@@ -205,6 +206,11 @@ public class PostCommentAllActivity extends BaseActivtiy implements PullToRefres
                 break;
             }
         }
+        // 空回复时也结束刷新，加载更多的页码退回
+        if (call == LOADMORE && StringUtils.isEmpty(json)) {
+            page--;
+        }
+        mListView.onRefreshComplete();
     }
 
     @OnClick({ R.id.back_top_bar, R.id.tv_send })
@@ -261,14 +267,22 @@ public class PostCommentAllActivity extends BaseActivtiy implements PullToRefres
      * 回复
      */
     protected void replyComment(String replyText) {
-        copyFrom = new HashMap<String, String>();
-        copyFrom.put("postId", String.valueOf(id));
-        copyFrom.put("replyUserId", String.valueOf(LoginUtils.getInstance().getUser_id()));
-        copyFrom.put("replyContent", content);
-        copyFrom.put("altUserId", String.valueOf(altUserId));
-        copyFrom.put("commentId", String.valueOf(comment_id));
-        JSONObject object = new JSONObject(copyFrom);
-        HttpPostUitls.getInstance().post(ConstantUrl.REPLYCOMMENT, object.toString(), this, REPLYPOST);
+        if (LoginUtils.getInstance().getUser_id() == 0) {
+            progressDialog.dismiss();
+            this.startActivity(new Intent(this, LoginActivity.class));
+        } else if (StringUtils.isEmpty(replyText)) {
+            progressDialog.dismiss();
+            Toast.makeText(this, "请填写评论", Toast.LENGTH_SHORT).show();
+        } else {
+            copyFrom = new HashMap<String, String>();
+            copyFrom.put("postId", String.valueOf(id));
+            copyFrom.put("replyUserId", String.valueOf(LoginUtils.getInstance().getUser_id()));
+            copyFrom.put("replyContent", content);
+            copyFrom.put("altUserId", String.valueOf(altUserId));
+            copyFrom.put("commentId", String.valueOf(comment_id));
+            JSONObject object = new JSONObject(copyFrom);
+            HttpPostUitls.getInstance().post(ConstantUrl.REPLYCOMMENT, object.toString(), this, REPLYPOST);
+        }
     }
 
     @Override

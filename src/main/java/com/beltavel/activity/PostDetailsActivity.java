@@ -184,7 +184,8 @@ public class PostDetailsActivity extends BaseActivtiy implements
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
 				if (actionId == EditorInfo.IME_ACTION_SEND
-						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+						|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+								&& event.getAction() == KeyEvent.ACTION_DOWN)) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(getCurrentFocus()
 							.getWindowToken(),
@@ -223,17 +224,25 @@ public class PostDetailsActivity extends BaseActivtiy implements
 	 * 回复评论
 	 */
 	protected void replyComment(String replyText) {
-		copyFrom = new HashMap<String, String>();
-		copyFrom.put("postId", String.valueOf(id));
-		copyFrom.put("replyUserId", String.valueOf(LoginUtils.getInstance()
-				.getUser_id()));
-		copyFrom.put("replyContent", content);
-		copyFrom.put("altUserId", String.valueOf(altUserId));
-		copyFrom.put("commentId", String.valueOf(comment_id));
-		JSONObject object = new JSONObject(copyFrom);
-		HttpPostUitls.getInstance().post(
-				ConstantUrl.REPLYCOMMENT,
-				object.toString(), this, REPLYPOST);
+		if (LoginUtils.getInstance().getUser_id() == 0) {
+			progressDialog.dismiss();
+			startActivity(new Intent(this, LoginActivity.class));
+		} else if (StringUtils.isEmpty(replyText)) {
+			progressDialog.dismiss();
+			Toast.makeText(this, "请填写评论", Toast.LENGTH_SHORT).show();
+		} else {
+			copyFrom = new HashMap<String, String>();
+			copyFrom.put("postId", String.valueOf(id));
+			copyFrom.put("replyUserId", String.valueOf(LoginUtils.getInstance()
+					.getUser_id()));
+			copyFrom.put("replyContent", content);
+			copyFrom.put("altUserId", String.valueOf(altUserId));
+			copyFrom.put("commentId", String.valueOf(comment_id));
+			JSONObject object = new JSONObject(copyFrom);
+			HttpPostUitls.getInstance().post(
+					ConstantUrl.REPLYCOMMENT,
+					object.toString(), this, REPLYPOST);
+		}
 	}
 
 	/**
@@ -323,10 +332,13 @@ public class PostDetailsActivity extends BaseActivtiy implements
 				int code = GsonUtils.getCode(json);
 				if (code == 100) {
 					isPraise = true;
-					int num = entity.getLikeNum();
-					num++;
-					entity.setLikeNum(num);
-					tv_praise.setText(String.valueOf(entity.getLikeNum()));
+					// 详情未加载时没有赞数可更新
+					if (entity != null) {
+						int num = entity.getLikeNum();
+						num++;
+						entity.setLikeNum(num);
+						tv_praise.setText(String.valueOf(entity.getLikeNum()));
+					}
 					Drawable drawable = getResources().getDrawable(
 							R.drawable.icon_detail_praise_press);
 					drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
@@ -543,6 +555,10 @@ public class PostDetailsActivity extends BaseActivtiy implements
 	}
 
 	protected void complain(int which) {
+		if (LoginUtils.getInstance().getUser_id() == 0) {
+			startActivity(new Intent(this, LoginActivity.class));
+			return;
+		}
 		copyFrom = new HashMap<String, String>();
 		copyFrom.put("userid",
 				String.valueOf(LoginUtils.getInstance().getUser_id()));

@@ -249,6 +249,14 @@ public class ReleasePostActivity extends BaseActivtiy
                 @Override
                 public void onFailure(String objectKey, OSSException ossException) {
                     LogUtils.d("[onFailure] - upload " + objectKey + " failed!\n" + ossException.toString());
+                    // 有图片上传失败则不发帖，收起进度框以便重试
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.dismiss();
+                            Toast.makeText(ReleasePostActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             });
 
@@ -262,8 +270,12 @@ public class ReleasePostActivity extends BaseActivtiy
         title = edt_theme.getText().toString().trim();
 
         if (StringUtils.isEmpty(title)) {
+            if (dialog != null)
+                dialog.dismiss();
             Toast.makeText(this, "请填写主题内容", Toast.LENGTH_SHORT).show();
         } else if (StringUtils.isEmpty(content)) {
+            if (dialog != null)
+                dialog.dismiss();
             Toast.makeText(this, "请填写内容", Toast.LENGTH_SHORT).show();
         } else {
             Map<String, Object> params = new HashMap<String, Object>();

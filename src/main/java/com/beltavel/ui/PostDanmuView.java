@@ -156,6 +156,7 @@ public class PostDanmuView
             ImageLoaderHelper.loadAvatarImage(logo, avatar, "@80w_80h.jpg");
         }
 
+        textView.setTextSize(textSize);
         SpannableString ss = new SpannableString(content);
         TextClickSpan clickSpan = new TextClickSpan(content, activity, textColor);
         ss.setSpan(clickSpan, 0, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
