@@ -14,6 +14,7 @@ import static com.beltavel.TestSupport.positionOf;
 import static com.beltavel.TestSupport.rowText;
 import static com.beltavel.TestSupport.send;
 import static com.beltavel.TestSupport.settle;
+import static com.beltavel.TestSupport.tab;
 import static com.beltavel.TestSupport.tap;
 import static com.beltavel.TestSupport.text;
 import static com.beltavel.TestSupport.textOf;
@@ -45,12 +46,14 @@ import com.beltavel.activity.PersonInfoActivity;
 import com.beltavel.activity.PostDetailsActivity;
 import com.beltavel.activity.SearchActivity;
 import com.beltavel.fragment.DanmuFragment;
+import com.beltavel.fragment.HomeFragment;
 import com.beltavel.model.TanmuBean;
 import com.ws.library.widget.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -106,12 +109,27 @@ public class BrowseJobsTest {
         main.findViewById(R.id.tv_home_tab_1).performClick();
         waitFor("the latest again", () -> !pull.isRefreshing()
                 && rowText(list, 1).contains(latest.optJSONObject(0).optString("title")));
+        pull.setRefreshing();
+        HomeFragment home = tab(main, HomeFragment.class); // the failed answer to the list on screen:
+        home.onSuccess(200, "", (int) field(home, "REFRESH") + 1000 * (int) field(home, "type"));
+        assertFalse("a failed refresh ends", pull.isRefreshing());
+        settle();
         String title = "下拉" + System.nanoTime();
         int id = newPost(me, 4, title);
         pull.setRefreshing();
         waitFor("the refreshed page", () -> rowText(list, 1).contains(title) && list.getAdapter().getCount() == 21);
         tap(list, 1);
-        assertEquals(id, opened(PostDetailsActivity.class).getIntExtra("id", 0));
+        Intent open = opened(PostDetailsActivity.class);
+        assertEquals(id, open.getIntExtra("id", 0));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            PostDetailsActivity details = Robolectric.buildActivity(PostDetailsActivity.class, open).setup().get();
+            waitFor("the post", () -> text(details, R.id.tv_title).equals(title));
+            assertTrue("a new post's age west of UTC", text(details, R.id.tv_date).matches("\\d+(秒|分钟)前"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         String newer = "更新" + System.nanoTime();
         newPost(me, 4, newer);
@@ -171,6 +189,7 @@ public class BrowseJobsTest {
         MainActivity main = startMain();
         ListView list = list(main);
         TextView tab1 = main.findViewById(R.id.tv_home_tab_1), tab2 = main.findViewById(R.id.tv_home_tab_2);
+        ((PullToRefreshListView) main.findViewById(R.id.listView)).setRefreshing(); // on its way as the view changes
         main.findViewById(R.id.right).performClick();
         JSONArray albums = call("albumActvie", "{\"userId\":" + me + "}").optJSONArray("actives");
         String album = albums.optJSONObject(0).optString("albumName");
@@ -313,9 +332,14 @@ public class BrowseJobsTest {
         JSONArray all = call("hotAlbums", "{\"start\":0}").optJSONArray("album");
         waitFor("hot albums", () -> albums.getAdapter().getCount() == all.length() + 1);
         assertTrue(rowText(albums, 1).startsWith(all.optJSONObject(0).optString("albumName")));
-        ((PullToRefreshListView) hotAlbums.findViewById(R.id.listView)).pullUpToRefresh();
+        PullToRefreshListView pullAlbums = hotAlbums.findViewById(R.id.listView);
+        pullAlbums.pullUpToRefresh();
         settle();
         assertEquals(all.length() + 1, albums.getAdapter().getCount());
+        pullAlbums.setRefreshing();
+        hotAlbums.onSuccess(200, "", (int) field(hotAlbums, "REFRESH"));
+        assertFalse("a failed refresh ends", pullAlbums.isRefreshing());
+        settle();
         tap(albums, 1);
         assertEquals(all.optJSONObject(0).optInt("albumId"), opened(AlbumDetailsActivity.class).getIntExtra("id", 0));
 
@@ -348,6 +372,7 @@ public class BrowseJobsTest {
         tap(list, 1);
         assertEquals(1, opened(AlbumDetailsActivity.class).getIntExtra("id", 0));
 
+        ((PullToRefreshListView) search.findViewById(R.id.listView)).setRefreshing(); // on its way as the tab changes
         search.findViewById(R.id.tv_tab_search_2).performClick();
         JSONArray travel = posts("searchPost", "{\"keyWord\":\"旅行\",\"start\":0}");
         waitFor("posts with 旅行", () -> list.getAdapter().getCount() == travel.length() + 1

@@ -95,6 +95,8 @@ public class HotAlbumsActivity extends BaseActivtiy implements PullToRefreshBase
                 }
             }
         }
+        // An empty body or another code ends the refresh too, so the list can be pulled again.
+        mListView.onRefreshComplete();
     }
 
     @Override

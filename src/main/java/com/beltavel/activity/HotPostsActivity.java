@@ -107,6 +107,9 @@ public class HotPostsActivity extends BaseActivtiy implements PullToRefreshBase.
                 }
             }
         }
+        // An empty body or another code ends a list's refresh too, so the list can be pulled again.
+        if (call != LIKEPOST)
+            mListView.onRefreshComplete();
     }
 
     @Override

@@ -91,6 +91,8 @@ public class HotUsersActivity extends BaseActivtiy implements PullToRefreshBase.
                 }
             }
         }
+        // An empty body or another code ends the refresh too, so the list can be pulled again.
+        mListView.onRefreshComplete();
     }
 
     @Override

@@ -113,11 +113,13 @@ public class SearchActivity extends BaseActivtiy
 		refresh();
 	}
 	
+	/**一个仍在进行的刷新（离开的标签或旧关键字）先结束，这次的请求才会发出*/
 	private void refresh(){
 		mListView.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
+				mListView.onRefreshComplete();
 				mListView.setRefreshing(true);			
 			}
 		}, 100);
@@ -135,7 +137,7 @@ public class SearchActivity extends BaseActivtiy
 		copyFrom.put("start", String.valueOf(page));
 		object = new JSONObject(copyFrom);
 	    HttpPostUitls.getInstance().post(index == INDEX_ALBUM ? ConstantUrl.SEARHALBUM : ConstantUrl.SEARCHPOST ,
-				    object.toString(), this,REFRESH);
+				    object.toString(), this,REFRESH + index * 10000);
 	}
 
 	@Override
@@ -150,12 +152,19 @@ public class SearchActivity extends BaseActivtiy
 		copyFrom.put("start", String.valueOf(page));
 		object = new JSONObject(copyFrom);
 	    HttpPostUitls.getInstance().post(index == INDEX_ALBUM ? ConstantUrl.SEARHALBUM : ConstantUrl.SEARCHPOST ,
-				    object.toString(), this,LOADMORE);
+				    object.toString(), this,LOADMORE + index * 10000);
 	}
 	
 	@Override
 	public void onSuccess(int respondCode, String json, int call) {
 		super.onSuccess(respondCode, json, call);
+		//列表请求的编号是REFRESH或LOADMORE加上发出时的index乘10000；已离开的标签的结果丢弃，新标签的请求随后就到
+		if (call > 10000){
+			if (call / 10000 != index){
+				return;
+			}
+			call %= 10000;
+		}
 		if (StringUtils.isNotEmpty(json)){
 			if (GsonUtils.getCode(json) == 100){
 			  JSONObject jsonObject = GsonUtils.getJSONObject(json);
@@ -198,6 +207,10 @@ public class SearchActivity extends BaseActivtiy
 					break;
 				}
 			}
+		}
+		//空结果或其他code也结束列表的刷新
+		if (call != LIKEPOST){
+			mListView.onRefreshComplete();
 		}
 	}
 	

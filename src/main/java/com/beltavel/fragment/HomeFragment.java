@@ -290,10 +290,13 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
     public void refresh() {
         // Delayed by 500 ms and limited to PULL_FROM_START so the refresh runs from the top;
         // onSuccess restores BOTH. isfresh is set here so a later onResume does not request again.
+        // A refresh still running (for a view left since) is ended first, so this view's request
+        // is always sent.
         mListView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                mListView.onRefreshComplete();
                 mListView.setRefreshing();
                 isfresh = true;
             }
@@ -314,13 +317,13 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
             copyFrom.put("start", String.valueOf(page));
             JSONObject jsonObject = new JSONObject(copyFrom);
             HttpPostUitls.getInstance().post(ConstantUrl.AIBUMACTIVE, jsonObject
-                    .toString(), this, REFRESH);
+                    .toString(), this, REFRESH + type * 1000);
         } else if (type == FOUCS_PERSON) {
             copyFrom = new HashMap<>();
             copyFrom.put("start", String.valueOf(page));
             JSONObject jsonObject = new JSONObject(copyFrom);
             HttpPostUitls.getInstance().post(ConstantUrl.FRIENDACTIVE, jsonObject
-                    .toString(), this, REFRESH);
+                    .toString(), this, REFRESH + type * 1000);
         }
 
 
@@ -337,7 +340,7 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
         copyFrom.put("postType", String.valueOf(typePost));
         JSONObject jsonObject = new JSONObject(copyFrom);
         HttpPostUitls.getInstance().post(ConstantUrl.INDEXPOSTS, jsonObject
-                .toString(), this, REFRESH);
+                .toString(), this, REFRESH + type * 1000);
     }
 
     @Override
@@ -353,18 +356,18 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
             copyFrom.put("postType", String.valueOf(typePost));
             JSONObject jsonObject = new JSONObject(copyFrom);
             HttpPostUitls.getInstance().post(ConstantUrl.INDEXPOSTS, jsonObject
-                    .toString(), this, LOADMORE);
+                    .toString(), this, LOADMORE + type * 1000);
         } else if (type == FOUCS_ALBUM) {
             copyFrom.put("start", String.valueOf(page * 20));
 
             JSONObject jsonObject = new JSONObject(copyFrom);
             HttpPostUitls.getInstance().post(ConstantUrl.AIBUMACTIVE, jsonObject
-                    .toString(), this, LOADMORE);
+                    .toString(), this, LOADMORE + type * 1000);
         } else if (type == FOUCS_PERSON) {
             copyFrom.put("start", String.valueOf(page * 20));
             JSONObject jsonObject = new JSONObject(copyFrom);
             HttpPostUitls.getInstance().post(ConstantUrl.FRIENDACTIVE, jsonObject
-                    .toString(), this, LOADMORE);
+                    .toString(), this, LOADMORE + type * 1000);
         }
 
 
@@ -375,9 +378,17 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
         // Runs for every callback, including danmu and like responses, so any response puts the
         // list back to BOTH.
         mListView.setMode(PullToRefreshBase.Mode.BOTH);
+        // List requests are sent with REFRESH or LOADMORE plus 1000 times the type they are for;
+        // the answer for a view left since is dropped, as that view's own request follows it.
+        if (call > 1000) {
+            if (call / 1000 != type) {
+                return;
+            }
+            call %= 1000;
+        }
         if (StringUtils.isNotEmpty(json)) {
             // Only bodies whose code is 100 are acted on; an empty body or any other code leaves
-            // the lists, cache and refresh state untouched.
+            // the lists and cache untouched and only ends a list's refresh (below).
             if (GsonUtils.getCode(json) == 100) {
                 JSONObject object = GsonUtils.getJSONObject(json);
                 switch (call) {
@@ -396,8 +407,8 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
                     case LOADMORE:
                         isfresh = true;
                         JSONArray array;
-                        // `type` is read when the response arrives, not when the request was sent,
-                        // so the body is parsed for whichever tab is showing at that moment.
+                        // Answers for a view left since were dropped above, so `type` is still the
+                        // one the request was sent for.
                         if (type == TAREND_NEWS || type == TAREND_HOT) {
                             array = object.optJSONArray("posts");
                             ArrayList<HomeEntity> data = (ArrayList<HomeEntity>) GsonUtils
@@ -454,6 +465,9 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
                         break;
                 }
             }
+        }
+        if ((call == REFRESH || call == LOADMORE) && GsonUtils.getCode(json) != 100) {
+            mListView.onRefreshComplete();
         }
     }
 

@@ -73,7 +73,7 @@ public class BigImageLoadListener extends SimpleImageLoadingListener {
 
 
    }
-    //按屏幕宽度缩放
+    //缩放到newWidth，不超过屏幕宽度
     public Bitmap zoomImage(Bitmap bgimage, double newWidth,
                             double newHeight) {
         // 获取这个图片的宽和高
@@ -85,7 +85,7 @@ public class BigImageLoadListener extends SimpleImageLoadingListener {
         float scaleWidth = 0;
         // 计算宽高缩放率
         if ((float) getScreenW / width != 0) {
-            scaleWidth = (float) getScreenW / width;
+            scaleWidth = (float) (Math.min(newWidth, getScreenW) / width);
         } else {
             return null;
         }

@@ -30,7 +30,7 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Scrolls items from beans across container, one per runTanMu call, each in a lane no other live
- * item holds. Clicking an item opens its post.
+ * item holds while such a lane is left. Clicking an item opens its post.
  */
 public class DanmuView
 {
@@ -122,6 +122,7 @@ public class DanmuView
     public void stop()
     {
         count = 0;
+        start = false;
     }
 
 
@@ -236,12 +237,13 @@ public class DanmuView
             }
         }
         int marginValue;
-        // Retries random lanes until it finds one not in existMarginValues.
+        // Retries random lanes until it finds one not in existMarginValues; with every lane in use,
+        // the first random lane is shared.
         while (true)
         {
             int randomIndex = (int) (Math.random() * linesCount);
             marginValue = randomIndex * (validHeightSpace / linesCount);
-            if (!existMarginValues.contains(marginValue))
+            if (!existMarginValues.contains(marginValue) || existMarginValues.size() >= linesCount)
             {
                 break;
             }

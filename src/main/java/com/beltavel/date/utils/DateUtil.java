@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 //时间格式转换处理
 public class DateUtil {
@@ -38,7 +39,8 @@ public class DateUtil {
 		int min = (int) Math.ceil(l_s / (1000 * 60));
 		int s = (int) Math.ceil(l_s / (1000));
 
-		Calendar calendar = Calendar.getInstance();
+		// 相差的毫秒数按UTC读成日期，月份才是从0起的整月数（与设备时区无关）
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		calendar.setTime(new Date(l_s));
 		int month = calendar.get(Calendar.MONTH);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
@@ -90,7 +92,8 @@ public class DateUtil {
 		int min = (int) Math.ceil(l_s / (1000 * 60));
 		int s = (int) Math.ceil(l_s / (1000));
 
-		Calendar calendar = Calendar.getInstance();
+		// 相差的毫秒数按UTC读成日期，月份才是从0起的整月数（与设备时区无关）
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		calendar.setTime(new Date(l_s));
 		int month = calendar.get(Calendar.MONTH);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
