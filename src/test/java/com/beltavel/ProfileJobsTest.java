@@ -269,6 +269,7 @@ public class ProfileJobsTest {
         new FileOutputStream(file).close();
         waitFor("avatar cached", () -> loaded("avatar/1.png")
                 && !ImageLoader.getInstance().getMemoryCache().keys().isEmpty());
+        settle(); // the screens' other images finish loading before the cache is cleared
         click(settings, R.id.system_menu_4);
         confirm(DialogInterface.BUTTON_POSITIVE);
         assertFalse(file.exists());
