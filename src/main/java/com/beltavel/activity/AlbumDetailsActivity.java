@@ -155,8 +155,7 @@ public class AlbumDetailsActivity extends BaseActivtiy implements
 
                 //关注
                 case 1:
-                    int foucs = GsonUtils.getCode(json);
-                    if (foucs == 100) {
+                    if (GsonUtils.getCode(json) == 100) {
                         Toast.makeText(this, "关注成功", 0).show();
                         tv_right.setText("取消关注");
                         isFoucs = true;
@@ -178,8 +177,7 @@ public class AlbumDetailsActivity extends BaseActivtiy implements
                 //取消关注
                 case 2:
 
-                    int cancel = GsonUtils.getCode(json);
-                    if (cancel == 100) {
+                    if (GsonUtils.getCode(json) == 100) {
                         Toast.makeText(this, "取消关注成功", 0).show();
                         tv_right.setText("+关注");
                         isFoucs = false;

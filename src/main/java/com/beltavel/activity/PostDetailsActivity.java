@@ -329,8 +329,7 @@ public class PostDetailsActivity extends BaseActivtiy implements
 				updateUI();
 				break;
 			case LIKEPOST:// 点赞
-				int code = GsonUtils.getCode(json);
-				if (code == 100) {
+				if (GsonUtils.getCode(json) == 100) {
 					isPraise = true;
 					// 详情未加载时没有赞数可更新
 					if (entity != null) {
@@ -347,8 +346,7 @@ public class PostDetailsActivity extends BaseActivtiy implements
 				}
 				break;
 			case RELEASE_COMMENT:// 发布评论
-				int code1 = GsonUtils.getCode(json);
-				if (code1 == 100) {
+				if (GsonUtils.getCode(json) == 100) {
 					edt.setHint("发表评论");
 					release_type = RELEASE;
 					edt.setText("");
@@ -360,8 +358,7 @@ public class PostDetailsActivity extends BaseActivtiy implements
 				}
 				break;
 			case DANMU:// 弹幕数据
-				int code2 = GsonUtils.getCode(json);
-				if (code2 == 100) {
+				if (GsonUtils.getCode(json) == 100) {
 					JSONObject object = GsonUtils.getJSONObject(json);
 					JSONArray array = object.optJSONArray("tangs");
 					ArrayList<TanmuBean> data = GsonUtils
@@ -390,8 +387,7 @@ public class PostDetailsActivity extends BaseActivtiy implements
 				break;
 			case REPLYPOST:
 
-				int code3 = GsonUtils.getCode(json);
-				if (code3 == 100) {
+				if (GsonUtils.getCode(json) == 100) {
 					edt.setHint("发表评论");
 					release_type = RELEASE;
 					edt.setText("");
