@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.Constant;
 import com.beltavel.constant.ConstantUrl;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -155,7 +156,7 @@ public class AlbumDetailsActivity extends BaseActivtiy implements
 
                 //关注
                 case 1:
-                    if (GsonUtils.getCode(json) == 100) {
+                    if (GsonUtils.getCode(json) == Constant.SUCCESS_CODE) {
                         Toast.makeText(this, "关注成功", 0).show();
                         tv_right.setText("取消关注");
                         isFoucs = true;
@@ -177,7 +178,7 @@ public class AlbumDetailsActivity extends BaseActivtiy implements
                 //取消关注
                 case 2:
 
-                    if (GsonUtils.getCode(json) == 100) {
+                    if (GsonUtils.getCode(json) == Constant.SUCCESS_CODE) {
                         Toast.makeText(this, "取消关注成功", 0).show();
                         tv_right.setText("+关注");
                         isFoucs = false;
@@ -199,7 +200,7 @@ public class AlbumDetailsActivity extends BaseActivtiy implements
 
                 //点赞,更新界面
                 case LIKEPOST:
-                    if (GsonUtils.getCode(json) != 100) {
+                    if (GsonUtils.getCode(json) != Constant.SUCCESS_CODE) {
                         break;
                     }
                     int priase = postEntities.get(itemPos).getLikeNum();

@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.Constant;
 import com.beltavel.constant.ConstantUrl;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -146,7 +147,7 @@ public class LoginActivity extends Activity implements MutilRequestCallBack, Pla
 		}
 		pd.dismiss();
 		if (StringUtils.isNotEmpty(json)) {
-			if (GsonUtils.getCode(json) == 100) {
+			if (GsonUtils.getCode(json) == Constant.SUCCESS_CODE) {
 				loginInfo = GsonUtils.getInstance().fromJson(json, LoginInfo.class);
 				App.getInstance().setUserName(String.valueOf(loginInfo.getUserId()));
 				App.getInstance().setPassword(null);

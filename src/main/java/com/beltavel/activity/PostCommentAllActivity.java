@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.Constant;
 import com.beltavel.constant.ConstantUrl;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -185,7 +186,7 @@ public class PostCommentAllActivity extends BaseActivtiy implements PullToRefres
                 mListView.onRefreshComplete();
                 break;
             case RELEASE_COMMENT:
-                if (GsonUtils.getCode(json) == 100) {
+                if (GsonUtils.getCode(json) == Constant.SUCCESS_CODE) {
                     edt.setHint("发表评论");
                     release_type = RELEASE;
                     edt.setText("");
@@ -196,7 +197,7 @@ public class PostCommentAllActivity extends BaseActivtiy implements PullToRefres
                 }
                 break;
             case REPLYPOST:
-                if (GsonUtils.getCode(json) == 100) {
+                if (GsonUtils.getCode(json) == Constant.SUCCESS_CODE) {
                     edt.setHint("发表评论");
                     release_type = RELEASE;
                     edt.setText("");

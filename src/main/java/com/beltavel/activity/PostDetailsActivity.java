@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.Constant;
 import com.beltavel.constant.ConstantUrl;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -329,7 +330,7 @@ public class PostDetailsActivity extends BaseActivtiy implements
 				updateUI();
 				break;
 			case LIKEPOST:// 点赞
-				if (GsonUtils.getCode(json) == 100) {
+				if (GsonUtils.getCode(json) == Constant.SUCCESS_CODE) {
 					isPraise = true;
 					// 详情未加载时没有赞数可更新
 					if (entity != null) {
@@ -346,7 +347,7 @@ public class PostDetailsActivity extends BaseActivtiy implements
 				}
 				break;
 			case RELEASE_COMMENT:// 发布评论
-				if (GsonUtils.getCode(json) == 100) {
+				if (GsonUtils.getCode(json) == Constant.SUCCESS_CODE) {
 					edt.setHint("发表评论");
 					release_type = RELEASE;
 					edt.setText("");
@@ -358,7 +359,7 @@ public class PostDetailsActivity extends BaseActivtiy implements
 				}
 				break;
 			case DANMU:// 弹幕数据
-				if (GsonUtils.getCode(json) == 100) {
+				if (GsonUtils.getCode(json) == Constant.SUCCESS_CODE) {
 					JSONObject object = GsonUtils.getJSONObject(json);
 					JSONArray array = object.optJSONArray("tangs");
 					ArrayList<TanmuBean> data = GsonUtils
@@ -387,7 +388,7 @@ public class PostDetailsActivity extends BaseActivtiy implements
 				break;
 			case REPLYPOST:
 
-				if (GsonUtils.getCode(json) == 100) {
+				if (GsonUtils.getCode(json) == Constant.SUCCESS_CODE) {
 					edt.setHint("发表评论");
 					release_type = RELEASE;
 					edt.setText("");

@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.Constant;
 import com.beltavel.constant.ConstantUrl;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -83,7 +84,7 @@ public class RegisterActivity extends BaseActivtiy {
         LogUtils.i(json);
 
         if (StringUtils.isNotEmpty(json)) {
-            if (GsonUtils.getCode(json) == 100) {
+            if (GsonUtils.getCode(json) == Constant.SUCCESS_CODE) {
                 switch (call) {
                     case 0:
                         login();

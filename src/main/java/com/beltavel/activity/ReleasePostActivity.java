@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.Constant;
 import com.beltavel.constant.ConstantUrl;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -302,7 +303,7 @@ public class ReleasePostActivity extends BaseActivtiy
             dialog.dismiss();
 
         if (StringUtils.isNotEmpty(json)) {
-            if (GsonUtils.getCode(json) == 100) {
+            if (GsonUtils.getCode(json) == Constant.SUCCESS_CODE) {
 
                 Intent broad = new Intent("action_foucs_album_update");
                 sendBroadcast(broad);

@@ -288,7 +288,7 @@ public class UserInfoActivity extends BaseActivtiy implements OnTakePhotoListene
 		if (StringUtils.isNotEmpty(content)) {
 			switch (call) {
 			case 0:
-				if(GsonUtils.getCode(content) == 100) {
+				if(GsonUtils.getCode(content) == Constant.SUCCESS_CODE) {
 					Intent intent = new Intent("action_user_update");
 					sendBroadcast(intent);
 					onBackPressed();
