@@ -445,7 +445,7 @@ public class UserInfoActivity extends BaseActivtiy implements OnTakePhotoListene
 	public void onTakePhoto(View view, Dialog dialog) {
 		Intent cameraintent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		cameraintent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile));
-		startActivityForResult(cameraintent, 150);
+		startActivityForResult(cameraintent, Constant.TAKE_PICTURE);
 	}
 
 	@Override
@@ -458,21 +458,21 @@ public class UserInfoActivity extends BaseActivtiy implements OnTakePhotoListene
 		intent.putExtra("aspectY", 1);
 		intent.putExtra("outputX", 300); // 最终的长宽都会和这里一样
 		intent.putExtra("outputY", 300);
-		startActivityForResult(intent, 151);
+		startActivityForResult(intent, Constant.SELECT_PICTURE);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 151 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == Constant.SELECT_PICTURE && resultCode == Activity.RESULT_OK) {
 			Bitmap bmp = BitmapFactory.decodeFile(sdcardTempFile.getAbsolutePath());
 			avatar.setImageBitmap(bmp);
 			applyData(sdcardTempFile);
 			return;
-		} else if (requestCode == 150 && resultCode == Activity.RESULT_OK) {
+		} else if (requestCode == Constant.TAKE_PICTURE && resultCode == Activity.RESULT_OK) {
 			Uri uri = Uri.fromFile(sdcardTempFile);
 			startPhotoZoom(uri);
-		} else if (requestCode == 152) {
+		} else if (requestCode == Constant.TAKE_SELECT_PICTURE) {
 			if (data == null || data.getExtras() == null) {
 				return;
 			} else {
@@ -496,7 +496,7 @@ public class UserInfoActivity extends BaseActivtiy implements OnTakePhotoListene
 		intent.putExtra("outputY", 300);
 		intent.putExtra("return-data", true);
 		intent.putExtra("noFaceDetection", true); // no face detection
-		startActivityForResult(intent, 152);
+		startActivityForResult(intent, Constant.TAKE_SELECT_PICTURE);
 	}
 
 	/**
