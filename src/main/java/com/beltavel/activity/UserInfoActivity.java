@@ -178,7 +178,7 @@ public class UserInfoActivity extends BaseActivtiy implements OnTakePhotoListene
         mProvinces = utils.getProvinceData();
         mCities = utils.getCityData().get(province);
         
-        progressDialog = new ProgressDialog(this, 3);
+        progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 		progressDialog.setMessage("数据加载中...");
 		progressDialog.setCancelable(false);
 	}
@@ -555,7 +555,7 @@ public class UserInfoActivity extends BaseActivtiy implements OnTakePhotoListene
 	 * @param tempFile
 	 */
 	private void applyData(File tempFile) { 
-		dialog = new ProgressDialog(this, 3);
+		dialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 		dialog.setMessage("正在上传图片请稍后...");
 		dialog.show();
 		
