@@ -157,7 +157,7 @@ public class AlbumDetailsActivity extends BaseActivtiy implements
                 //关注
                 case 1:
                     if (GsonUtils.getCode(json) == Constant.SUCCESS_CODE) {
-                        Toast.makeText(this, "关注成功", 0).show();
+                        Toast.makeText(this, "关注成功", Toast.LENGTH_SHORT).show();
                         tv_right.setText("取消关注");
                         isFoucs = true;
 
@@ -179,7 +179,7 @@ public class AlbumDetailsActivity extends BaseActivtiy implements
                 case 2:
 
                     if (GsonUtils.getCode(json) == Constant.SUCCESS_CODE) {
-                        Toast.makeText(this, "取消关注成功", 0).show();
+                        Toast.makeText(this, "取消关注成功", Toast.LENGTH_SHORT).show();
                         tv_right.setText("+关注");
                         isFoucs = false;
 

@@ -206,7 +206,7 @@ public class LoginActivity extends Activity implements MutilRequestCallBack, Pla
 							pd.dismiss();
 							App.getInstance().logout(null);
 							LoginUtils.getInstance().clear();
-							Toast.makeText(getApplicationContext(), R.string.login_failure_failed, 0).show();
+							Toast.makeText(getApplicationContext(), R.string.login_failure_failed, Toast.LENGTH_SHORT).show();
 						}
 					});
 					return;
