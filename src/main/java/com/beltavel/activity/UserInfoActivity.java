@@ -278,24 +278,24 @@ public class UserInfoActivity extends BaseActivtiy implements OnTakePhotoListene
 	}
 	
 	@Override
-	public void onSuccess(int respondCode, String content, int call) {
-		super.onSuccess(respondCode, content, call);
-		LogUtils.i(content);
+	public void onSuccess(int respondCode, String json, int call) {
+		super.onSuccess(respondCode, json, call);
+		LogUtils.i(json);
 		progressLayout.setVisibility(View.GONE);
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
-		if (StringUtils.isNotEmpty(content)) {
+		if (StringUtils.isNotEmpty(json)) {
 			switch (call) {
 			case 0:
-				if(GsonUtils.getCode(content) == Constant.SUCCESS_CODE) {
+				if(GsonUtils.getCode(json) == Constant.SUCCESS_CODE) {
 					Intent intent = new Intent("action_user_update");
 					sendBroadcast(intent);
 					onBackPressed();
 				}
 				break;
 			case 1:
-				userInfo = GsonUtils.getInstance().fromJson(content, UserInfo.class);
+				userInfo = GsonUtils.getInstance().fromJson(json, UserInfo.class);
 				if (userInfo != null) {
 					updateUI();
 				}
