@@ -173,7 +173,7 @@ public class PostDetailsActivity extends BaseActivtiy implements
 		toggleButton.setChecked(true);
 		toggleButton.setOnCheckedChangeListener(this);
 		for (int i = 0; i < ids.length; i++) {
-			imViews[i] = (ImageView) findViewById(ids[i]);
+			imViews[i] = findViewById(ids[i]);
 		}
 		entities = new ArrayList<PostCommentEntity>();
 		adapter = new PostDetailCommentAdapter(this, entities);

@@ -507,7 +507,7 @@ public class UserInfoActivity extends BaseActivtiy implements OnTakePhotoListene
 	private void sentPicToNext(Intent picdata) {
 		Bundle bundle = picdata.getExtras();
 		if (bundle != null) {
-			Bitmap photo = (Bitmap) bundle.getParcelable("data");
+			Bitmap photo = bundle.getParcelable("data");
 			ByteArrayOutputStream baos = null;
 			BufferedOutputStream bos = null;
 			FileOutputStream fos = null;
