@@ -301,7 +301,6 @@ public class PostCommentAllActivity extends BaseActivtiy implements PullToRefres
 
     private void reply(PostCommentEntity entity) {
         release_type = REPLY;
-        String subString = "回复 " + nickName;
-        edt.setHint(subString);
+        edt.setHint("回复 " + nickName);
     }
 }
