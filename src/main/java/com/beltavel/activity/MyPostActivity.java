@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.Constant;
 import com.beltavel.constant.ConstantUrl;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -156,7 +157,7 @@ public class MyPostActivity extends BaseActivtiy implements PullToRefreshBase.On
 		super.onSuccess(respondCode, json, call);
 		LogUtils.i(json);
 		if (StringUtils.isNotBlank(json)) {
-			if (GsonUtils.getCode(json) == 100) {
+			if (GsonUtils.getCode(json) == Constant.SUCCESS_CODE) {
 				switch (call) {
 				case REFRESH:
 				case lOADMORE: {
@@ -191,7 +192,7 @@ public class MyPostActivity extends BaseActivtiy implements PullToRefreshBase.On
 			}
 		}
 		// 空回复或非100时也结束刷新，加载更多的页码退回
-		if (call == lOADMORE && (StringUtils.isBlank(json) || GsonUtils.getCode(json) != 100)) {
+		if (call == lOADMORE && (StringUtils.isBlank(json) || GsonUtils.getCode(json) != Constant.SUCCESS_CODE)) {
 			page--;
 		}
 		mListView.onRefreshComplete();

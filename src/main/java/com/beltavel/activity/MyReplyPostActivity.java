@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.Constant;
 import com.beltavel.constant.ConstantUrl;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -135,7 +136,7 @@ public class MyReplyPostActivity extends BaseActivtiy implements PullToRefreshBa
 		super.onSuccess(respondCode, json, call);
 		LogUtils.i(json);
 		if (StringUtils.isNotBlank(json)) {
-			if (GsonUtils.getCode(json) == 100) {
+			if (GsonUtils.getCode(json) == Constant.SUCCESS_CODE) {
 				switch (call) {
 				case REFRESH:
 				case lOADMORE:
@@ -158,7 +159,7 @@ public class MyReplyPostActivity extends BaseActivtiy implements PullToRefreshBa
 			}
 		}
 		// 空回复或非100时也结束刷新，加载更多的页码退回
-		if (call == lOADMORE && (StringUtils.isBlank(json) || GsonUtils.getCode(json) != 100)) {
+		if (call == lOADMORE && (StringUtils.isBlank(json) || GsonUtils.getCode(json) != Constant.SUCCESS_CODE)) {
 			page--;
 		}
 		mListView.onRefreshComplete();

@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.Constant;
 import com.beltavel.constant.ConstantUrl;
 import android.content.Intent;
 import android.os.Bundle;
@@ -166,7 +167,7 @@ public class SearchActivity extends BaseActivtiy
 			call %= 10000;
 		}
 		if (StringUtils.isNotEmpty(json)){
-			if (GsonUtils.getCode(json) == 100){
+			if (GsonUtils.getCode(json) == Constant.SUCCESS_CODE){
 			  JSONObject jsonObject = GsonUtils.getJSONObject(json);
 			  switch (call) {
 				case REFRESH:

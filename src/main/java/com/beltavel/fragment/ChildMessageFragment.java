@@ -1,5 +1,6 @@
 package com.beltavel.fragment;
 
+import com.beltavel.constant.Constant;
 import com.beltavel.constant.ConstantUrl;
 import android.app.Activity;
 import android.content.Context;
@@ -197,7 +198,7 @@ public class ChildMessageFragment extends BaseFragment implements PullToRefreshB
 		LogUtils.i(json);
 
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);
-		if (StringUtils.isNotEmpty(json) && 100 == GsonUtils.getCode(json)) {
+		if (StringUtils.isNotEmpty(json) && Constant.SUCCESS_CODE == GsonUtils.getCode(json)) {
 			JSONObject object =  GsonUtils.getJSONObject(json);
 			JSONArray array;
 			switch (call) {

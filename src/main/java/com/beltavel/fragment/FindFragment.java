@@ -1,5 +1,6 @@
 package com.beltavel.fragment;
 
+import com.beltavel.constant.Constant;
 import com.beltavel.constant.ConstantUrl;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -190,7 +191,7 @@ public class FindFragment extends BaseFragment implements OnHomeItemPraiseListen
 		LogUtils.i(json);
 		progressLayout.setVisibility(View.GONE);
 		refreshLayout.setRefreshing(false);
-		if (StringUtils.isNotEmpty(json) && 100 == GsonUtils.getCode(json)) {
+		if (StringUtils.isNotEmpty(json) && Constant.SUCCESS_CODE == GsonUtils.getCode(json)) {
 			switch (call) {
 			case DATA:
 				findEntity = GsonUtils.getInstance().fromJson(json, FindEntity.class);

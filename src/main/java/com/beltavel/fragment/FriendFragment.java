@@ -1,5 +1,6 @@
 package com.beltavel.fragment;
 
+import com.beltavel.constant.Constant;
 import com.beltavel.constant.ConstantUrl;
 import android.app.Activity;
 import android.content.Context;
@@ -192,7 +193,7 @@ public class FriendFragment extends BaseFragment implements PullToRefreshBase.On
     public void onSuccess(int respondCode, String json, int call) {
         LogUtils.i(json);
         if (StringUtils.isNotEmpty(json))
-            if (GsonUtils.getCode(json) == 100) {
+            if (GsonUtils.getCode(json) == Constant.SUCCESS_CODE) {
                 JSONObject data = GsonUtils.getJSONObject(json);
                 switch (call) {
                     case REFRESH:

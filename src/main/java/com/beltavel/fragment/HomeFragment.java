@@ -1,5 +1,6 @@
 package com.beltavel.fragment;
 
+import com.beltavel.constant.Constant;
 import com.beltavel.constant.ConstantUrl;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -389,7 +390,7 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
         if (StringUtils.isNotEmpty(json)) {
             // Only bodies whose code is 100 are acted on; an empty body or any other code leaves
             // the lists and cache untouched and only ends a list's refresh (below).
-            if (GsonUtils.getCode(json) == 100) {
+            if (GsonUtils.getCode(json) == Constant.SUCCESS_CODE) {
                 JSONObject object = GsonUtils.getJSONObject(json);
                 switch (call) {
                     case INDEXTANMU:
@@ -466,7 +467,7 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
                 }
             }
         }
-        if ((call == REFRESH || call == LOADMORE) && GsonUtils.getCode(json) != 100) {
+        if ((call == REFRESH || call == LOADMORE) && GsonUtils.getCode(json) != Constant.SUCCESS_CODE) {
             mListView.onRefreshComplete();
         }
     }
