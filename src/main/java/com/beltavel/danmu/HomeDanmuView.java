@@ -149,10 +149,10 @@ public class HomeDanmuView {
                 final int verticalMargin = getRandomTopMargin(bean);
                 final View convertView = LayoutInflater.from(activity).inflate(R.layout.row_danmu, null);
 
-                TextView textView = (TextView) convertView.findViewById(R.id.tv_danmu_content);
+                TextView textView = convertView.findViewById(R.id.tv_danmu_content);
                 String content = bean.getContent();
 
-                CircleImageView avatar = (CircleImageView) convertView.findViewById(R.id.avatar);
+                CircleImageView avatar = convertView.findViewById(R.id.avatar);
                 String logo = bean.getHeadImg();
                 if (StringUtils.isNotEmpty(logo)) {
                     ImageLoaderHelper.loadAvatarImage(logo, avatar, "@50w");

@@ -148,9 +148,9 @@ public class DanmuView
     {
         // A new row is inflated each time, because several items are on screen at once.
         convertView = LayoutInflater.from(activity).inflate(R.layout.row_danmu, null);
-        final TextView textView = (TextView) convertView.findViewById(R.id.tv_danmu_content);
+        final TextView textView = convertView.findViewById(R.id.tv_danmu_content);
         String content = bean.getContent();
-        CircleImageView avatar = (CircleImageView) convertView.findViewById(R.id.avatar);
+        CircleImageView avatar = convertView.findViewById(R.id.avatar);
         String logo = bean.getHeadImg();
         if (StringUtils.isNotEmpty(logo))
         {

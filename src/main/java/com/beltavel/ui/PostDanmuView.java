@@ -147,8 +147,8 @@ public class PostDanmuView
     private void showTanmu(final TanmuBean bean, float textSize, int textColor, int index)
     {
         convertView = LayoutInflater.from(activity).inflate(R.layout.row_danmu, null);
-        TextView textView = (TextView) convertView.findViewById(R.id.tv_danmu_content);
-        CircleImageView avatar = (CircleImageView) convertView.findViewById(R.id.avatar);
+        TextView textView = convertView.findViewById(R.id.tv_danmu_content);
+        CircleImageView avatar = convertView.findViewById(R.id.avatar);
         String content = bean.getContent();
         String logo = bean.getHeadImg();
         if (StringUtils.isNotEmpty(logo))
