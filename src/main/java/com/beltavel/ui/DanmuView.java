@@ -228,8 +228,8 @@ public class DanmuView
         }
         if (linesCount == 0)
         {
-            linesCount = validHeightSpace / ScreenUtils.dp2px(activity, (float) (bean.getMinTextSize() * (1 + bean
-                    .getRange())));
+            linesCount = validHeightSpace / ScreenUtils.dp2px(activity, bean.getMinTextSize() * (1 + bean
+                    .getRange()));
             if (linesCount == 0)
             {
                 // Thrown when not even one lane at the largest text size fits.

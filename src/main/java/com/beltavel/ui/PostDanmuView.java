@@ -222,8 +222,8 @@ public class PostDanmuView
         }
         if (linesCount == 0)
         {
-            linesCount = validHeightSpace / ScreenUtils.dp2px(activity, (float) (bean.getMinTextSize() * (0.5F + bean
-                    .getRange())));
+            linesCount = validHeightSpace / ScreenUtils.dp2px(activity, bean.getMinTextSize() * (0.5F + bean
+                    .getRange()));
             if (linesCount == 0)
             {
                 // Thrown when not even one lane fits.
