@@ -232,7 +232,7 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
         // whichever of them refreshed last.
         String data = sp.getString(KEY_NAME, null);
         if (StringUtils.isNotEmpty(data)) {
-            ArrayList<HomeEntity> lArrayList = (ArrayList<HomeEntity>) GsonUtils.getInstance().fromJson(data, new TypeToken<ArrayList<HomeEntity>>() {
+            ArrayList<HomeEntity> lArrayList = GsonUtils.getInstance().fromJson(data, new TypeToken<ArrayList<HomeEntity>>() {
             }.getType());
             entities.clear();
             entities.addAll(lArrayList);
@@ -398,7 +398,7 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
                         beans.clear();
                         // The danmu list is replaced, not appended, on every sync.
                         JSONArray array2 = object.optJSONArray("tangs");
-                        ArrayList<TanmuBean> data1 = (ArrayList<TanmuBean>) GsonUtils.getInstance()
+                        ArrayList<TanmuBean> data1 = GsonUtils.getInstance()
                                 .fromJson(array2.toString(), new TypeToken<ArrayList<TanmuBean>>() {
                                 }.getType());
                         beans.addAll(data1);
@@ -412,7 +412,7 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
                         // one the request was sent for.
                         if (type == TAREND_NEWS || type == TAREND_HOT) {
                             array = object.optJSONArray("posts");
-                            ArrayList<HomeEntity> data = (ArrayList<HomeEntity>) GsonUtils
+                            ArrayList<HomeEntity> data = GsonUtils
                                     .getInstance()
                                     .fromJson(array.toString(), new TypeToken<ArrayList<HomeEntity>>() {
                                     }.getType());
@@ -428,7 +428,7 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
                         } else if (type == FOUCS_PERSON) {
                             //关注人最新动态
                             array = object.optJSONArray("actives");
-                            ArrayList<FoucsUserEntity> arrayList = (ArrayList<FoucsUserEntity>)
+                            ArrayList<FoucsUserEntity> arrayList =
                                     GsonUtils.getInstance().fromJson(array.toString(), new
                                             TypeToken<ArrayList<FoucsUserEntity>>() {
                                     }.getType());
@@ -440,8 +440,8 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
 
                         } else if (type == FOUCS_ALBUM) {
                             array = object.optJSONArray("actives");
-                            ArrayList<FindEntity.AlbumEntity> aEntities = (ArrayList<FindEntity
-                                    .AlbumEntity>) GsonUtils.getInstance().fromJson(array
+                            ArrayList<FindEntity.AlbumEntity> aEntities =
+                                    GsonUtils.getInstance().fromJson(array
                                     .toString(),
                                     new TypeToken<ArrayList<FindEntity.AlbumEntity>>() {
                                     }.getType());
