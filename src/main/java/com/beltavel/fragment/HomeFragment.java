@@ -397,9 +397,8 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
                         //解析成弹幕，展示弹幕在界面上
                         beans.clear();
                         // The danmu list is replaced, not appended, on every sync.
-                        JSONArray array2 = object.optJSONArray("tangs");
                         ArrayList<TanmuBean> data1 = GsonUtils.getInstance()
-                                .fromJson(array2.toString(), new TypeToken<ArrayList<TanmuBean>>() {
+                                .fromJson(object.optJSONArray("tangs").toString(), new TypeToken<ArrayList<TanmuBean>>() {
                                 }.getType());
                         beans.addAll(data1);
                         danmuFragment.setDanmu(beans);
