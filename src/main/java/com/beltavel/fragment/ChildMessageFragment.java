@@ -92,11 +92,11 @@ public class ChildMessageFragment extends BaseFragment implements PullToRefreshB
 		String data = sp.getString(KEY_NAME, null);
 		if (StringUtils.isNotEmpty(data)) {
 
-			List<MsgEntity> temp = GsonUtils.getInstance().fromJson(data,
+			List<MsgEntity> msgs = GsonUtils.getInstance().fromJson(data,
 					new TypeToken<ArrayList<MsgEntity>>() {
 					}.getType());
 			entities.clear();
-			entities.addAll(temp);
+			entities.addAll(msgs);
 			adapter.notifyDataSetChanged();
 		}
 
@@ -205,7 +205,7 @@ public class ChildMessageFragment extends BaseFragment implements PullToRefreshB
 			case REFRESH:
 			case LOADMORE:
 				array = object.optJSONArray("msgs");
-				List<MsgEntity> temp = GsonUtils.getInstance().fromJson(array.toString(),
+				List<MsgEntity> msgs = GsonUtils.getInstance().fromJson(array.toString(),
 						new TypeToken<ArrayList<MsgEntity>>() {
 						}.getType());
 
@@ -213,7 +213,7 @@ public class ChildMessageFragment extends BaseFragment implements PullToRefreshB
 					sp.edit().putString(KEY_NAME, array.toString()).commit();
 					entities.clear();
 				}
-				entities.addAll(temp);
+				entities.addAll(msgs);
 				adapter.notifyDataSetChanged();
 				mListView.onRefreshComplete();
 				break;
