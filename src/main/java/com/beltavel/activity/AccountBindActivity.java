@@ -208,8 +208,7 @@ public class AccountBindActivity extends BaseActivtiy{
 		super.onSuccess(respondCode, json, call);
 		LogUtils.i(json);
 		if(StringUtils.isNotEmpty(json)){
-			int resp=GsonUtils.getCode(json);
-			if(resp==100){
+			if(GsonUtils.getCode(json)==100){
 				onBackPressed();
 			}
 		}

@@ -102,8 +102,7 @@ public class HomeAdapter extends CommonAdapter {
 		// handler gets the whole list plus its own index.
 		String[] pics = new String[entity.getPostImages().size()];
 		for(int i=0; i<entity.getPostImages().size(); i++){
-			String url = entity.getPostImages().get(i).getSmallImgUrl();
-			pics[i] = url;
+			pics[i] = entity.getPostImages().get(i).getSmallImgUrl();
 		}
 		holder.iv_1.setOnClickListener(new OnImageClickLitener(mContext, pics, 0));
 		holder.iv_2.setOnClickListener(new OnImageClickLitener(mContext, pics, 1));

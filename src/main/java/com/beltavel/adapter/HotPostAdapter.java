@@ -95,8 +95,7 @@ public class HotPostAdapter extends CommonAdapter{
 		// image
 		String[] pics = new String[entity.getPostImages().size()];
 		for(int i=0; i<entity.getPostImages().size(); i++){
-			String url = entity.getPostImages().get(i).getSmallImgUrl();
-			pics[i] = url;
+			pics[i] = entity.getPostImages().get(i).getSmallImgUrl();
 		}
 		holder.iv_1.setOnClickListener(new OnImageClickLitener(mContext, pics, 0));
 		holder.iv_2.setOnClickListener(new OnImageClickLitener(mContext, pics, 1));
