@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.Constant;
 import com.beltavel.constant.ConstantUrl;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -208,7 +209,7 @@ public class AccountBindActivity extends BaseActivtiy{
 		super.onSuccess(respondCode, json, call);
 		LogUtils.i(json);
 		if(StringUtils.isNotEmpty(json)){
-			if(GsonUtils.getCode(json)==100){
+			if(GsonUtils.getCode(json)==Constant.SUCCESS_CODE){
 				onBackPressed();
 			}
 		}

@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.Constant;
 import com.beltavel.constant.ConstantUrl;
 import android.content.Intent;
 import android.os.Bundle;
@@ -119,7 +120,7 @@ public class FriendSearchActivity extends BaseActivtiy implements PullToRefreshB
     public void onSuccess(int respondCode, String json, int call) {
         LogUtils.i(json);
         if (StringUtils.isNotEmpty(json)) {
-            if (GsonUtils.getCode(json) == 100) {
+            if (GsonUtils.getCode(json) == Constant.SUCCESS_CODE) {
                 JSONObject object = GsonUtils.getJSONObject(json);
                 switch (call) {
                     case REFRESH:

@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.Constant;
 import com.beltavel.constant.ConstantUrl;
 import android.content.Intent;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public class HotPostsActivity extends BaseActivtiy implements PullToRefreshBase.
         super.onSuccess(respondCode, json, call);
         LogUtils.i(json);
         if (StringUtils.isNotEmpty(json)) {
-            if (GsonUtils.getCode(json) == 100) {
+            if (GsonUtils.getCode(json) == Constant.SUCCESS_CODE) {
                 JSONObject object = GsonUtils.getJSONObject(json);
                 switch (call) {
                     case REFRESH:

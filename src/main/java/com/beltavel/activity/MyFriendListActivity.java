@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.Constant;
 import com.beltavel.constant.ConstantUrl;
 import android.content.Intent;
 import android.os.Bundle;
@@ -124,7 +125,7 @@ public class MyFriendListActivity extends BaseActivtiy implements PullToRefreshB
         super.onSuccess(respondCode, json, call);
         LogUtils.i(json);
         if (StringUtils.isNotEmpty(json)) {
-            if (GsonUtils.getCode(json) == 100) {
+            if (GsonUtils.getCode(json) == Constant.SUCCESS_CODE) {
                 switch (call) {
                     case REFRESH:
                     case LOADMORE:

@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.Constant;
 import com.beltavel.constant.ConstantUrl;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -153,7 +154,7 @@ public class SystemSettingActivity extends BaseActivtiy {
 		if (StringUtils.isNotEmpty(json)){
 			switch (call) {
 			case 0:
-				if (GsonUtils.getCode(json) == 100){
+				if (GsonUtils.getCode(json) == Constant.SUCCESS_CODE){
 					LoginUtils.getInstance().clear();
 					Intent intent = new Intent(this,LoginActivity.class);
 					intent.setAction("guide");
@@ -162,7 +163,7 @@ public class SystemSettingActivity extends BaseActivtiy {
 				}
 				break;
 			case 1:
-				if (GsonUtils.getCode(json) == 100){
+				if (GsonUtils.getCode(json) == Constant.SUCCESS_CODE){
 					JSONObject jsonObject = GsonUtils.getJSONObject(json);
 					String url = jsonObject.optString("url");
 					String version = jsonObject.optString("version");

@@ -1,5 +1,6 @@
 package com.beltavel.fragment;
 
+import com.beltavel.constant.Constant;
 import com.beltavel.constant.ConstantUrl;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -143,7 +144,7 @@ public class MineFragment extends BaseFragment {
         LogUtils.i(json);
         progressLayout.setVisibility(View.GONE);
         // Only code 100 updates the views; any other code leaves the previous values on screen.
-        if (StringUtils.isNotEmpty(json) && GsonUtils.getCode(json) == 100) {
+        if (StringUtils.isNotEmpty(json) && GsonUtils.getCode(json) == Constant.SUCCESS_CODE) {
             user = GsonUtils.getInstance().fromJson(json, User.class);
             if (user != null) {
                 tv_sign.setText(user.getUserSign());
