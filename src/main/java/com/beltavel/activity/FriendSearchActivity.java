@@ -103,7 +103,7 @@ public class FriendSearchActivity extends BaseActivtiy implements PullToRefreshB
         },100);
     }
 
-    @OnClick(value = {2131230996, 2131230999, 2131231000, 2131230997})
+    @OnClick(value = {R.id.tv_cancel, R.id.tv_tab_search_1, R.id.tv_tab_search_2, R.id.tv_search})
     public void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.tv_cancel:
