@@ -161,12 +161,12 @@ public class AccountBindActivity extends BaseActivtiy{
 			pass1=edt_againpass.getText().toString().trim();
 			
 			if(StringUtils.isEmpty(pass) || StringUtils.isEmpty(pass1)){
-				Toast.makeText(this, "请输入密码", 0).show();
+				Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			
 			if(!pass.equals(pass1)){
-				Toast.makeText(this, "两次输入密码不一致", 0).show();
+				Toast.makeText(this, "两次输入密码不一致", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			break;
@@ -175,7 +175,7 @@ public class AccountBindActivity extends BaseActivtiy{
 		case MAIL_CODE:
 			mail=edt_mail.getText().toString().trim();
 			if(!CommonTools.isEmail(mail)){
-				Toast.makeText(this, "请输入正确的邮箱地址", 0).show();
+				Toast.makeText(this, "请输入正确的邮箱地址", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			
@@ -184,7 +184,7 @@ public class AccountBindActivity extends BaseActivtiy{
 		case MOBILE_CODE:
 			mobile=edt_mobile.getText().toString().trim();
 			if(!CommonTools.isMobileNO(mobile)){
-				Toast.makeText(this, "请输入正确的手机号", 0).show();
+				Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			break;
