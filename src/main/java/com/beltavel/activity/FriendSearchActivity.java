@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.Constant;
 import com.beltavel.constant.ConstantUrl;
 import android.content.Intent;
 import android.os.Bundle;
@@ -102,7 +103,7 @@ public class FriendSearchActivity extends BaseActivtiy implements PullToRefreshB
         },100);
     }
 
-    @OnClick(value = {2131230996, 2131230999, 2131231000, 2131230997})
+    @OnClick(value = {R.id.tv_cancel, R.id.tv_tab_search_1, R.id.tv_tab_search_2, R.id.tv_search})
     public void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.tv_cancel:
@@ -119,7 +120,7 @@ public class FriendSearchActivity extends BaseActivtiy implements PullToRefreshB
     public void onSuccess(int respondCode, String json, int call) {
         LogUtils.i(json);
         if (StringUtils.isNotEmpty(json)) {
-            if (GsonUtils.getCode(json) == 100) {
+            if (GsonUtils.getCode(json) == Constant.SUCCESS_CODE) {
                 JSONObject object = GsonUtils.getJSONObject(json);
                 switch (call) {
                     case REFRESH:

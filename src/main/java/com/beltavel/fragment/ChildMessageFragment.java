@@ -1,5 +1,6 @@
 package com.beltavel.fragment;
 
+import com.beltavel.constant.Constant;
 import com.beltavel.constant.ConstantUrl;
 import android.app.Activity;
 import android.content.Context;
@@ -91,11 +92,11 @@ public class ChildMessageFragment extends BaseFragment implements PullToRefreshB
 		String data = sp.getString(KEY_NAME, null);
 		if (StringUtils.isNotEmpty(data)) {
 
-			List<MsgEntity> temp = GsonUtils.getInstance().fromJson(data,
+			List<MsgEntity> msgs = GsonUtils.getInstance().fromJson(data,
 					new TypeToken<ArrayList<MsgEntity>>() {
 					}.getType());
 			entities.clear();
-			entities.addAll(temp);
+			entities.addAll(msgs);
 			adapter.notifyDataSetChanged();
 		}
 
@@ -197,14 +198,14 @@ public class ChildMessageFragment extends BaseFragment implements PullToRefreshB
 		LogUtils.i(json);
 
 		mListView.setMode(PullToRefreshBase.Mode.BOTH);
-		if (StringUtils.isNotEmpty(json) && 100 == GsonUtils.getCode(json)) {
+		if (StringUtils.isNotEmpty(json) && Constant.SUCCESS_CODE == GsonUtils.getCode(json)) {
 			JSONObject object =  GsonUtils.getJSONObject(json);
 			JSONArray array;
 			switch (call) {
 			case REFRESH:
 			case LOADMORE:
 				array = object.optJSONArray("msgs");
-				List<MsgEntity> temp = GsonUtils.getInstance().fromJson(array.toString(),
+				List<MsgEntity> msgs = GsonUtils.getInstance().fromJson(array.toString(),
 						new TypeToken<ArrayList<MsgEntity>>() {
 						}.getType());
 
@@ -212,7 +213,7 @@ public class ChildMessageFragment extends BaseFragment implements PullToRefreshB
 					sp.edit().putString(KEY_NAME, array.toString()).commit();
 					entities.clear();
 				}
-				entities.addAll(temp);
+				entities.addAll(msgs);
 				adapter.notifyDataSetChanged();
 				mListView.onRefreshComplete();
 				break;

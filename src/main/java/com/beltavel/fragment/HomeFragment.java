@@ -1,5 +1,6 @@
 package com.beltavel.fragment;
 
+import com.beltavel.constant.Constant;
 import com.beltavel.constant.ConstantUrl;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -231,7 +232,7 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
         // whichever of them refreshed last.
         String data = sp.getString(KEY_NAME, null);
         if (StringUtils.isNotEmpty(data)) {
-            ArrayList<HomeEntity> lArrayList = (ArrayList<HomeEntity>) GsonUtils.getInstance().fromJson(data, new TypeToken<ArrayList<HomeEntity>>() {
+            ArrayList<HomeEntity> lArrayList = GsonUtils.getInstance().fromJson(data, new TypeToken<ArrayList<HomeEntity>>() {
             }.getType());
             entities.clear();
             entities.addAll(lArrayList);
@@ -389,16 +390,15 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
         if (StringUtils.isNotEmpty(json)) {
             // Only bodies whose code is 100 are acted on; an empty body or any other code leaves
             // the lists and cache untouched and only ends a list's refresh (below).
-            if (GsonUtils.getCode(json) == 100) {
+            if (GsonUtils.getCode(json) == Constant.SUCCESS_CODE) {
                 JSONObject object = GsonUtils.getJSONObject(json);
                 switch (call) {
                     case INDEXTANMU:
                         //解析成弹幕，展示弹幕在界面上
                         beans.clear();
                         // The danmu list is replaced, not appended, on every sync.
-                        JSONArray array2 = object.optJSONArray("tangs");
-                        ArrayList<TanmuBean> data1 = (ArrayList<TanmuBean>) GsonUtils.getInstance()
-                                .fromJson(array2.toString(), new TypeToken<ArrayList<TanmuBean>>() {
+                        ArrayList<TanmuBean> data1 = GsonUtils.getInstance()
+                                .fromJson(object.optJSONArray("tangs").toString(), new TypeToken<ArrayList<TanmuBean>>() {
                                 }.getType());
                         beans.addAll(data1);
                         danmuFragment.setDanmu(beans);
@@ -411,7 +411,7 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
                         // one the request was sent for.
                         if (type == TAREND_NEWS || type == TAREND_HOT) {
                             array = object.optJSONArray("posts");
-                            ArrayList<HomeEntity> data = (ArrayList<HomeEntity>) GsonUtils
+                            ArrayList<HomeEntity> data = GsonUtils
                                     .getInstance()
                                     .fromJson(array.toString(), new TypeToken<ArrayList<HomeEntity>>() {
                                     }.getType());
@@ -427,7 +427,7 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
                         } else if (type == FOUCS_PERSON) {
                             //关注人最新动态
                             array = object.optJSONArray("actives");
-                            ArrayList<FoucsUserEntity> arrayList = (ArrayList<FoucsUserEntity>)
+                            ArrayList<FoucsUserEntity> arrayList =
                                     GsonUtils.getInstance().fromJson(array.toString(), new
                                             TypeToken<ArrayList<FoucsUserEntity>>() {
                                     }.getType());
@@ -439,8 +439,8 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
 
                         } else if (type == FOUCS_ALBUM) {
                             array = object.optJSONArray("actives");
-                            ArrayList<FindEntity.AlbumEntity> aEntities = (ArrayList<FindEntity
-                                    .AlbumEntity>) GsonUtils.getInstance().fromJson(array
+                            ArrayList<FindEntity.AlbumEntity> aEntities =
+                                    GsonUtils.getInstance().fromJson(array
                                     .toString(),
                                     new TypeToken<ArrayList<FindEntity.AlbumEntity>>() {
                                     }.getType());
@@ -466,7 +466,7 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
                 }
             }
         }
-        if ((call == REFRESH || call == LOADMORE) && GsonUtils.getCode(json) != 100) {
+        if ((call == REFRESH || call == LOADMORE) && GsonUtils.getCode(json) != Constant.SUCCESS_CODE) {
             mListView.onRefreshComplete();
         }
     }
