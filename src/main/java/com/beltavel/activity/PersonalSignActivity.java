@@ -1,5 +1,6 @@
 package com.beltavel.activity;
 
+import com.beltavel.constant.Constant;
 import com.beltavel.constant.ConstantUrl;
 import android.content.Intent;
 import android.os.Bundle;
@@ -105,7 +106,7 @@ public class PersonalSignActivity extends BaseActivtiy {
 		super.onSuccess(respondCode, json, call);
 		LogUtils.i(json);
 		if (StringUtils.isNotEmpty(json)) {
-			if (GsonUtils.getCode(json) == 100) {
+			if (GsonUtils.getCode(json) == Constant.SUCCESS_CODE) {
 				Intent intent = new Intent("action_user_update");
 				sendBroadcast(intent);
 				finish();

@@ -1,5 +1,6 @@
 package com.beltavel.base.db;
 
+import com.beltavel.constant.Constant;
 import com.beltavel.constant.ConstantUrl;
 import android.content.Context;
 
@@ -58,7 +59,7 @@ public class DbUserHelper {
         HttpPostUitls.getInstance().post(ConstantUrl.SIMPLEUSERINFO, jsonObject.toString(), new MutilRequestCallBack() {
             @Override
             public void onSuccess(int respondCode, String json, int call) {
-                if (StringUtils.isNotEmpty(json) && GsonUtils.getCode(json) == 100) {
+                if (StringUtils.isNotEmpty(json) && GsonUtils.getCode(json) == Constant.SUCCESS_CODE) {
                     MineFragment.User user = GsonUtils.getInstance().fromJson(json, MineFragment.User.class);
                     if (user != null) {
                         save(user_id, user);
