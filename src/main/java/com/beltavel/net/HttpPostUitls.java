@@ -62,8 +62,7 @@ public class HttpPostUitls
             httppost.setEntity(new StringEntity(json, "utf-8"));
             //发送post请求并获取返回值
             HttpResponse response = httpclient.execute(httppost);
-            int code = response.getStatusLine().getStatusCode();
-            if (code == 200)
+            if (response.getStatusLine().getStatusCode() == 200)
             {
                 //从服务器获得的数据
 
