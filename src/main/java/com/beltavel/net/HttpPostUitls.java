@@ -3,6 +3,8 @@ package com.beltavel.net;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.beltavel.constant.Constant;
+
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
@@ -62,7 +64,7 @@ public class HttpPostUitls
             httppost.setEntity(new StringEntity(json, "utf-8"));
             //发送post请求并获取返回值
             HttpResponse response = httpclient.execute(httppost);
-            if (response.getStatusLine().getStatusCode() == 200)
+            if (response.getStatusLine().getStatusCode() == Constant.RESPOND_SUCCESS)
             {
                 //从服务器获得的数据
 
@@ -108,7 +110,7 @@ public class HttpPostUitls
             super.onPostExecute(result);
             // This runs on the main thread. The code argument is fixed at 200; an empty result is
             // what marks a failed or non-200 request.
-            callBack.onSuccess(200, result, call);
+            callBack.onSuccess(Constant.RESPOND_SUCCESS, result, call);
         }
 
 
