@@ -32,7 +32,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         setContentView(R.layout.activity_main);
         AppManager.addActivity(this);
         for (int i = 0; i < TAB_IDS.length; i++) {
-            tabs[i] = (TextView) findViewById(TAB_IDS[i]);
+            tabs[i] = findViewById(TAB_IDS[i]);
             tabs[i].setOnClickListener(this);
         }
         showTab(0);

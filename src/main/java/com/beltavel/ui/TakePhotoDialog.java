@@ -31,10 +31,10 @@ public class TakePhotoDialog
         window.setWindowAnimations(R.style.dialogAnim);//对话框动画
         // The edited attributes take effect once they are passed back here.
         window.setAttributes(params);//完成对话框初始化
-        TextView take_photo = (TextView) convertView.findViewById(R.id.tv_menu_selcect_take_photo);
-        TextView album_photo = (TextView) convertView.findViewById(R.id.tv_menu_selcect_ablum);
+        TextView take_photo = convertView.findViewById(R.id.tv_menu_selcect_take_photo);
+        TextView album_photo = convertView.findViewById(R.id.tv_menu_selcect_ablum);
 
-        TextView cancel = (TextView) convertView.findViewById(R.id.tv_menu_selcect_cancel);
+        TextView cancel = convertView.findViewById(R.id.tv_menu_selcect_cancel);
         take_photo.setOnClickListener(new View.OnClickListener()
         {
             @Override

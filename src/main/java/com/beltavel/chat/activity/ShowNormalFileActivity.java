@@ -24,7 +24,7 @@ public class ShowNormalFileActivity extends BaseActivtiy {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_show_file);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		progressBar = findViewById(R.id.progressBar);
 		// The "msgbody" extra is required. Without it, the access on the next line fails.
 		FileMessageBody fileBody = (FileMessageBody) getIntent().getParcelableExtra("msgbody");
 		file = new File(fileBody.getLocalUrl());
