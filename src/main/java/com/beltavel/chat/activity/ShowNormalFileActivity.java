@@ -26,7 +26,7 @@ public class ShowNormalFileActivity extends BaseActivtiy {
 		setContentView(R.layout.activity_show_file);
 		progressBar = findViewById(R.id.progressBar);
 		// The "msgbody" extra is required. Without it, the access on the next line fails.
-		FileMessageBody fileBody = (FileMessageBody) getIntent().getParcelableExtra("msgbody");
+		FileMessageBody fileBody = getIntent().getParcelableExtra("msgbody");
 		file = new File(fileBody.getLocalUrl());
 		Map<String,String> maps = new HashMap<String, String>();
 		// The share-secret header is sent only when the message carries a secret.
