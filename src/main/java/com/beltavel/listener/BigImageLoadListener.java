@@ -93,9 +93,8 @@ public class BigImageLoadListener extends SimpleImageLoadingListener {
         matrix.postScale(scaleWidth, scaleWidth);
         // The same factor on both axes keeps the aspect ratio; filter=true smooths the scaled
         // pixels.
-        Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, width, height,
+        return Bitmap.createBitmap(bgimage, 0, 0, width, height,
                 matrix, true);
-        return bitmap;
     }
 
     @Override

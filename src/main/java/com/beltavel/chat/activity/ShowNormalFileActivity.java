@@ -66,9 +66,8 @@ public class ShowNormalFileActivity extends BaseActivtiy {
                         // the local path.
                         if (file != null && file.exists() && file.isFile())
                             file.delete();
-                        String st1 = getResources().getString(R.string.Failed_to_download_file);
                         // The server message is appended directly after the localized text.
-                        Toast.makeText(ShowNormalFileActivity.this, st1 + msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ShowNormalFileActivity.this, getResources().getString(R.string.Failed_to_download_file) + msg, Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 });
