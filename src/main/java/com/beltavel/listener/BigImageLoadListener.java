@@ -79,13 +79,13 @@ public class BigImageLoadListener extends SimpleImageLoadingListener {
         // 获取这个图片的宽和高
         int width = bgimage.getWidth();
         int height = bgimage.getHeight();
-        int getScreenW = ScreenUtils.getScreenW(activity);
+        int screenW = ScreenUtils.getScreenW(activity);
         // 创建操作图片用的matrix对象
         Matrix matrix = new Matrix();
         float scaleWidth = 0;
         // 计算宽高缩放率
-        if ((float) getScreenW / width != 0) {
-            scaleWidth = (float) (Math.min(newWidth, getScreenW) / width);
+        if ((float) screenW / width != 0) {
+            scaleWidth = (float) (Math.min(newWidth, screenW) / width);
         } else {
             return null;
         }

@@ -47,7 +47,7 @@ public class UserHelper {
         JSONObject jsonObject = new JSONObject(data);
         HttpPostUitls.getInstance().post(ConstantUrl.USERINFO,jsonObject.toString(),new MutilRequestCallBack() {
             @Override
-            public void onSuccess(int respondCode, String result, int that) {
+            public void onSuccess(int respondCode, String result, int call) {
                 LogUtils.i("获取用户信息" + result);
                 if(StringUtils.isNotEmpty(result)){
                     UserInfo userInfo = GsonUtils.getInstance().fromJson(result,UserInfo.class);
