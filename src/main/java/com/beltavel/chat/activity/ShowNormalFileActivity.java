@@ -24,9 +24,9 @@ public class ShowNormalFileActivity extends BaseActivtiy {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_show_file);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		progressBar = findViewById(R.id.progressBar);
 		// The "msgbody" extra is required. Without it, the access on the next line fails.
-		FileMessageBody fileBody = (FileMessageBody) getIntent().getParcelableExtra("msgbody");
+		FileMessageBody fileBody = getIntent().getParcelableExtra("msgbody");
 		file = new File(fileBody.getLocalUrl());
 		Map<String,String> maps = new HashMap<String, String>();
 		// The share-secret header is sent only when the message carries a secret.
@@ -66,9 +66,8 @@ public class ShowNormalFileActivity extends BaseActivtiy {
                         // the local path.
                         if (file != null && file.exists() && file.isFile())
                             file.delete();
-                        String st1 = getResources().getString(R.string.Failed_to_download_file);
                         // The server message is appended directly after the localized text.
-                        Toast.makeText(ShowNormalFileActivity.this, st1 + msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ShowNormalFileActivity.this, getResources().getString(R.string.Failed_to_download_file) + msg, Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 });
