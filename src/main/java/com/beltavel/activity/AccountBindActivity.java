@@ -60,7 +60,7 @@ public class AccountBindActivity extends BaseActivtiy{
 
 	private String title;
 	private int requestcode;
-	private Map<String, String> copyFrom;
+	private Map<String, String> params;
 	
 	//密码修改，邮箱绑定，手机绑定传递过来的参数，根据这些参数显示不同的界面。
 	private final static int PASS_CODE = 100;//密码修改
@@ -193,13 +193,13 @@ public class AccountBindActivity extends BaseActivtiy{
 			break;
 		}
 		
-		copyFrom=new HashMap<String, String>();
-		copyFrom.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
-		copyFrom.put("password", pass);
-		copyFrom.put("email", mail);
-		copyFrom.put("phone", mobile);
+		params=new HashMap<String, String>();
+		params.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
+		params.put("password", pass);
+		params.put("email", mail);
+		params.put("phone", mobile);
 		
-		JSONObject object=new JSONObject(copyFrom);
+		JSONObject object=new JSONObject(params);
 		
 		HttpPostUitls.getInstance().post(ConstantUrl.SAVEACCOUNT, object.toString(), this, 0);
 	}

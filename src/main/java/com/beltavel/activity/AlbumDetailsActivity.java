@@ -91,7 +91,7 @@ public class AlbumDetailsActivity extends BaseActivtiy implements
     //点赞
     private static final int LIKEPOST=103;
     private JSONObject object;
-    private Map<String, String> copyFrom;
+    private Map<String, String> params;
 
 
     @Override
@@ -131,10 +131,10 @@ public class AlbumDetailsActivity extends BaseActivtiy implements
 
 
     private void requestData() {
-        copyFrom = new HashMap<String, String>();
-        copyFrom.put("albumId", String.valueOf(id));
-        copyFrom.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
-        object = new JSONObject(copyFrom);
+        params = new HashMap<String, String>();
+        params.put("albumId", String.valueOf(id));
+        params.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
+        object = new JSONObject(params);
         HttpPostUitls.getInstance().post(ConstantUrl.ALBUMDETAIL, object.toString(), this, DATA);
     }
 
@@ -331,11 +331,11 @@ public class AlbumDetailsActivity extends BaseActivtiy implements
             startActivity(new Intent(this, LoginActivity.class));
         }else{
             progressDialog.show();
-            copyFrom = new HashMap<String, String>();
-            copyFrom.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
-            copyFrom.put("albumId", String.valueOf(id));
-            copyFrom.put("oper", String.valueOf(2));//1：关注，2：取消关注
-            JSONObject object = new JSONObject(copyFrom);
+            params = new HashMap<String, String>();
+            params.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
+            params.put("albumId", String.valueOf(id));
+            params.put("oper", String.valueOf(2));//1：关注，2：取消关注
+            JSONObject object = new JSONObject(params);
 
             HttpPostUitls.getInstance().post(ConstantUrl.CAREALBUM, object.toString(), this, 2);
         }
@@ -349,11 +349,11 @@ public class AlbumDetailsActivity extends BaseActivtiy implements
             startActivity(new Intent(this, LoginActivity.class));
         }else{
             progressDialog.show();
-            copyFrom = new HashMap<String, String>();
-            copyFrom.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
-            copyFrom.put("albumId", String.valueOf(id));
-            copyFrom.put("oper", String.valueOf(1));//1：关注，2：取消关注
-            JSONObject object = new JSONObject(copyFrom);
+            params = new HashMap<String, String>();
+            params.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
+            params.put("albumId", String.valueOf(id));
+            params.put("oper", String.valueOf(1));//1：关注，2：取消关注
+            JSONObject object = new JSONObject(params);
 
             HttpPostUitls.getInstance().post(ConstantUrl.CAREALBUM, object.toString(), this, 1);
         }
@@ -381,11 +381,11 @@ public class AlbumDetailsActivity extends BaseActivtiy implements
         if(LoginUtils.getInstance().getUser_id()==0){
             startActivity(new Intent(this, LoginActivity.class));
         }else{
-            copyFrom = new HashMap<String, String>();
-            copyFrom.put("postId", String.valueOf(postEntities.get(itemPos).getPostId()));
-            copyFrom.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
+            params = new HashMap<String, String>();
+            params.put("postId", String.valueOf(postEntities.get(itemPos).getPostId()));
+            params.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
 
-            JSONObject object = new JSONObject(copyFrom);
+            JSONObject object = new JSONObject(params);
 
             HttpPostUitls.getInstance().post(ConstantUrl.LIKEPOSTS, object.toString(), this, LIKEPOST);
         }

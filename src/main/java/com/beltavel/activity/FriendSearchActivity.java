@@ -59,7 +59,7 @@ public class FriendSearchActivity extends BaseActivtiy implements PullToRefreshB
     private int leaveGroup = 2;
     private String nick;
 
-    private Map<String, String> copyFrom;
+    private Map<String, String> params;
     private JSONObject object;
 
     private List<FindEntity.HotUser> entities;
@@ -148,15 +148,15 @@ public class FriendSearchActivity extends BaseActivtiy implements PullToRefreshB
 
     private void refreshData() {
         page = 0;
-        copyFrom = new HashMap<>();
-        copyFrom.put("leaveGroup", String.valueOf(leaveGroup));
-        copyFrom.put("onlineTime", String.valueOf(inLineTime));
-        copyFrom.put("gender", String.valueOf(gender));
-        copyFrom.put("city", String.valueOf(city));
-        copyFrom.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
-        copyFrom.put("nick", nick);
-        copyFrom.put("start", String.valueOf(page));
-        object = new JSONObject(copyFrom);
+        params = new HashMap<>();
+        params.put("leaveGroup", String.valueOf(leaveGroup));
+        params.put("onlineTime", String.valueOf(inLineTime));
+        params.put("gender", String.valueOf(gender));
+        params.put("city", String.valueOf(city));
+        params.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
+        params.put("nick", nick);
+        params.put("start", String.valueOf(page));
+        object = new JSONObject(params);
         HttpPostUitls.getInstance().post(ConstantUrl.SEARCHFRIEND, object.toString(), FriendSearchActivity.this, REFRESH);
     }
 
@@ -167,15 +167,15 @@ public class FriendSearchActivity extends BaseActivtiy implements PullToRefreshB
 
     private void loadMore() {
         page++;
-        copyFrom = new HashMap<>();
-        copyFrom.put("leaveGroup", String.valueOf(leaveGroup));
-        copyFrom.put("onlineTime", String.valueOf(inLineTime));
-        copyFrom.put("gender", String.valueOf(gender));
-        copyFrom.put("city", String.valueOf(city));
-        copyFrom.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
-        copyFrom.put("nick", nick);
-        copyFrom.put("start", String.valueOf(page * 20));
-        JSONObject object = new JSONObject(copyFrom);
+        params = new HashMap<>();
+        params.put("leaveGroup", String.valueOf(leaveGroup));
+        params.put("onlineTime", String.valueOf(inLineTime));
+        params.put("gender", String.valueOf(gender));
+        params.put("city", String.valueOf(city));
+        params.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
+        params.put("nick", nick);
+        params.put("start", String.valueOf(page * 20));
+        JSONObject object = new JSONObject(params);
         HttpPostUitls.getInstance().post(ConstantUrl.SEARCHFRIEND, object.toString(), FriendSearchActivity.this, LOADMORE);
     }
 

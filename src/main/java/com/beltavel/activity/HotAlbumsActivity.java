@@ -46,7 +46,7 @@ public class HotAlbumsActivity extends BaseActivtiy implements PullToRefreshBase
 
     private FindHotAdapter adapter;
     private List<FindEntity.AlbumEntity> entities;
-    private Map<String, String> copyFrom;
+    private Map<String, String> params;
 
     private final static int REFRESH = 1001;
     private final static int LOADMORE = 1002;
@@ -107,9 +107,9 @@ public class HotAlbumsActivity extends BaseActivtiy implements PullToRefreshBase
 
     private void refreshData() {
         page = 0;
-        copyFrom = new HashMap<String, String>();
-        copyFrom.put("start", page + "");
-        JSONObject object = new JSONObject(copyFrom);
+        params = new HashMap<String, String>();
+        params.put("start", page + "");
+        JSONObject object = new JSONObject(params);
         HttpPostUitls.getInstance().post(ConstantUrl.HOTALBUMS, object.toString(), this, REFRESH);
     }
 
@@ -120,9 +120,9 @@ public class HotAlbumsActivity extends BaseActivtiy implements PullToRefreshBase
 
     private void loadData() {
         page += 1;
-        copyFrom = new HashMap<String, String>();
-        copyFrom.put("start", page + "");
-        JSONObject object = new JSONObject(copyFrom);
+        params = new HashMap<String, String>();
+        params.put("start", page + "");
+        JSONObject object = new JSONObject(params);
         HttpPostUitls.getInstance().post(ConstantUrl.HOTALBUMS, object.toString(), this, LOADMORE);
     }
 

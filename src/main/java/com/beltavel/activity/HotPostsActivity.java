@@ -48,7 +48,7 @@ public class HotPostsActivity extends BaseActivtiy implements PullToRefreshBase.
 
     private HotPostAdapter adapter;
     private List<HotPostEntity> entities;
-    private Map<String, String> copyFrom;
+    private Map<String, String> params;
 
     private final static int REFRESH = 1001;
     private final static int LOADMORE = 1002;
@@ -120,9 +120,9 @@ public class HotPostsActivity extends BaseActivtiy implements PullToRefreshBase.
 
     private void refreshData() {
         page = 0;
-        copyFrom = new HashMap<String, String>();
-        copyFrom.put("start", page + "");
-        JSONObject object = new JSONObject(copyFrom);
+        params = new HashMap<String, String>();
+        params.put("start", page + "");
+        JSONObject object = new JSONObject(params);
         HttpPostUitls.getInstance().post(ConstantUrl.HOTPOSTS, object.toString(), this, REFRESH);
     }
 
@@ -133,9 +133,9 @@ public class HotPostsActivity extends BaseActivtiy implements PullToRefreshBase.
 
     private void loadData() {
         page += 1;
-        copyFrom = new HashMap<String, String>();
-        copyFrom.put("start", page + "");
-        JSONObject object = new JSONObject(copyFrom);
+        params = new HashMap<String, String>();
+        params.put("start", page + "");
+        JSONObject object = new JSONObject(params);
         HttpPostUitls.getInstance().post(ConstantUrl.HOTPOSTS, object.toString(), this, LOADMORE);
     }
 
@@ -154,10 +154,10 @@ public class HotPostsActivity extends BaseActivtiy implements PullToRefreshBase.
         if (LoginUtils.getInstance().getUser_id() == 0) {
             startActivity(new Intent(HotPostsActivity.this, LoginActivity.class));
         } else {
-            copyFrom = new HashMap<String, String>();
-            copyFrom.put("postId", entities.get(itemPos).getPostId() + "");
-            copyFrom.put("userId", LoginUtils.getInstance().getUser_id() + "");
-            JSONObject object = new JSONObject(copyFrom);
+            params = new HashMap<String, String>();
+            params.put("postId", entities.get(itemPos).getPostId() + "");
+            params.put("userId", LoginUtils.getInstance().getUser_id() + "");
+            JSONObject object = new JSONObject(params);
             HttpPostUitls.getInstance().post(ConstantUrl.LIKEPOSTS, object.toString(), this, LIKEPOST);
         }
     }

@@ -43,7 +43,7 @@ public class HotUsersActivity extends BaseActivtiy implements PullToRefreshBase.
 
     private FindUserAdapter adapter;
     private List<FindEntity.HotUser> entities;
-    private Map<String, String> copyFrom;
+    private Map<String, String> params;
 
     private final static int REFRESH = 1001;
     private final static int LOADMORE = 1002;
@@ -103,9 +103,9 @@ public class HotUsersActivity extends BaseActivtiy implements PullToRefreshBase.
 
     private void refreshData() {
         page = 0;
-        copyFrom = new HashMap<String, String>();
-        copyFrom.put("start", page + "");
-        JSONObject object = new JSONObject(copyFrom);
+        params = new HashMap<String, String>();
+        params.put("start", page + "");
+        JSONObject object = new JSONObject(params);
         HttpPostUitls.getInstance().post(ConstantUrl.HOTUSERS, object.toString(), this, REFRESH);
     }
 
@@ -116,9 +116,9 @@ public class HotUsersActivity extends BaseActivtiy implements PullToRefreshBase.
 
     private void loadData() {
         page += 1;
-        copyFrom = new HashMap<String, String>();
-        copyFrom.put("start", page + "");
-        JSONObject object = new JSONObject(copyFrom);
+        params = new HashMap<String, String>();
+        params.put("start", page + "");
+        JSONObject object = new JSONObject(params);
         HttpPostUitls.getInstance().post(ConstantUrl.HOTUSERS, object.toString(), this, LOADMORE);
     }
 

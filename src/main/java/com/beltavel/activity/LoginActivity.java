@@ -123,19 +123,19 @@ public class LoginActivity extends Activity implements MutilRequestCallBack, Pla
 		}
 		pd.show();
 
-		Map<String, String> copyFrom = new HashMap<String, String>();
-		copyFrom.put("osType", "android");
-		copyFrom.put("deviceId", AppInfoUtils.getInstance().getDeviceId(getApplicationContext()));
-		copyFrom.put("mac", AppInfoUtils.getInstance().getMAC(getApplicationContext()));
-		copyFrom.put("osId", AppInfoUtils.getInstance().getAndroid_ID(getApplicationContext()));
-		copyFrom.put("imsi", AppInfoUtils.getInstance().getDeviceId(getApplicationContext()));
-		copyFrom.put("device", AppInfoUtils.getInstance().getDeviceName());
-		copyFrom.put("appChannel", "androidmarket");
-		copyFrom.put("appVersion", AppInfoUtils.getInstance().getAppVersionName(getApplicationContext()));
-		copyFrom.put("account", username);
-		copyFrom.put("password", AppInfoUtils.md5(password));
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("osType", "android");
+		params.put("deviceId", AppInfoUtils.getInstance().getDeviceId(getApplicationContext()));
+		params.put("mac", AppInfoUtils.getInstance().getMAC(getApplicationContext()));
+		params.put("osId", AppInfoUtils.getInstance().getAndroid_ID(getApplicationContext()));
+		params.put("imsi", AppInfoUtils.getInstance().getDeviceId(getApplicationContext()));
+		params.put("device", AppInfoUtils.getInstance().getDeviceName());
+		params.put("appChannel", "androidmarket");
+		params.put("appVersion", AppInfoUtils.getInstance().getAppVersionName(getApplicationContext()));
+		params.put("account", username);
+		params.put("password", AppInfoUtils.md5(password));
 
-		JSONObject object = new JSONObject(copyFrom);
+		JSONObject object = new JSONObject(params);
 		HttpPostUitls.getInstance().post(ConstantUrl.LOGIN, object.toString(), this, 0);
 	}
 
@@ -387,23 +387,23 @@ public class LoginActivity extends Activity implements MutilRequestCallBack, Pla
 		String headimg = plat.getDb().getUserIcon();
 		LogUtils.i("username : " + username + "\n" + "nickname : " + nickname + "\n" + "headimg : " + headimg);
 
-		Map<String, String> copyFrom = new HashMap<String, String>();
-		copyFrom.put("osType", "android");
-		copyFrom.put("deviceId", AppInfoUtils.getInstance().getDeviceId(getApplicationContext()));
-		copyFrom.put("mac", AppInfoUtils.getInstance().getMAC(getApplicationContext()));
-		copyFrom.put("osId", AppInfoUtils.getInstance().getAndroid_ID(getApplicationContext()));
-		copyFrom.put("imsi", AppInfoUtils.getInstance().getDeviceId(getApplicationContext()));
-		copyFrom.put("device", AppInfoUtils.getInstance().getDeviceName());
-		copyFrom.put("appChannel", "androidmarket");
-		copyFrom.put("appVersion", AppInfoUtils.getInstance().getAppVersionName(getApplicationContext()));
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("osType", "android");
+		params.put("deviceId", AppInfoUtils.getInstance().getDeviceId(getApplicationContext()));
+		params.put("mac", AppInfoUtils.getInstance().getMAC(getApplicationContext()));
+		params.put("osId", AppInfoUtils.getInstance().getAndroid_ID(getApplicationContext()));
+		params.put("imsi", AppInfoUtils.getInstance().getDeviceId(getApplicationContext()));
+		params.put("device", AppInfoUtils.getInstance().getDeviceName());
+		params.put("appChannel", "androidmarket");
+		params.put("appVersion", AppInfoUtils.getInstance().getAppVersionName(getApplicationContext()));
 
-		copyFrom.put("account", username);
-		copyFrom.put("headImg", headimg);
-		copyFrom.put("nickName", nickname);
-		copyFrom.put("souce", source);
+		params.put("account", username);
+		params.put("headImg", headimg);
+		params.put("nickName", nickname);
+		params.put("souce", source);
 		
 
-		JSONObject object = new JSONObject(copyFrom);
+		JSONObject object = new JSONObject(params);
 
 		HttpPostUitls.getInstance().post(ConstantUrl.AUTHLOGIN, object.toString(),
 				this, 0);

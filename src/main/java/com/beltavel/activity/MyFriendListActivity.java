@@ -58,7 +58,7 @@ public class MyFriendListActivity extends BaseActivtiy implements PullToRefreshB
     private int page = 0;
     private int type = 1;
 
-    private Map<String, String> copyFrom;
+    private Map<String, String> params;
 
     private List<MyFriendEntity> entities;
 
@@ -162,21 +162,21 @@ public class MyFriendListActivity extends BaseActivtiy implements PullToRefreshB
 
     private void refreshData() {
         page = 0;
-        copyFrom = new HashMap<>();
-        copyFrom.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
-        copyFrom.put("type", String.valueOf(type));
-        copyFrom.put("start", String.valueOf(page));
-        JSONObject object = new JSONObject(copyFrom);
+        params = new HashMap<>();
+        params.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
+        params.put("type", String.valueOf(type));
+        params.put("start", String.valueOf(page));
+        JSONObject object = new JSONObject(params);
         HttpPostUitls.getInstance().post(ConstantUrl.MYFRIENDLIST, object.toString(), MyFriendListActivity.this, REFRESH);
     }
 
     private void loadMoreData() {
         page++;
-        copyFrom = new HashMap<>();
-        copyFrom.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
-        copyFrom.put("type", String.valueOf(type));
-        copyFrom.put("start", String.valueOf(page * 20));
-        JSONObject object = new JSONObject(copyFrom);
+        params = new HashMap<>();
+        params.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
+        params.put("type", String.valueOf(type));
+        params.put("start", String.valueOf(page * 20));
+        JSONObject object = new JSONObject(params);
         HttpPostUitls.getInstance().post(ConstantUrl.MYFRIENDLIST, object.toString(), MyFriendListActivity.this, LOADMORE);
     }
 

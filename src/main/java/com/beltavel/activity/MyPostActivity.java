@@ -63,7 +63,7 @@ public class MyPostActivity extends BaseActivtiy implements PullToRefreshBase.On
 	private int page = 0;
 	private int index;
 
-	private Map<String, String> copyFrom;
+	private Map<String, String> params;
 
 	private SharedPreferences sp;
 
@@ -125,10 +125,10 @@ public class MyPostActivity extends BaseActivtiy implements PullToRefreshBase.On
 
 	private void refreshData() {
 		page = 0;
-		copyFrom = new HashMap<String, String>();
-		copyFrom.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
-		copyFrom.put("start", String.valueOf(page));
-		JSONObject object = new JSONObject(copyFrom);
+		params = new HashMap<String, String>();
+		params.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
+		params.put("start", String.valueOf(page));
+		JSONObject object = new JSONObject(params);
 
 		HttpPostUitls.getInstance().post(ConstantUrl.MYPOSTS, object.toString(), this,
 				REFRESH);
@@ -142,11 +142,11 @@ public class MyPostActivity extends BaseActivtiy implements PullToRefreshBase.On
 	private void loadMoreData() {
 		page++;
 
-		copyFrom = new HashMap<String, String>();
-		copyFrom.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
-		copyFrom.put("start", String.valueOf(page));
+		params = new HashMap<String, String>();
+		params.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
+		params.put("start", String.valueOf(page));
 
-		JSONObject object = new JSONObject(copyFrom);
+		JSONObject object = new JSONObject(params);
 
 		HttpPostUitls.getInstance().post(ConstantUrl.MYPOSTS, object.toString(), this,
 				lOADMORE);
@@ -243,10 +243,10 @@ public class MyPostActivity extends BaseActivtiy implements PullToRefreshBase.On
 	}
 
 	protected void delete() {
-		copyFrom = new HashMap<String, String>();
-		copyFrom.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
-		copyFrom.put("userId", String.valueOf(entities.get(index).getPostId()));
-		JSONObject object = new JSONObject(copyFrom);
+		params = new HashMap<String, String>();
+		params.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
+		params.put("userId", String.valueOf(entities.get(index).getPostId()));
+		JSONObject object = new JSONObject(params);
 		HttpPostUitls.getInstance().post(ConstantUrl.DELPOST, object.toString(), this,
 				DELPOST);
 	}

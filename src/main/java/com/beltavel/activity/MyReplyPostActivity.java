@@ -54,7 +54,7 @@ public class MyReplyPostActivity extends BaseActivtiy implements PullToRefreshBa
 	@ViewInject(R.id.listView)
 	private PullToRefreshListView mListView;
 
-	private Map<String, String> copyFrom;
+	private Map<String, String> params;
 	private MyPostAdapter adapter;
 	private List<MyPostEntity> entities;
 	private int page = 0;
@@ -110,10 +110,10 @@ public class MyReplyPostActivity extends BaseActivtiy implements PullToRefreshBa
 
 	private void refreshData() {
 		page = 0;
-		copyFrom = new HashMap<String, String>();
-		copyFrom.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
-		copyFrom.put("start", String.valueOf(page));
-		JSONObject object = new JSONObject(copyFrom);
+		params = new HashMap<String, String>();
+		params.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
+		params.put("start", String.valueOf(page));
+		JSONObject object = new JSONObject(params);
 		HttpPostUitls.getInstance().post(ConstantUrl.MYCOMMEWNTPOSTS, object.toString(), this, REFRESH);
 	}
 
@@ -124,10 +124,10 @@ public class MyReplyPostActivity extends BaseActivtiy implements PullToRefreshBa
 
 	private void loadMoreData() {
 		page++;
-		copyFrom = new HashMap<String, String>();
-		copyFrom.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
-		copyFrom.put("start", String.valueOf(page));
-		JSONObject object = new JSONObject(copyFrom);
+		params = new HashMap<String, String>();
+		params.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
+		params.put("start", String.valueOf(page));
+		JSONObject object = new JSONObject(params);
 		HttpPostUitls.getInstance().post(ConstantUrl.MYCOMMEWNTPOSTS, object.toString(), this, lOADMORE);
 	}
 
@@ -210,10 +210,10 @@ public class MyReplyPostActivity extends BaseActivtiy implements PullToRefreshBa
 	}
 
 	protected void delete() {
-		copyFrom = new HashMap<String, String>();
-		copyFrom.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
-		copyFrom.put("userId", String.valueOf(entities.get(index).getPostId()));
-		JSONObject object = new JSONObject(copyFrom);
+		params = new HashMap<String, String>();
+		params.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
+		params.put("userId", String.valueOf(entities.get(index).getPostId()));
+		JSONObject object = new JSONObject(params);
 		HttpPostUitls.getInstance().post(ConstantUrl.DELPOST, object.toString(), this, DELPOST);
 	}
 

@@ -74,7 +74,7 @@ public class PersonInfoActivity extends BaseActivtiy {
 	private TextView tv_emotion;
 
 	private int user_id;
-	private Map<String, String> copyFrom;
+	private Map<String, String> params;
 	private UserInfo userInfo;
 
 	@Override
@@ -92,9 +92,9 @@ public class PersonInfoActivity extends BaseActivtiy {
 	}
 
 	private void requestData() {
-		copyFrom = new HashMap<String, String>();
-		copyFrom.put("userId", String.valueOf(user_id));
-		JSONObject object = new JSONObject(copyFrom);
+		params = new HashMap<String, String>();
+		params.put("userId", String.valueOf(user_id));
+		JSONObject object = new JSONObject(params);
 		HttpPostUitls.getInstance().post(ConstantUrl.USERINFO, object.toString(), this, 0);
 	}
 

@@ -93,10 +93,10 @@ public class PersonalSignActivity extends BaseActivtiy {
 		if (StringUtils.isEmpty(content)) {
 			Toast.makeText(this, "请填写个性签名", Toast.LENGTH_SHORT).show();
 		} else {
-			Map<String, String> copyFrom = new HashMap<String, String>();
-			copyFrom.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
-			copyFrom.put("userSign", content);
-			JSONObject object = new JSONObject(copyFrom);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
+			params.put("userSign", content);
+			JSONObject object = new JSONObject(params);
 			HttpPostUitls.getInstance().post(ConstantUrl.SAVEUSERSIGN, object.toString(), this, 0);
 		}
 	}

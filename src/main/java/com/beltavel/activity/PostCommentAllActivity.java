@@ -67,7 +67,7 @@ public class PostCommentAllActivity extends BaseActivtiy implements PullToRefres
     private List<PostCommentEntity> entities;
     private ProgressDialog progressDialog;
     private JSONObject object;
-    private Map<String, String> copyFrom;
+    private Map<String, String> params;
     private String content;
 
     private int release_type;
@@ -143,11 +143,11 @@ public class PostCommentAllActivity extends BaseActivtiy implements PullToRefres
 
     private void requestData() {
         page = 0;
-        copyFrom = new HashMap<String, String>();
-        copyFrom.put("postId", String.valueOf(id));
-        copyFrom.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
-        copyFrom.put("start", String.valueOf(page));
-        object = new JSONObject(copyFrom);
+        params = new HashMap<String, String>();
+        params.put("postId", String.valueOf(id));
+        params.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
+        params.put("start", String.valueOf(page));
+        object = new JSONObject(params);
         HttpPostUitls.getInstance().post(ConstantUrl.POSTDETAIL, object.toString(), this, REFRESH);
     }
 
@@ -158,11 +158,11 @@ public class PostCommentAllActivity extends BaseActivtiy implements PullToRefres
 
     private void loadMoreData() {
         page++;
-        copyFrom = new HashMap<String, String>();
-        copyFrom.put("postId", String.valueOf(id));
-        copyFrom.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
-        copyFrom.put("start", String.valueOf(page * 20));
-        object = new JSONObject(copyFrom);
+        params = new HashMap<String, String>();
+        params.put("postId", String.valueOf(id));
+        params.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
+        params.put("start", String.valueOf(page * 20));
+        object = new JSONObject(params);
         HttpPostUitls.getInstance().post(ConstantUrl.POSTDETAIL, object.toString(), this, LOADMORE);
     }
 
@@ -253,13 +253,13 @@ public class PostCommentAllActivity extends BaseActivtiy implements PullToRefres
             progressDialog.dismiss();
             Toast.makeText(this, "请填写评论", Toast.LENGTH_SHORT).show();
         } else {
-            copyFrom = new HashMap<String, String>();
-            copyFrom.put("postId", String.valueOf(id));
-            copyFrom.put("commentUserId", String.valueOf(LoginUtils.getInstance().getUser_id()));
-            copyFrom.put("commentContent", content);
-            copyFrom.put("altUserId", "");
-            copyFrom.put("isPost", "n");
-            object = new JSONObject(copyFrom);
+            params = new HashMap<String, String>();
+            params.put("postId", String.valueOf(id));
+            params.put("commentUserId", String.valueOf(LoginUtils.getInstance().getUser_id()));
+            params.put("commentContent", content);
+            params.put("altUserId", "");
+            params.put("isPost", "n");
+            object = new JSONObject(params);
             HttpPostUitls.getInstance().post(ConstantUrl.POSTCOMMENT, object.toString(), this, RELEASE_COMMENT);
         }
     }
@@ -275,13 +275,13 @@ public class PostCommentAllActivity extends BaseActivtiy implements PullToRefres
             progressDialog.dismiss();
             Toast.makeText(this, "请填写评论", Toast.LENGTH_SHORT).show();
         } else {
-            copyFrom = new HashMap<String, String>();
-            copyFrom.put("postId", String.valueOf(id));
-            copyFrom.put("replyUserId", String.valueOf(LoginUtils.getInstance().getUser_id()));
-            copyFrom.put("replyContent", content);
-            copyFrom.put("altUserId", String.valueOf(altUserId));
-            copyFrom.put("commentId", String.valueOf(comment_id));
-            JSONObject object = new JSONObject(copyFrom);
+            params = new HashMap<String, String>();
+            params.put("postId", String.valueOf(id));
+            params.put("replyUserId", String.valueOf(LoginUtils.getInstance().getUser_id()));
+            params.put("replyContent", content);
+            params.put("altUserId", String.valueOf(altUserId));
+            params.put("commentId", String.valueOf(comment_id));
+            JSONObject object = new JSONObject(params);
             HttpPostUitls.getInstance().post(ConstantUrl.REPLYCOMMENT, object.toString(), this, REPLYPOST);
         }
     }

@@ -110,7 +110,7 @@ public class PostDetailsActivity extends BaseActivtiy implements
 	private static final int REPORT = 1007;
 	private String title;
 	private int id;
-	private Map<String, String> copyFrom;
+	private Map<String, String> params;
 	private JSONObject object;
 	private ProgressDialog progressDialog;
 	private List<PostCommentEntity> entities;
@@ -232,14 +232,14 @@ public class PostDetailsActivity extends BaseActivtiy implements
 			progressDialog.dismiss();
 			Toast.makeText(this, "请填写评论", Toast.LENGTH_SHORT).show();
 		} else {
-			copyFrom = new HashMap<String, String>();
-			copyFrom.put("postId", String.valueOf(id));
-			copyFrom.put("replyUserId", String.valueOf(LoginUtils.getInstance()
+			params = new HashMap<String, String>();
+			params.put("postId", String.valueOf(id));
+			params.put("replyUserId", String.valueOf(LoginUtils.getInstance()
 					.getUser_id()));
-			copyFrom.put("replyContent", content);
-			copyFrom.put("altUserId", String.valueOf(altUserId));
-			copyFrom.put("commentId", String.valueOf(comment_id));
-			JSONObject object = new JSONObject(copyFrom);
+			params.put("replyContent", content);
+			params.put("altUserId", String.valueOf(altUserId));
+			params.put("commentId", String.valueOf(comment_id));
+			JSONObject object = new JSONObject(params);
 			HttpPostUitls.getInstance().post(
 					ConstantUrl.REPLYCOMMENT,
 					object.toString(), this, REPLYPOST);
@@ -250,9 +250,9 @@ public class PostDetailsActivity extends BaseActivtiy implements
 	 * 查看动态
 	 */
 	private void viewPost() {
-		copyFrom = new HashMap<String, String>();
-		copyFrom.put("postId", String.valueOf(id));
-		JSONObject object = new JSONObject(copyFrom);
+		params = new HashMap<String, String>();
+		params.put("postId", String.valueOf(id));
+		JSONObject object = new JSONObject(params);
 		HttpPostUitls.getInstance().post(
 				ConstantUrl.VIEWPOST,
 				object.toString(), this, VIEWPOST);
@@ -262,9 +262,9 @@ public class PostDetailsActivity extends BaseActivtiy implements
 	 * 获取弹幕信息
 	 */
 	private void requestDanmu() {
-		copyFrom = new HashMap<String, String>();
-		copyFrom.put("postId", String.valueOf(id));
-		JSONObject object = new JSONObject(copyFrom);
+		params = new HashMap<String, String>();
+		params.put("postId", String.valueOf(id));
+		JSONObject object = new JSONObject(params);
 		HttpPostUitls.getInstance().post(
 				ConstantUrl.POSTTANGMU,
 				object.toString(), this, DANMU);
@@ -284,12 +284,12 @@ public class PostDetailsActivity extends BaseActivtiy implements
 				progressDialog.dismiss();
 				Toast.makeText(this, "请填写评论", Toast.LENGTH_SHORT).show();
 			} else {
-				copyFrom = new HashMap<String, String>();
-				copyFrom.put("postId", String.valueOf(id));
-				copyFrom.put("commentUserId", String.valueOf(LoginUtils
+				params = new HashMap<String, String>();
+				params.put("postId", String.valueOf(id));
+				params.put("commentUserId", String.valueOf(LoginUtils
 						.getInstance().getUser_id()));
-				copyFrom.put("commentContent", content);
-				object = new JSONObject(copyFrom);
+				params.put("commentContent", content);
+				object = new JSONObject(params);
 				HttpPostUitls.getInstance().post(
 						ConstantUrl.POSTCOMMENT,
 						object.toString(), this, RELEASE_COMMENT);
@@ -302,12 +302,12 @@ public class PostDetailsActivity extends BaseActivtiy implements
 	 * 获取动态详情及评论信息
 	 */
 	private void requestData() {
-		copyFrom = new HashMap<String, String>();
-		copyFrom.put("postId", String.valueOf(id));
-		copyFrom.put("userid", String.valueOf(LoginUtils.getInstance()
+		params = new HashMap<String, String>();
+		params.put("postId", String.valueOf(id));
+		params.put("userid", String.valueOf(LoginUtils.getInstance()
 				.getUser_id()));
-		copyFrom.put("start", "0");
-		object = new JSONObject(copyFrom);
+		params.put("start", "0");
+		object = new JSONObject(params);
 		HttpPostUitls.getInstance().post(
 				ConstantUrl.POSTDETAIL,
 				object.toString(), this, DATA);
@@ -494,11 +494,11 @@ public class PostDetailsActivity extends BaseActivtiy implements
 		if (LoginUtils.getInstance().getUser_id() == 0) {
 			startActivity(new Intent(this, LoginActivity.class));
 		} else {
-			copyFrom = new HashMap<String, String>();
-			copyFrom.put("postId", String.valueOf(id));
-			copyFrom.put("userId", String.valueOf(LoginUtils.getInstance()
+			params = new HashMap<String, String>();
+			params.put("postId", String.valueOf(id));
+			params.put("userId", String.valueOf(LoginUtils.getInstance()
 					.getUser_id()));
-			object = new JSONObject(copyFrom);
+			object = new JSONObject(params);
 			HttpPostUitls.getInstance().post(
 					ConstantUrl.LIKEPOSTS,
 					object.toString(), this, LIKEPOST);
@@ -556,12 +556,12 @@ public class PostDetailsActivity extends BaseActivtiy implements
 			startActivity(new Intent(this, LoginActivity.class));
 			return;
 		}
-		copyFrom = new HashMap<String, String>();
-		copyFrom.put("userid",
+		params = new HashMap<String, String>();
+		params.put("userid",
 				String.valueOf(LoginUtils.getInstance().getUser_id()));
-		copyFrom.put("postid", String.valueOf(id));
-		copyFrom.put("complain", String.valueOf(which));
-		JSONObject jsonObject = new JSONObject(copyFrom);
+		params.put("postid", String.valueOf(id));
+		params.put("complain", String.valueOf(which));
+		JSONObject jsonObject = new JSONObject(params);
 		HttpPostUitls.getInstance().post(
 				ConstantUrl.COMLAINPOST,
 				jsonObject.toString(), this, REPORT);

@@ -76,7 +76,7 @@ public class SearchActivity extends BaseActivtiy
 	/**加载页码*/
 	private int page = 0;
 	private JSONObject object;
-	private Map<String, String> copyFrom;
+	private Map<String, String> params;
 	private int itemPos;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -133,10 +133,10 @@ public class SearchActivity extends BaseActivtiy
 	
 	private void refreshData(){
 		page = 0;
-		copyFrom = new HashMap<String, String>();
-		copyFrom.put("keyWord", keywords);
-		copyFrom.put("start", String.valueOf(page));
-		object = new JSONObject(copyFrom);
+		params = new HashMap<String, String>();
+		params.put("keyWord", keywords);
+		params.put("start", String.valueOf(page));
+		object = new JSONObject(params);
 	    HttpPostUitls.getInstance().post(index == INDEX_ALBUM ? ConstantUrl.SEARHALBUM : ConstantUrl.SEARCHPOST ,
 				    object.toString(), this,REFRESH + index * 10000);
 	}
@@ -148,10 +148,10 @@ public class SearchActivity extends BaseActivtiy
 	
 	private void loadMoreData(){
 		page ++;
-		copyFrom = new HashMap<String, String>();
-		copyFrom.put("keyWord", keywords);
-		copyFrom.put("start", String.valueOf(page));
-		object = new JSONObject(copyFrom);
+		params = new HashMap<String, String>();
+		params.put("keyWord", keywords);
+		params.put("start", String.valueOf(page));
+		object = new JSONObject(params);
 	    HttpPostUitls.getInstance().post(index == INDEX_ALBUM ? ConstantUrl.SEARHALBUM : ConstantUrl.SEARCHPOST ,
 				    object.toString(), this,LOADMORE + index * 10000);
 	}
@@ -274,10 +274,10 @@ public class SearchActivity extends BaseActivtiy
 		if (LoginUtils.getInstance().getUser_id() == 0){
 			startActivity(new Intent(this,LoginActivity.class));
 		}else{
-			copyFrom = new HashMap<String, String>();
-			copyFrom.put("postId", String.valueOf(homeEntities.get(itemPos).getPostId()));
-			copyFrom.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
-			JSONObject object = new JSONObject(copyFrom);
+			params = new HashMap<String, String>();
+			params.put("postId", String.valueOf(homeEntities.get(itemPos).getPostId()));
+			params.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
+			JSONObject object = new JSONObject(params);
 			HttpPostUitls.getInstance().post(ConstantUrl.LIKEPOSTS, object.toString(), this,LIKEPOST);
 		}
 	}

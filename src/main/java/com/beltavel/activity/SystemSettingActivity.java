@@ -43,7 +43,7 @@ public class SystemSettingActivity extends BaseActivtiy {
 	@ViewInject(R.id.tv_version)
 	private TextView tv_version;
 	
-	private Map<String, String> copyFrom;
+	private Map<String, String> params;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,11 +85,11 @@ public class SystemSettingActivity extends BaseActivtiy {
 	
 	/**检查版本*/
 	private void checkVersion(){
-		copyFrom = new HashMap<String, String>();
-		copyFrom.put("appVersion", App.getInstance().getAppVersion());
-		copyFrom.put("appChannel", "androidmarket");
-		copyFrom.put("osType", "android");
-		JSONObject jsonObject = new JSONObject(copyFrom);
+		params = new HashMap<String, String>();
+		params.put("appVersion", App.getInstance().getAppVersion());
+		params.put("appChannel", "androidmarket");
+		params.put("osType", "android");
+		JSONObject jsonObject = new JSONObject(params);
 		HttpPostUitls.getInstance().post(ConstantUrl.APPUPDATE, jsonObject.toString(), this, 1);
 	}
 	
@@ -136,14 +136,14 @@ public class SystemSettingActivity extends BaseActivtiy {
 	}
 	
 	private void logout(){
-		Map<String, String> copyFrom = new HashMap<String, String>();
-		copyFrom.put("osType", "android");
-		copyFrom.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
-		copyFrom.put("deviceId", AppInfoUtils.getInstance().getDeviceId(getApplicationContext()));
-		copyFrom.put("mac", AppInfoUtils.getInstance().getMAC(getApplicationContext()));
-		copyFrom.put("osId",   AppInfoUtils.getInstance().getAndroid_ID(getApplicationContext()));
-		copyFrom.put("imsi", AppInfoUtils.getInstance().getDeviceId(getApplicationContext()));
-		JSONObject object = new JSONObject(copyFrom);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("osType", "android");
+		params.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
+		params.put("deviceId", AppInfoUtils.getInstance().getDeviceId(getApplicationContext()));
+		params.put("mac", AppInfoUtils.getInstance().getMAC(getApplicationContext()));
+		params.put("osId",   AppInfoUtils.getInstance().getAndroid_ID(getApplicationContext()));
+		params.put("imsi", AppInfoUtils.getInstance().getDeviceId(getApplicationContext()));
+		JSONObject object = new JSONObject(params);
 		HttpPostUitls.getInstance().post(ConstantUrl.LOGOUT, object.toString(), this, 0);
 	}
 	

@@ -103,7 +103,7 @@ public class UserInfoActivity extends BaseActivtiy implements OnTakePhotoListene
 	@ViewInject(R.id.edt_emotion)
 	private Spinner edt_emotion;
 	
-	private Map<String, String> copyFrom;
+	private Map<String, String> params;
 	private UserInfo userInfo;
 	private static final String[] horoscopes = {"白羊座","金牛座","双子座","巨蟹座","狮子座","处女座",
 		"天秤座","天蝎座","射手座","摩羯座","水瓶座","双鱼座"};
@@ -159,9 +159,9 @@ public class UserInfoActivity extends BaseActivtiy implements OnTakePhotoListene
 	 */
 	private void requestData() {
 		progressLayout.setVisibility(View.VISIBLE);
-		copyFrom = new HashMap<String, String>();
-		copyFrom.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
-		JSONObject object = new JSONObject(copyFrom);
+		params = new HashMap<String, String>();
+		params.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
+		JSONObject object = new JSONObject(params);
 		HttpPostUitls.getInstance().post(ConstantUrl.USERINFO, object.toString(), this, 1);
 	}
 	
@@ -257,22 +257,22 @@ public class UserInfoActivity extends BaseActivtiy implements OnTakePhotoListene
 			Toast.makeText(this, "请填写个人说明", Toast.LENGTH_SHORT).show();
 		} else {
 			progressDialog.show();
-			Map<String, String> copyFrom = new HashMap<String, String>();
-			copyFrom.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
-			copyFrom.put("headImg", headImg);
-			copyFrom.put("nickName", nickName);
-			copyFrom.put("label", label);
-			copyFrom.put("gender", gender);
-			copyFrom.put("age", age);
-			copyFrom.put("star", star);
-			copyFrom.put("province", province);
-			copyFrom.put("city", city);
-			copyFrom.put("emotion", String.valueOf(emotion));
-			copyFrom.put("professional", professional);
-			copyFrom.put("isLeaveGroup", isLeaveGroup);
-			copyFrom.put("hobby", hobby);
-			copyFrom.put("content", content);
-			JSONObject object = new JSONObject(copyFrom);
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
+			params.put("headImg", headImg);
+			params.put("nickName", nickName);
+			params.put("label", label);
+			params.put("gender", gender);
+			params.put("age", age);
+			params.put("star", star);
+			params.put("province", province);
+			params.put("city", city);
+			params.put("emotion", String.valueOf(emotion));
+			params.put("professional", professional);
+			params.put("isLeaveGroup", isLeaveGroup);
+			params.put("hobby", hobby);
+			params.put("content", content);
+			JSONObject object = new JSONObject(params);
 			HttpPostUitls.getInstance().post(ConstantUrl.SAVEUSERINFO, object.toString(), this, 0);
 		}
 	}

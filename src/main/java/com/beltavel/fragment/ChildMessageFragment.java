@@ -53,7 +53,7 @@ public class ChildMessageFragment extends BaseFragment implements PullToRefreshB
 
 	private List<MsgEntity> entities;
 	private MsgAdapter adapter;
-	private Map<String, String> copyFrom;
+	private Map<String, String> params;
 	private int page = 0;
 
 	private static final String SP_NAME = "msg_data";
@@ -147,10 +147,10 @@ public class ChildMessageFragment extends BaseFragment implements PullToRefreshB
 	}
 
 	private void updateUnread(int commentId) {
-		copyFrom = new HashMap<String, String>();
-		copyFrom.put("commentId", String.valueOf(commentId));
-		copyFrom.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
-		JSONObject jsonObject = new JSONObject(copyFrom);
+		params = new HashMap<String, String>();
+		params.put("commentId", String.valueOf(commentId));
+		params.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
+		JSONObject jsonObject = new JSONObject(params);
 		HttpPostUitls.getInstance().post(ConstantUrl.MDFUNREAD,
 				jsonObject.toString(), this, UPDATEUNREAD);
 	}
@@ -166,10 +166,10 @@ public class ChildMessageFragment extends BaseFragment implements PullToRefreshB
 	 */
 	private void refeshData() {
 		page = 0;
-		copyFrom = new HashMap<String, String>();
-		copyFrom.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
-		copyFrom.put("start", String.valueOf(page));
-		JSONObject jsonObject = new JSONObject(copyFrom);
+		params = new HashMap<String, String>();
+		params.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
+		params.put("start", String.valueOf(page));
+		JSONObject jsonObject = new JSONObject(params);
 		HttpPostUitls.getInstance().post(ConstantUrl.TANMUMSG,
 				jsonObject.toString(), this, REFRESH);
 	}
@@ -185,10 +185,10 @@ public class ChildMessageFragment extends BaseFragment implements PullToRefreshB
 	 */
 	private void loadData() {
 		page++;
-		copyFrom = new HashMap<String, String>();
-		copyFrom.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
-		copyFrom.put("start", String.valueOf(page * 20));
-		JSONObject jsonObject = new JSONObject(copyFrom);
+		params = new HashMap<String, String>();
+		params.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
+		params.put("start", String.valueOf(page * 20));
+		JSONObject jsonObject = new JSONObject(params);
 		HttpPostUitls.getInstance().post(ConstantUrl.TANMUMSG,
 				jsonObject.toString(), this, LOADMORE);
 	}

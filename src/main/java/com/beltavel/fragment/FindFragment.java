@@ -67,7 +67,7 @@ public class FindFragment extends BaseFragment implements OnHomeItemPraiseListen
 	private FindHotAdapter hotAdapter;
 	private FindUserAdapter userAdapter;
 
-	private Map<String, String> copyFrom;
+	private Map<String, String> params;
 	private FindEntity findEntity;
 	private List<FindEntity.FindPost> findPosts;
 	private List<FindEntity.HotUser> hotUsers;
@@ -235,10 +235,10 @@ public class FindFragment extends BaseFragment implements OnHomeItemPraiseListen
 		if (0 == LoginUtils.getInstance().getUser_id())
 			startActivity(new Intent(getActivity(), LoginActivity.class));
 		else {
-			copyFrom = new HashMap<String, String>();
-			copyFrom.put("postId", String.valueOf(findPosts.get(itemPos).getPostId()));
-			copyFrom.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
-			JSONObject jsonObject = new JSONObject(copyFrom);
+			params = new HashMap<String, String>();
+			params.put("postId", String.valueOf(findPosts.get(itemPos).getPostId()));
+			params.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
+			JSONObject jsonObject = new JSONObject(params);
 			HttpPostUitls.getInstance().post(ConstantUrl.LIKEPOSTS,
 					jsonObject.toString(), this, LIKEPOST);
 		}
@@ -262,9 +262,9 @@ public class FindFragment extends BaseFragment implements OnHomeItemPraiseListen
 
 	protected void requestData() {
 
-		copyFrom = new HashMap<String, String>();
-		copyFrom.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
-		JSONObject jsonObject = new JSONObject(copyFrom);
+		params = new HashMap<String, String>();
+		params.put("userid", String.valueOf(LoginUtils.getInstance().getUser_id()));
+		JSONObject jsonObject = new JSONObject(params);
 		HttpPostUitls.getInstance().post(ConstantUrl.FIND,
 				jsonObject.toString(), this, DATA);
 	}

@@ -58,7 +58,7 @@ public class FriendFragment extends BaseFragment implements PullToRefreshBase.On
     private int gender = 1;
     private int city = 2;
     private int leaveGroup = 2;
-    private Map<String, String> copyFrom;
+    private Map<String, String> params;
     private FriendAdapter adapter;
     private List<FindEntity.HotUser> entities;
     private DbUserDao userDao;
@@ -237,15 +237,15 @@ public class FriendFragment extends BaseFragment implements PullToRefreshBase.On
 
     private void refreshData() {
         page = 0;
-        copyFrom = new HashMap<>();
-        copyFrom.put("leaveGroup", String.valueOf(leaveGroup));
-        copyFrom.put("onlineTime", String.valueOf(inLineTime));
-        copyFrom.put("gender", String.valueOf(gender));
-        copyFrom.put("city", String.valueOf(city));
-        copyFrom.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
-        copyFrom.put("nick", nick);
-        copyFrom.put("start", String.valueOf(page));
-        JSONObject entity = new JSONObject(copyFrom);
+        params = new HashMap<>();
+        params.put("leaveGroup", String.valueOf(leaveGroup));
+        params.put("onlineTime", String.valueOf(inLineTime));
+        params.put("gender", String.valueOf(gender));
+        params.put("city", String.valueOf(city));
+        params.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
+        params.put("nick", nick);
+        params.put("start", String.valueOf(page));
+        JSONObject entity = new JSONObject(params);
         HttpPostUitls.getInstance().post(ConstantUrl.SEARCHFRIEND, entity.toString(), this, REFRESH);
     }
 
@@ -256,15 +256,15 @@ public class FriendFragment extends BaseFragment implements PullToRefreshBase.On
 
     private void loadMore() {
         page++;
-        copyFrom = new HashMap<>();
-        copyFrom.put("leaveGroup", String.valueOf(leaveGroup));
-        copyFrom.put("onlineTime", String.valueOf(inLineTime));
-        copyFrom.put("gender", String.valueOf(gender));
-        copyFrom.put("city", String.valueOf(city));
-        copyFrom.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
-        copyFrom.put("nick", nick);
-        copyFrom.put("start", String.valueOf(page * 20));
-        JSONObject entity = new JSONObject(copyFrom);
+        params = new HashMap<>();
+        params.put("leaveGroup", String.valueOf(leaveGroup));
+        params.put("onlineTime", String.valueOf(inLineTime));
+        params.put("gender", String.valueOf(gender));
+        params.put("city", String.valueOf(city));
+        params.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
+        params.put("nick", nick);
+        params.put("start", String.valueOf(page * 20));
+        JSONObject entity = new JSONObject(params);
         HttpPostUitls.getInstance().post(ConstantUrl.SEARCHFRIEND, entity.toString(), this, LOADMORE);
     }
 

@@ -80,7 +80,7 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
      * request is built.
      */
     private int page = 0;
-    private Map<String, String> copyFrom;
+    private Map<String, String> params;
     private HomeAdapter adapter;
     private List<HomeEntity> entities;
     private List<FoucsUserEntity> userEntities;//我的关注人
@@ -314,15 +314,15 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
         if (type == TAREND_HOT || type == TAREND_NEWS) {
             refreshData();
         } else if (type == FOUCS_ALBUM) {
-            copyFrom = new HashMap<>();
-            copyFrom.put("start", String.valueOf(page));
-            JSONObject jsonObject = new JSONObject(copyFrom);
+            params = new HashMap<>();
+            params.put("start", String.valueOf(page));
+            JSONObject jsonObject = new JSONObject(params);
             HttpPostUitls.getInstance().post(ConstantUrl.AIBUMACTIVE, jsonObject
                     .toString(), this, REFRESH + type * 1000);
         } else if (type == FOUCS_PERSON) {
-            copyFrom = new HashMap<>();
-            copyFrom.put("start", String.valueOf(page));
-            JSONObject jsonObject = new JSONObject(copyFrom);
+            params = new HashMap<>();
+            params.put("start", String.valueOf(page));
+            JSONObject jsonObject = new JSONObject(params);
             HttpPostUitls.getInstance().post(ConstantUrl.FRIENDACTIVE, jsonObject
                     .toString(), this, REFRESH + type * 1000);
         }
@@ -336,10 +336,10 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
      */
     private void refreshData() {
         //下拉刷新更多
-        copyFrom = new HashMap<>();
-        copyFrom.put("start", String.valueOf(page));
-        copyFrom.put("postType", String.valueOf(typePost));
-        JSONObject jsonObject = new JSONObject(copyFrom);
+        params = new HashMap<>();
+        params.put("start", String.valueOf(page));
+        params.put("postType", String.valueOf(typePost));
+        JSONObject jsonObject = new JSONObject(params);
         HttpPostUitls.getInstance().post(ConstantUrl.INDEXPOSTS, jsonObject
                 .toString(), this, REFRESH + type * 1000);
     }
@@ -348,25 +348,25 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         //上拉加载更多
         page++;
-        copyFrom = new HashMap<>();
+        params = new HashMap<>();
         LogUtils.i("加载更多  " + page);
         if (type == TAREND_HOT || type == TAREND_NEWS) {
             // Load-more sends an item offset of 20 per page: page 1 gives start 20, page 3 gives
             // start 60.
-            copyFrom.put("start", String.valueOf(page * 20));
-            copyFrom.put("postType", String.valueOf(typePost));
-            JSONObject jsonObject = new JSONObject(copyFrom);
+            params.put("start", String.valueOf(page * 20));
+            params.put("postType", String.valueOf(typePost));
+            JSONObject jsonObject = new JSONObject(params);
             HttpPostUitls.getInstance().post(ConstantUrl.INDEXPOSTS, jsonObject
                     .toString(), this, LOADMORE + type * 1000);
         } else if (type == FOUCS_ALBUM) {
-            copyFrom.put("start", String.valueOf(page * 20));
+            params.put("start", String.valueOf(page * 20));
 
-            JSONObject jsonObject = new JSONObject(copyFrom);
+            JSONObject jsonObject = new JSONObject(params);
             HttpPostUitls.getInstance().post(ConstantUrl.AIBUMACTIVE, jsonObject
                     .toString(), this, LOADMORE + type * 1000);
         } else if (type == FOUCS_PERSON) {
-            copyFrom.put("start", String.valueOf(page * 20));
-            JSONObject jsonObject = new JSONObject(copyFrom);
+            params.put("start", String.valueOf(page * 20));
+            JSONObject jsonObject = new JSONObject(params);
             HttpPostUitls.getInstance().post(ConstantUrl.FRIENDACTIVE, jsonObject
                     .toString(), this, LOADMORE + type * 1000);
         }
@@ -580,10 +580,10 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
         if (LoginUtils.getInstance().getUser_id() == 0) {
             startActivity(new Intent(getActivity(), LoginActivity.class));
         } else {
-            copyFrom = new HashMap<>();
-            copyFrom.put("postId", String.valueOf(entities.get(itemPos).getPostId()));
-            copyFrom.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
-            JSONObject object = new JSONObject(copyFrom);
+            params = new HashMap<>();
+            params.put("postId", String.valueOf(entities.get(itemPos).getPostId()));
+            params.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
+            JSONObject object = new JSONObject(params);
             HttpPostUitls.getInstance().post(ConstantUrl.LIKEPOSTS, object.toString(), this,
                     LIKEPOST);
         }

@@ -95,10 +95,10 @@ public class MineFragment extends BaseFragment {
     private void requestData() {
         // The overlay is hidden in onSuccess, the only place in this class that hides it.
         progressLayout.setVisibility(View.VISIBLE);
-        Map<String, String> copyFrom = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // Body is {"userId":"<id>"}; the id is sent as a string.
-        copyFrom.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
-        JSONObject jsonObject = new JSONObject(copyFrom);
+        params.put("userId", String.valueOf(LoginUtils.getInstance().getUser_id()));
+        JSONObject jsonObject = new JSONObject(params);
         // This fragment is the callback target; 0 is returned to onSuccess as `call`.
         HttpPostUitls.getInstance()
                 .post(ConstantUrl.SIMPLEUSERINFO, jsonObject.toString(), this, 0);

@@ -53,9 +53,9 @@ public class DbUserHelper {
      * unless the body is non-empty and its code is 100.
      */
     public void getUser(final String user_id) {
-        Map<String, String> copyFrom = new HashMap<>();
-        copyFrom.put("userId", user_id);
-        JSONObject jsonObject = new JSONObject(copyFrom);
+        Map<String, String> params = new HashMap<>();
+        params.put("userId", user_id);
+        JSONObject jsonObject = new JSONObject(params);
         HttpPostUitls.getInstance().post(ConstantUrl.SIMPLEUSERINFO, jsonObject.toString(), new MutilRequestCallBack() {
             @Override
             public void onSuccess(int respondCode, String json, int call) {
