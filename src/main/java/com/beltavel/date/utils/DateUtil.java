@@ -17,14 +17,14 @@ public class DateUtil {
 	/**
 	 * 多少小时，多少天，多少个月前。。。。。。。
 	 * 
-	 * @param milliseconds
+	 * @param seconds
 	 *            以秒为单位
 	 * @return
 	 */
-	public static String getTime(long milliseconds) {
+	public static String getTime(long seconds) {
 		String time = null;
 		Date endTime = new Date();
-		Date startTime = new Date(milliseconds * 1000);//需要转换为毫秒
+		Date startTime = new Date(seconds * 1000);//需要转换为毫秒
 		long l_s = endTime.getTime() - startTime.getTime(); // 获取两个时间相差的毫秒数
 
 		Calendar c1 = Calendar.getInstance();
